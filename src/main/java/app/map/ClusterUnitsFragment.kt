@@ -1,0 +1,134 @@
+package app.map
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.jalberix.wialon_client.R
+import databinding.ClusterUnitItemBinding
+import databinding.ClusterUnitsBinding
+import ui.dimensionPixelSize
+import fenbefen.UnitListItem
+import z3.d_2
+
+/**
+ * T must be both a d_2 and a UnitSelectionListener, so the listener handed to the first
+ * constructor can always receive onUnitSelected.
+ */
+class ClusterUnitsFragment<T> : d_2 where T : d_2, T : ClusterUnitsFragment.UnitSelectionListener {
+
+    private lateinit var binding: ClusterUnitsBinding
+    private val unitsAdapter: UnitsAdapter = UnitsAdapter()
+    private var clusterUnits: Array<UnitListItem> = emptyArray()
+
+    constructor(clusterUnits: Array<UnitListItem>, listener: T) : super() {
+        this.X3().putParcelableArray(EXTRA_CLUSTER_UNITS, clusterUnits)
+        this.clusterUnits = clusterUnits
+        this.k5(listener)
+    }
+
+    /**
+     * This path leaves clusterUnits empty; the array is not read back from args here.
+     */
+    constructor(args: Bundle) : super(args)
+
+    override fun H4(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
+        binding = ClusterUnitsBinding.inflate(inflater, container, false)
+        binding.closeButton.setOnClickListener { this.onDoneClick(it) }
+        binding.unitsRecyclerView.apply {
+            // The list's own size does not depend on its rows, so adapter changes need no relayout
+            // of the RecyclerView.
+            setHasFixedSize(true)
+            layoutManager = LinearLayoutManager(binding.root.context)
+            adapter = unitsAdapter
+        }
+
+        return binding.root
+    }
+
+    override fun o4(): Boolean {
+        val listener = this.m4() as? UnitSelectionListener
+        // Closing this way still reports a callback, with null id and the default empty name.
+        listener?.onUnitSelected(null)
+        return super.o4()
+    }
+
+    override fun z4(view: View) {
+        super.z4(view)
+        // With no units there is nothing to list, so l4().M(this) runs instead of filling the
+        // adapter.
+        if (clusterUnits.isEmpty()) {
+            this.l4().M(this)
+        } else {
+            unitsAdapter.setUnits(clusterUnits)
+        }
+    }
+
+    private fun onDoneClick(view: View) {
+        this.confirmSelection()
+    }
+
+    private fun confirmSelection() {
+        // A failed as? cast skips the callback, but l4().M(this) below still runs.
+        val listener = this.m4() as? UnitSelectionListener
+        listener?.onUnitSelected(null)
+        this.l4().M(this)
+    }
+
+    companion object {
+        private const val EXTRA_CLUSTER_UNITS: String = "clusterUnits"
+    }
+
+    interface UnitSelectionListener {
+        fun onUnitSelected(id: Long?, name: String = "")
+    }
+
+    inner class UnitsAdapter: RecyclerView.Adapter<UnitsAdapter.UnitViewHolder>() {
+        private var units: Array<UnitListItem> = emptyArray()
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UnitViewHolder =
+            UnitViewHolder(ClusterUnitItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+
+        override fun onBindViewHolder(holder: UnitViewHolder, position: Int) {
+            holder.bind(units[position])
+        }
+
+        override fun getItemCount(): Int = units.size
+        fun setUnits(units: Array<UnitListItem>) {
+            // The array reference is kept as passed, and every row is rebound.
+            this.units = units
+            notifyDataSetChanged()
+        }
+
+        inner class UnitViewHolder(private val binding: ClusterUnitItemBinding): RecyclerView.ViewHolder(binding.root) {
+            /**
+             * Set in bind(), which onBindViewHolder always calls before a row is shown; a click
+             * before that would throw.
+             */
+            lateinit var item: UnitListItem
+
+            init {
+                itemView.setOnClickListener { this.onItemClick(it) }
+            }
+
+            private fun onItemClick(view: View) {
+                val listener = this@ClusterUnitsFragment.m4() as? UnitSelectionListener
+                // The id and name come from the row's own item, not from an adapter position.
+                listener?.onUnitSelected(item.id, item.name)
+                l4().M(this@ClusterUnitsFragment)
+            }
+
+            fun bind(item: UnitListItem) {
+                this.item = item
+                binding.unitName.text = item.name
+                binding.unitIcon.loadIcon(
+                    item.iconUrl,
+                    R.drawable.ic_car_default,
+                    binding.root.context.dimensionPixelSize(R.dimen.default_list_item_image_size)
+                )
+            }
+        }
+    }
+}

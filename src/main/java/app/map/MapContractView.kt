@@ -1,0 +1,20 @@
+package app.map
+
+import mapobjects.MapCameraPosition
+import mvp.Presenter
+
+/** Presenter contract for the map screen. */
+interface MapContractView : Presenter<MapSettingsView> {
+    fun centerOnUser()
+    fun centerAt(lat: Double, lng: Double, zoomLvl: Int)
+    fun zoomAt(lat: Double, lng: Double, zoomLvl: Int)
+    fun onMapRestored()
+    /**
+     * Takes a non-null position, unlike MapView2.moveCamera, which accepts null.
+     */
+    fun setCamera(cameraPosition: MapCameraPosition)
+    fun refreshMap()
+    fun showMapError()
+    fun showEmptyState()
+    fun setControlsVisible(visible: Boolean, animate: Boolean)
+}

@@ -1,0 +1,8 @@
+package app.map
+
+interface TrackingListener {
+    /**
+     * The Boolean is non-null, so only true or false arrive.
+     */
+    fun onToggle(tracking: Boolean)
+}
