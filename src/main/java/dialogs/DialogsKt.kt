@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import com.jalberix.wialon_client.R
 import root.RootController
 import ui.hideKeyboard
-import v7.DialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 
 /**
  * Shows a simple dialog with "Ok" button.
@@ -95,7 +95,7 @@ fun showFeedbackDialog(context: Context,
             when {
                 // The keyboard is hidden before the dialog closes so it does not stay open over
                 // the screen underneath.
-                RootController.isKeyboardShown() -> context.hideKeyboard()
+                RootController.isKeyboardVisible -> context.hideKeyboard()
             }
 
             onSubmit(etFeedback.text.toString())
@@ -103,7 +103,7 @@ fun showFeedbackDialog(context: Context,
         }
         setNegativeButton(context.getString(R.string.cancel))
         { dialogInterface, _ ->
-            if (etFeedback.hasFocus() && RootController.isKeyboardShown()) {
+            if (etFeedback.hasFocus() && RootController.isKeyboardVisible) {
                 context.hideKeyboard()
             }
             // The dialog is closed before onCancel runs, so the callback sees it already

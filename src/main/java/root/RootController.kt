@@ -29,6 +29,7 @@ import app.common.ProgressView
 import chat.ChatController
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.jalberix.wialon.domain.entities.UserMessage
 import com.jalberix.wialon.presentation.MainActivity
@@ -57,7 +58,7 @@ import objects.ObjectsController
 import permissions.NotificationPermissions
 import reports.ReportController
 import settings.SettingsController
-import utils.ViewUtils
+import ui.ViewUtils
 
 class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresenterImpl>(), RootView,
     ProgressView {
@@ -79,7 +80,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
 
     override fun createPresenter(): RootPresenterImpl = RootPresenterImpl()
 
-    override val router: RootRouter
+    val rootRouter: RootRouter
         get() = presenter.router
 
     /**
@@ -124,8 +125,8 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
 
     }
 
-    override fun y4(activity: Activity) {
-        super.y4(activity)
+    override fun onActivityResumed(activity: Activity) {
+        super.onActivityResumed(activity)
         presenter.onAttach()
 
     }
@@ -368,7 +369,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
         val activity = this.activity
         if (activity != null) {
             val title = activity.getString(R.string.notifications_dialog_phrase)
-            showConfirmDialog(activity, title, onPositiveAction = {
+            showConfirmDialog(activity, title, onYes = {
                 val currentActivity = this.activity
                 if (currentActivity != null && ContextCompat.checkSelfPermission(currentActivity, Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
 
@@ -442,12 +443,12 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
         val activity = this.activity ?: return
         val title = activity.getString(R.string.survey_descrription)
 
-        val dialog = showSurveyDialog(activity, title, positive = {
+        val dialog = showSurveyDialog(activity, title, onSurveyOk = {
             val url = this.activity!!.getString(R.string.survey_url)
             presenter.onSurveyOpen(url)
-        }, neutral = {
+        }, onSurveyLater = {
             presenter.onSurveyLater()
-        }, negative = {
+        }, onSurveyNo = {
             presenter.onSurveyCancel()
         })
         dialog.show()
@@ -469,11 +470,11 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
         if (activity != null) {
             val title = activity.getString(R.string.remove_remote_apps_body)
 
-            showUpdateDialog(activity, title, onPositiveAction = {
+            showUpdateDialog(activity, title, activity.getString(R.string.app_name), onUpdate = {
                 presenter.onRemoveRemoteApps(resources!!.getString(R.string.app_name), this.activity!!.packageName, ViewUtils.getDeviceInfo())
-            }, onNeutralAction = {
+            }, onSkipThisVersion = {
                 presenter.onRemoveLocalApps(resources!!.getString(R.string.app_name), this.activity!!.packageName, ViewUtils.getDeviceInfo())
-            })
+            }).show()
         }
 
     }
@@ -563,7 +564,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
             4 -> {
                 childRouter.setRoot(
                         RouterTransaction.with(MoreController())
-                                .pushChangeHandler(a4.b_2()))
+                                .pushChangeHandler(FadeChangeHandler()))
 
                 handled = true
             }

@@ -1,0 +1,5 @@
+package alerts
+
+// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+class AlertComponent
+class AlertListComponent

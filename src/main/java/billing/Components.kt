@@ -1,0 +1,5 @@
+package billing
+
+// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+class BillingComponent
+class ConfigComponent

@@ -1,0 +1,7 @@
+package databinding
+
+import com.jalberix.wialon.presentation.root.NavigationMenuPanel
+
+class ContentBinding(val root: NavigationMenuPanel) {
+    val navigationViews: NavigationMenuPanel = root
+}

@@ -1,0 +1,7 @@
+package geodata
+
+// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+class GeoDataComponent
+
+// Views that AppComponent can inject; nothing is injected into them yet.
+interface GeoDataView

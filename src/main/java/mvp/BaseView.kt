@@ -1,0 +1,4 @@
+package mvp
+
+/** Marker for the views a [Presenter] drives. */
+interface BaseView

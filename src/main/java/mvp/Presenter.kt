@@ -1,0 +1,7 @@
+package mvp
+
+interface Presenter<V> {
+    fun attachView(view: V)
+    fun detachView()
+    fun destroy()
+}

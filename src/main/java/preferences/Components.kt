@@ -1,0 +1,5 @@
+package preferences
+
+// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+class PreferencesComponent
+class UserComponent

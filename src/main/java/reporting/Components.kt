@@ -1,0 +1,5 @@
+package reporting
+
+// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+class DownloadComponent
+class ReportComponent

@@ -1,0 +1,4 @@
+package root
+
+/** The root screen's router: RootController opens the sections itself, so it holds nothing yet. */
+class RootRouter

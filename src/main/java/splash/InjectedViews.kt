@@ -1,0 +1,4 @@
+package splash
+
+// Views that AppComponent can inject; nothing is injected into them yet.
+interface SplashView

@@ -1,0 +1,7 @@
+package tracking
+
+// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+class DeviceComponent
+class LocationComponent
+class RouteTrackComponent
+class TrackingComponent

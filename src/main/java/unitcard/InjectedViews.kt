@@ -1,0 +1,4 @@
+package unitcard
+
+// Views that AppComponent can inject; nothing is injected into them yet.
+interface UnitCardView

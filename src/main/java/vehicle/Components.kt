@@ -1,0 +1,5 @@
+package vehicle
+
+// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+class SearchHistoryComponent
+class VehicleComponent

@@ -1,0 +1,5 @@
+package video
+
+// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+class UploadComponent
+class VideoComponent

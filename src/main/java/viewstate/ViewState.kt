@@ -1,0 +1,5 @@
+package viewstate
+
+import state.BaseViewState
+
+interface ViewState<V> : BaseViewState<V>
