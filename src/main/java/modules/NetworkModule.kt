@@ -1,6 +1,13 @@
 package modules
 
 import server.FleetServer
+import server.StubExpirationInfoProvider
+import server.StubNotificationRepository
+import server.StubUserMessageRepository
 
-/** The parts that talk to the fleet server. */
-class NetworkModule(val server: FleetServer)
+/** The parts that talk to the fleet server (here its stand-ins in stubs/). */
+class NetworkModule(val server: FleetServer) {
+    val userMessages = StubUserMessageRepository(server)
+    val expiration = StubExpirationInfoProvider(server)
+    val notifications = StubNotificationRepository(server)
+}

@@ -1,4 +1,8 @@
 package notification
 
-// Feature components of the app graph (app.component.AppComponent); no member is used yet.
-class NotificationComponent
+import modules.NetworkModule
+
+/** The notification history's messages, from the fleet server. */
+class NotificationComponent(network: NetworkModule) {
+    val messages = network.notifications
+}

@@ -15,6 +15,7 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         appComponent = DefaultAppComponent.Builder()
             .withAppModule(AppModule(this))
             .withNetworkModule(NetworkModule(FleetServer.fromSetting()))
@@ -22,6 +23,10 @@ class App : Application() {
     }
 
     companion object {
+        /** The running application, for the parts that are made without a context. */
+        lateinit var instance: App
+            private set
+
         fun get(context: Context): App = context.applicationContext as App
     }
 }
