@@ -1,0 +1,3 @@
+package cd
+
+class Filter

@@ -1,0 +1,5 @@
+package com.jalberix.wialon.data.model.item
+
+class MobileAppData
+
+class UnitData

@@ -1,0 +1,70 @@
+package com.jalberix.wialon.domain.entities
+
+import java.util.TimeZone
+
+data class AnalyticsEvent(val name: String, val paramName: String? = null, val paramValue: String? = null)
+
+data class Position(val latitude: Double, val longitude: Double)
+
+class Address
+
+/**
+ * The two capability flags are set after loading and stay out of equals/hashCode, so a unit can
+ * be flagged while it is a map key.
+ */
+data class AppUnit(val id: Long, val userAccessLevel: Long? = null, val hardware: Long? = null) {
+    var hasCommands: Boolean = false
+    var hasReportTemplates: Boolean = false
+}
+
+class UnitState
+
+data class Group(val id: Long)
+
+data class UnitEvent(
+    val type: Int,
+    val from: Position? = null,
+    val latDiff: Double? = null,
+    val lonDiff: Double? = null,
+    val track: List<Position> = emptyList(),
+)
+
+data class UnitForInfo(
+    val sections: MutableList<InfoSectionItem?>,
+    val unit: AppUnit?,
+    val state: UnitState?,
+    val fields: String?,
+    val events: List<UnitEvent>,
+)
+
+data class ServerTime(val timeInMs: Long, val timeZone: TimeZone)
+
+data class Faq(val id: Int, val text_id: String, val q: String, val a: String)
+
+data class UserMessage(val messageId: Long?, val head: String?, val body: String?)
+
+class AppAccount
+
+class AppUser
+
+class ExpirationInfo
+
+class InfoSectionItem
+
+class MapCameraPositionDomain
+
+class UnitCardConfigurationDomain
+
+class NotificationMessage
+
+class NotificationTemplate
+
+class Parameter
+
+class Resource
+
+class Sensor
+
+class SimpleUnit
+
+class UnitIconsModel

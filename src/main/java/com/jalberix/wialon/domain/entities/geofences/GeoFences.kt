@@ -1,0 +1,7 @@
+package com.jalberix.wialon.domain.entities.geofences
+
+data class GeoFencesGroup(val geoFencesGroupId: Long, val name: String, val resourceId: Long)
+
+class GeoFenceDetails
+
+class GeoFenceDomainEntity

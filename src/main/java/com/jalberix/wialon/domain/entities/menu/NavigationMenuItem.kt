@@ -1,0 +1,3 @@
+package com.jalberix.wialon.domain.entities.menu
+
+class NavigationMenuItem

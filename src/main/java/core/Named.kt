@@ -1,0 +1,7 @@
+package core
+
+abstract class Named {
+    abstract val name: String
+}
+
+typealias NamedItem = Named

@@ -1,0 +1,3 @@
+package dd
+
+class GroupKey

@@ -1,0 +1,3 @@
+package errors
+
+class AppException(message: String = "") : Exception(message)

@@ -1,0 +1,3 @@
+package exceptions
+
+class ServiceException(message: String = "") : Exception(message)

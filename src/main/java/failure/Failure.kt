@@ -1,0 +1,4 @@
+package failure
+
+typealias Failure = errors.UseCaseError
+typealias FaqError = errors.UseCaseError

@@ -1,0 +1,5 @@
+package unitinfo
+
+class UnitInfo
+
+class UnitSensor
