@@ -41,13 +41,14 @@ data class ServerTime(val timeInMs: Long, val timeZone: TimeZone)
 
 data class Faq(val id: Int, val text_id: String, val q: String, val a: String)
 
-data class UserMessage(val messageId: Long?, val head: String?, val body: String?)
+/** hasMore: the message is one of several, offered with "show all". */
+data class UserMessage(val messageId: Long?, val head: String?, val body: String?, val hasMore: Boolean = false)
 
 class AppAccount
 
 class AppUser
 
-class ExpirationInfo
+data class ExpirationInfo(val daysLeft: Int)
 
 class InfoSectionItem
 
@@ -55,9 +56,17 @@ class MapCameraPositionDomain
 
 class UnitCardConfigurationDomain
 
-class NotificationMessage
+data class NotificationMessage(
+    val id: String,
+    val unitId: Long,
+    val unitName: String,
+    val notificationName: String,
+    val text: String,
+    val time: Long,
+    val status: String,
+)
 
-class NotificationTemplate
+data class NotificationTemplate(val id: Long, val name: String, val isEnabled: Boolean)
 
 class Parameter
 

@@ -1,5 +1,5 @@
 package com.jalberix.wialon.data.model.item
 
-class MobileAppData
+data class MobileAppData(val packageName: String, val device: String)
 
 class UnitData
