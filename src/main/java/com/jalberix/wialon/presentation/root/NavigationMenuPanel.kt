@@ -1,6 +1,7 @@
 package com.jalberix.wialon.presentation.root
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.widget.Button
@@ -40,6 +41,10 @@ class NavigationMenuPanel @JvmOverloads constructor(
                 id = View.generateViewId()
                 tag = item.id()
                 setText(item.title)
+                isAllCaps = false
+                textSize = 12f
+                setTextColor(Color.WHITE)
+                setBackgroundResource(R.drawable.nav_item_background)
                 setOnClickListener {
                     onAnyItemClicked()
                     selectSection(item.id())
