@@ -2,6 +2,7 @@ package modules
 
 import server.FleetServer
 import server.StubExpirationInfoProvider
+import server.StubFaqProvider
 import server.StubNotificationRepository
 import server.StubUserMessageRepository
 
@@ -10,4 +11,5 @@ class NetworkModule(val server: FleetServer) {
     val userMessages = StubUserMessageRepository(server)
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
+    val faq = StubFaqProvider(server)
 }

@@ -137,7 +137,7 @@ class DefaultAppComponent private constructor(
     override val reportComponent = ReportComponent()
     override val analyticsComponent = AnalyticsComponent()
     override val locationComponent = LocationComponent()
-    override val faqComponent = FaqComponent()
+    override val faqComponent = FaqComponent(networkModule)
     override val calendarComponent = CalendarComponent()
     override val themeComponent = ThemeComponent()
     override val storageComponent = StorageComponent()

@@ -20,6 +20,7 @@ import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -62,9 +63,11 @@ fun FaqDetailsScreen(
         }
     }
 
-    // Reports the chosen rating once the screen leaves composition
+    // Reports the latest chosen rating once the screen leaves composition
+    val latestState = rememberUpdatedState(uiState)
     DisposableEffect(Unit) {
         onDispose {
+            val uiState = latestState.value
             // No rating is reported while like is null, and none without a faqToSend to attach it
             // to.
             if (uiState.like != null) {
@@ -142,7 +145,7 @@ fun FaqDetailsScreen(
                             // The screen never changes the rating itself. It only emits the event,
                             // and the highlight follows whatever uiState.like the caller supplies
                             // next.
-                            handleUiEvent(UiEvent.LikeEvent(false))
+                            handleUiEvent(UiEvent.Like(false))
                         }
                         HorizontalSpacer(spacing = sizes.smallNormSpacing)
                         FaqButton(
@@ -156,7 +159,7 @@ fun FaqDetailsScreen(
                                 else -> AppTheme.colors.passive
                             }
                         ) {
-                            handleUiEvent(UiEvent.LikeEvent(true))
+                            handleUiEvent(UiEvent.Like(true))
                         }
                     }
 

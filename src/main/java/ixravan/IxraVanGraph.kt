@@ -27,11 +27,11 @@ fun IxraVanGraph(
     // Created outside NavHost, so both destinations below share this one view model instance.
     val viewModel = viewModel<FaqViewModel>(
         factory = object : ViewModelProvider.Factory {
-            // The cast is unchecked because the factory returns the component for any requested
+            // The cast is unchecked because the factory returns a FaqViewModel for any requested
             // modelClass.
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                return appComponent.getVideoComponent() as T
+                return FaqViewModel(context.application, appComponent.faqComponent.faqLoader) as T
             }
         }
     )
@@ -47,7 +47,7 @@ fun IxraVanGraph(
             FaqScreen(
                 navController = navController,
                 uiState = uiState,
-                onUiEventHandle = viewModel::handleUiEvent,
+                handleUiEvent = viewModel::onEvent,
                 onNavigateBack = onNavigateBack,
                 onActivityResult = onActivityResult
             )
@@ -59,7 +59,7 @@ fun IxraVanGraph(
             FaqDetailsScreen(
                 navController = navController,
                 uiState = uiState,
-                onUiEventHandle = viewModel::handleUiEvent
+                handleUiEvent = viewModel::onEvent
             )
         }
     }

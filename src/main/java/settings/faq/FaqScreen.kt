@@ -92,7 +92,7 @@ fun FaqScreen(
                         } else {
                             // The chosen entry is dispatched before the route is pushed, so the
                             // event is handled before the details screen is composed.
-                            handleUiEvent(UiEvent.SendFeedbackEvent(faq))
+                            handleUiEvent(UiEvent.SensFeedBack(faq))
                             navController.navigate("screen_faq_details")
                         }
                     }
