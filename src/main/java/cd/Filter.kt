@@ -1,3 +1,3 @@
 package cd
 
-class Filter
+data class Filter(val id: Long = 0, val text: String = "")

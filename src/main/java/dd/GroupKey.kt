@@ -1,3 +1,3 @@
 package dd
 
-class GroupKey
+data class GroupKey(val id: Long = 0)

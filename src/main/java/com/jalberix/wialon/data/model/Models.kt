@@ -1,15 +1,15 @@
 package com.jalberix.wialon.data.model
 
-class DriverData
+data class DriverData(val id: Long = 0, val name: String = "")
 
-class GroupData
+data class GroupData(val id: Long = 0, val unitIds: List<Long> = emptyList())
 
-class MapCameraPositionData
+data class MapCameraPositionData(val latitude: Double = 0.0, val longitude: Double = 0.0, val zoom: Float = 0f)
 
-class MonitoringMode
+enum class MonitoringMode { UNITS, GROUPS }
 
 class ProfileTypeLibraryItemData
 
-class SessionData
+data class SessionData(val sid: String = "", val userId: Long = 0)
 
-class UserData
+data class UserData(val id: Long = 0, val name: String = "")

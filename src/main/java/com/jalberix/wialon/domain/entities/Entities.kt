@@ -46,15 +46,15 @@ data class UserMessage(val messageId: Long?, val head: String?, val body: String
 
 class AppAccount
 
-class AppUser
+data class AppUser(val name: String = "")
 
 data class ExpirationInfo(val daysLeft: Int)
 
-class InfoSectionItem
+data class InfoSectionItem(val id: Int = 0, val isVisible: Boolean = true)
 
-class MapCameraPositionDomain
+data class MapCameraPositionDomain(val latitude: Double = 0.0, val longitude: Double = 0.0, val zoom: Float = 0f)
 
-class UnitCardConfigurationDomain
+data class UnitCardConfigurationDomain(val fields: List<String> = emptyList())
 
 data class NotificationMessage(
     val id: String,
@@ -76,4 +76,4 @@ class Sensor
 
 class SimpleUnit
 
-class UnitIconsModel
+data class UnitIconsModel(val theme: String = "", val themeMode: Int = 0)

@@ -1,3 +1,3 @@
 package com.jalberix.wialon.data.repository.map
 
-class MapProviderData
+data class MapProviderData(val name: String = "", val isEnabled: Boolean = true)

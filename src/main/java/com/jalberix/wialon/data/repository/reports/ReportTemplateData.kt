@@ -1,3 +1,3 @@
 package com.jalberix.wialon.data.repository.reports
 
-class ReportTemplateData
+data class ReportTemplateData(val id: Long = 0, val name: String = "")

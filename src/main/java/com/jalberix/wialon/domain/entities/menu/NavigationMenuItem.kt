@@ -1,3 +1,3 @@
 package com.jalberix.wialon.domain.entities.menu
 
-class NavigationMenuItem
+data class NavigationMenuItem(val id: Int = 0, val isVisible: Boolean = true)

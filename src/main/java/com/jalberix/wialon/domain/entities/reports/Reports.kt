@@ -4,7 +4,7 @@ enum class ItemType { UNITS, GROUPS, GEOFENCES, GEOFENCES_GROUPS }
 
 data class Template(val name: String, val itemType: ItemType)
 
-class ReportExecutionPropertiesDomain
+data class ReportExecutionPropertiesDomain(val templateId: Long = 0, val itemId: Long = 0, val from: Long = 0, val to: Long = 0)
 
 class ReportResult
 
