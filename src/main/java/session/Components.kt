@@ -12,6 +12,7 @@ class HealthComponent
 class SessionComponent(app: AppModule, network: NetworkModule) {
     val context: Context = app.context
     val preferences = app.context.getSharedPreferences("root", Context.MODE_PRIVATE)
+    val preferencesStore = app.appPreferences
     val userMessages = network.userMessages
     val expiration = network.expiration
     val analytics = LogAnalyticsRepository()

@@ -55,6 +55,20 @@ class RootPresenterTest {
     }
 
     @Test
+    fun otherRegisteredAppsAreOfferedForRemoval() {
+        val presenter = presenter("{}")
+        presenter.resume()
+        val store = modules.AppModule(ApplicationProvider.getApplicationContext()).appPreferences
+        val here = com.jalberix.wialon.data.model.item.MobileAppData("com.jalberix.wialon_client", "this phone")
+        store.addMobileApp(here)
+        store.addMobileApp(here.copy(device = "old phone"))
+        assertEquals("showRemoveAppsDialog", presenter.resume())
+        presenter.onRemoveRemoteApps("Fleet Client", here.packageName, here.device)
+        assertEquals(listOf(here), store.mobileApps)
+        assertEquals(null, presenter.resume())
+    }
+
+    @Test
     fun ratingAfterFiveLaunchesThenSurvey() {
         val presenter = presenter("{}")
         val shown = (1..5).map { presenter.resume() }
