@@ -1,0 +1,4 @@
+package player
+
+// Views that StreamingComponent can inject; nothing is injected into them yet.
+interface PlayerView

@@ -1,0 +1,4 @@
+package provider
+
+/** The provider part of the app graph (ComponentProvider); nothing is provided through it yet. */
+class ProviderComponent

@@ -1,0 +1,4 @@
+package streams
+
+// Views that StreamingComponent can inject; nothing is injected into them yet.
+interface StreamView
