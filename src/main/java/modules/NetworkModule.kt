@@ -3,6 +3,7 @@ package modules
 import server.FleetServer
 import server.StubExpirationInfoProvider
 import server.StubNotificationRepository
+import server.StubReportRepository
 import server.StubUserMessageRepository
 
 /** The parts that talk to the fleet server (here its stand-ins in stubs/). */
@@ -10,4 +11,5 @@ class NetworkModule(val server: FleetServer) {
     val userMessages = StubUserMessageRepository(server)
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
+    val reports = StubReportRepository(server)
 }

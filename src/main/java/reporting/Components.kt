@@ -1,5 +1,17 @@
 package reporting
 
-// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+import app.dialogs.ItemModel
+import app.dialogs.ItemType2
+import app.repository.ReportRepository
+import com.jalberix.wialon.domain.entities.ServerTime
+import modules.NetworkModule
+
+// Feature components of the app graph (app.component.AppComponent).
 class DownloadComponent
-class ReportComponent
+
+/** The report screen's parts: the server's reports, its clock and the items it reports on. */
+class ReportComponent(private val network: NetworkModule) {
+    val reports: ReportRepository get() = network.reports
+    val serverTime: ServerTime get() = network.reports.serverTime
+    fun items(type: ItemType2): List<ItemModel> = network.reports.items(type)
+}

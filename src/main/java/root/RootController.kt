@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.common.BaseViewStateFragment
 import app.common.ProgressView
+import app.dialogs.ReportFragment
 import chat.ChatController
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
@@ -56,7 +57,6 @@ import navigation.NavigationItem
 import notifications.NotificationController
 import objects.ObjectsController
 import permissions.NotificationPermissions
-import reports.ReportController
 import settings.SettingsController
 import ui.ViewUtils
 
@@ -552,7 +552,7 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
             }
             2 -> {
                 presenter.logRootTransition()
-                childRouter.setRoot(RouterTransaction.with(ReportController(data)))
+                childRouter.setRoot(RouterTransaction.with(ReportFragment(data)))
                 handled = true
             }
             3 -> {

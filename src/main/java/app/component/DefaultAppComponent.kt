@@ -134,7 +134,7 @@ class DefaultAppComponent private constructor(
     override val imageComponent = ImageComponent()
     override val contactComponent = ContactComponent()
     override val fleetComponent = FleetComponent()
-    override val reportComponent = ReportComponent()
+    override val reportComponent = ReportComponent(networkModule)
     override val analyticsComponent = AnalyticsComponent()
     override val locationComponent = LocationComponent()
     override val faqComponent = FaqComponent()

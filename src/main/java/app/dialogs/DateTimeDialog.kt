@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CalendarView
 import android.widget.TimePicker
-import base.BaseDialogFragment
+import controller.BaseDialogFragment
 import com.jalberix.wialon_client.R
 import databinding.DialogDateTimePickerBinding
 import java.util.Calendar

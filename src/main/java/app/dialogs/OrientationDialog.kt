@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 import app.dialogs.OrientationDialog.Companion.Orientation
-import base.BaseDialogFragment
+import controller.BaseDialogFragment
 import com.jalberix.wialon_client.R
 import databinding.DialogOrientationBinding
 

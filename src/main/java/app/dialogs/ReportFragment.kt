@@ -7,6 +7,8 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import app.common.BaseViewStateFragment
+import app.common.ExternalIntents
+import reporting.ReportComponent
 import app.dialogs.OrientationDialog.Companion.Orientation
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon_client.R
@@ -51,6 +53,10 @@ class ReportFragment(private val initialArgs: Any? = null) :
     private var orientation: Orientation = Orientation.PORTRAIT
 
     private lateinit var binding: ReportBinding
+
+    private val viewModel: ReportViewModel? get() = getViewState()
+
+    override fun createPresenter(): ReportPresenterContract = ReportPresenter(getReportComponent()) { ExternalIntents(activity!!) }
 
     private fun setDisableFrameVisible(visible: Boolean) {
         ViewUtils.setVisible(visible, binding.disableFrame)
@@ -402,10 +408,10 @@ class ReportFragment(private val initialArgs: Any? = null) :
     }
 
     override fun getReportComponent(): ReportComponent {
-        return appComponent().reportComponent()
+        return appComponent.reportComponent
     }
 
-    override fun createViewModel(): ReportViewModel {
+    override fun createViewState(): ReportViewModel {
         return ReportViewModel()
     }
 
@@ -427,8 +433,8 @@ class ReportFragment(private val initialArgs: Any? = null) :
         setProgressVisible(false)
     }
 
-    override fun onViewStateRestored(retained: Boolean) {
-        super.onViewStateRestored(retained)
+    override fun onViewStateInstanceRestored(retained: Boolean) {
+        super.onViewStateInstanceRestored(retained)
         var objectId: Long? = null
         var groupId: Long? = null
         val ids = selectedIds

@@ -77,23 +77,23 @@ data class ItemModel(
 
         fun fromGeoFence(geoFence: GeoFence): ItemModel {
             return ItemModel(
-                geoFence.getId(),
-                geoFence.getName(),
-                geoFence.getIcon(),
+                geoFence.id,
+                geoFence.name,
+                geoFence.icon,
                 ItemType2.GEOFENCES
             ).apply {
-                type = geoFence.getType()
-                resourceId = geoFence.getResourceId()
+                type = geoFence.type
+                resourceId = geoFence.resourceId
             }
         }
 
         fun fromGeoFencesGroup(geoFence: GeoFencesGroup): ItemModel {
             return ItemModel(
-                geoFence.getGeoFencesGroupId(),
-                geoFence.getName(),
+                geoFence.geoFencesGroupId,
+                geoFence.name,
                 null,
                 ItemType2.GEOFENCES_GROUPS
-            ).apply { resourceId = geoFence.getResourceId() }
+            ).apply { resourceId = geoFence.resourceId }
         }
     }
 
