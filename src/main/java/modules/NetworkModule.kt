@@ -4,6 +4,7 @@ import server.FleetServer
 import server.StubExpirationInfoProvider
 import server.StubFaqProvider
 import server.StubNotificationRepository
+import server.StubReportRepository
 import server.StubUserMessageRepository
 
 /** The parts that talk to the fleet server (here its stand-ins in stubs/). */
@@ -12,4 +13,5 @@ class NetworkModule(val server: FleetServer) {
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
     val faq = StubFaqProvider(server)
+    val reports = StubReportRepository(server)
 }

@@ -34,7 +34,7 @@ class RootSectionsTest {
         val opened = (0..8).map { open(it) }
         assertEquals(
             listOf(
-                "account.AccountController", "settings.SettingsController", "reports.ReportController",
+                "account.AccountController", "settings.SettingsController", "app.dialogs.ReportFragment",
                 "notifications.NotificationController", "more.MoreController", "objects.ObjectsController",
                 "menu.LeftMenuController", "map.MapController", "chat.ChatController"
             ),
