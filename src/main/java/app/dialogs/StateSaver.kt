@@ -1,6 +1,7 @@
 package app.dialogs
 
 import android.os.Bundle
+import app.common.ScreenView
 import viewstate.RestorableState
 
 /**
