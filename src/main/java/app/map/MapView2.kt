@@ -5,11 +5,11 @@ import android.graphics.Point
 import com.jalberix.wialon.domain.entities.Location
 import com.jalberix.wialon.domain.entities.UnitEvent
 import layers.MapLayer
-import mapobjects.EventMarker
-import mapobjects.GeoPoint
-import mapobjects.MapCameraPosition
-import mapobjects.MapMarker
-import mapobjects.VisibleRegion2
+import mapmodel.EventMarker
+import mapmodel.GeoPoint
+import mapmodel.MapCameraPosition
+import mapmodel.MapMarker
+import mapmodel.VisibleRegion2
 import traces.UnitTrace
 import fenbefen.UnitModel
 
@@ -18,7 +18,7 @@ import fenbefen.UnitModel
  * other member must be implemented.
  */
 interface MapView2 {
-    fun latLngAt(latitude: Double, longitude: Double): MapMarker
+    fun createMarkerAt(latitude: Double, longitude: Double): MapMarker
 
     fun showMarkers(markers: List<MapMarker>)
 
@@ -27,26 +27,26 @@ interface MapView2 {
 
     fun zoomToAll()
 
-    fun removeMarker(marker: MapMarker?)
+    fun removeMarker(marker: MapMarker)
 
     fun addMarker(unitModel: UnitModel, selected: Boolean): MapMarker
 
     fun clearOverlays()
 
-    fun showOverlay(unitTrace: UnitTrace?, startId: Int, endId: Int)
+    fun showOverlay(unitTrace: UnitTrace, startId: Int, endId: Int)
 
     /**
      * Every listener setter takes a nullable type, so passing null is allowed.
      */
     fun setOnCameraMovedListener(onCameraMovedListener: CameraMovedListener?)
 
-    fun getZoom(): Float
+    fun getMaxZoom(): Float
 
     fun setOnMapReadyListener(onMapReadyListener: MapEventListener?)
 
     fun setMarkerIcon(marker: MapMarker, bitmap: Bitmap)
 
-    fun moveMarkerTo(marker: MapMarker?, point: Pair<Double, Double>)
+    fun moveMarkerTo(marker: MapMarker, point: Pair<Double, Double>)
 
     fun setCompassEnabled(compassEnabled: Boolean)
 
@@ -84,10 +84,10 @@ interface MapView2 {
 
     fun setOnCameraChangeListener(onCameraChangeListener: MarkerUpdateListener?)
 
-    fun removeOverlay(unitTrace: UnitTrace?)
+    fun removeOverlay(unitTrace: UnitTrace)
 
     fun buildEventOverlay(event: UnitEvent): EventMarker
-    fun moveCamera(cameraPosition: MapCameraPosition?)
+    fun moveCamera(cameraPosition: MapCameraPosition)
 
     /**
      * Nullable result; callers must handle a point that cannot be mapped to the screen.

@@ -22,7 +22,7 @@ import app.map.MarkerListener
 import app.map.MarkerUpdateListener
 import app.map.PointLongClickListener
 import app.map.ZoomListener
-import base.BaseDialogFragment
+import controller.BaseDialogFragment
 import com.jalberix.wialon.domain.entities.Location
 import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.domain.entities.UnitEvent
@@ -57,7 +57,7 @@ import com.yandex.mapkit.tiles.UrlProvider
 import com.yandex.mapkit.traffic.TrafficLayer
 import com.yandex.runtime.image.ImageProvider
 import eventicons.EventIconFactory
-import maplayer.MapLayer
+import layers.MapLayer
 import mapmodel.EventMarker
 import mapmodel.EventMarkerData
 import mapmodel.EventType
@@ -66,7 +66,7 @@ import mapmodel.MapCameraPosition
 import mapmodel.MapMarker
 import mapmodel.VisibleRegion2
 import ui.ViewUtils
-import unittrace.UnitTrace
+import traces.UnitTrace
 import fenbefen.UnitModel
 
 class YandexMapFragment : BaseDialogFragment(), MapView2 {
@@ -170,7 +170,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         )
     }
 
-    override fun setOnMapLoadedListener(listener: MapLoadedListener) {
+    override fun setOnMapLoadedListener(listener: MapLoadedListener?) {
         gestureListener = listener
     }
 
@@ -329,7 +329,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
 
             // A 2.7 dp underlay at z 26 sits under the 0.9 dp line at z 27, so the thin line reads
             // as drawn inside the wider one.
-            it.strokeWidth = ViewUtils.dpToPx(2.6999998f)
+            it.strokeWidth = ViewUtils.dpToPx(2.6999998f).toFloat()
             it.zIndex = 26f
             objectsList.add(it)
         }
@@ -344,7 +344,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
                 it.setPaletteColor(index, color)
             }
 
-            it.strokeWidth = ViewUtils.dpToPx(0.9f)
+            it.strokeWidth = ViewUtils.dpToPx(0.9f).toFloat()
             it.zIndex = 27f
             objectsList.add(it)
         }
@@ -355,7 +355,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         )
     }
 
-    override fun setOnCameraMovedListener(unitTapListener: CameraMovedListener) {
+    override fun setOnCameraMovedListener(unitTapListener: CameraMovedListener?) {
         this.unitTapListener = unitTapListener
     }
 
@@ -367,7 +367,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         return maxZoomLimit?.toFloat() ?: mapView!!.map.maxZoom
     }
 
-    override fun setOnMapReadyListener(mapReadyListener: MapEventListener) {
+    override fun setOnMapReadyListener(mapReadyListener: MapEventListener?) {
         this.mapTapHandler = mapReadyListener
     }
 
@@ -545,7 +545,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         showGroupLabels = enabled
     }
 
-    override fun setOnMarkerClickListener(listener: MarkerClickListener) {
+    override fun setOnMarkerClickListener(listener: MarkerClickListener?) {
         mapReadyListener = listener
     }
 
@@ -606,7 +606,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         return myLocationMarker
     }
 
-    override fun setOnCameraChangeListener(listener: MarkerUpdateListener) {
+    override fun setOnCameraChangeListener(listener: MarkerUpdateListener?) {
         markerUpdateListener = listener
     }
 
@@ -744,7 +744,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         }
     }
 
-    override fun setOnLongClickListener(listener: ZoomListener) {
+    override fun setOnLongClickListener(listener: ZoomListener?) {
         zoomListener = listener
     }
 
@@ -752,7 +752,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
 
     }
 
-    override fun setOnPointLongClickListener(listener: PointLongClickListener) {
+    override fun setOnPointLongClickListener(listener: PointLongClickListener?) {
         longTapHandler = listener
     }
 
@@ -842,7 +842,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         return marker
     }
 
-    override fun setOnVisibleRegionChangedListener(listener: MarkerListener) {
+    override fun setOnVisibleRegionChangedListener(listener: MarkerListener?) {
         markerListener = listener
     }
 
@@ -889,20 +889,20 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         return point?.let { GeoPoint(it.latitude, it.longitude) }
     }
 
-    override fun onStart2(activity: Activity) {
-        super.onStart2(activity)
+    override fun onActivityStarted(activity: Activity) {
+        super.onActivityStarted(activity)
         MapKitFactory.getInstance().onStart()
         mapView!!.onStart()
     }
 
-    override fun setOnMarkerLoadedListener(listener: CameraStateListener) {
+    override fun setOnMarkerLoadedListener(listener: CameraStateListener?) {
         cameraListener = listener
     }
 
-    override fun onStop2(activity: Activity) {
+    override fun onActivityStopped(activity: Activity) {
         mapView!!.onStop()
         MapKitFactory.getInstance().onStop()
-        super.onStop2(activity)
+        super.onActivityStopped(activity)
     }
 
     fun getCameraListenerProperty(): CameraStateListener? {
@@ -1084,7 +1084,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         points.addAll(toPoints(event.track))
         val track = mapView?.map?.mapObjects?.addPolyline(Polyline(points))
         track?.strokeColor = ContextCompat.getColor(activity!!, R.color.background_critical)
-        track?.strokeWidth = ViewUtils.dpToPx(0.9f)
+        track?.strokeWidth = ViewUtils.dpToPx(0.9f).toFloat()
         track?.zIndex = 28f
 
         val marker = EventMarkerData(
@@ -1113,8 +1113,8 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         val track = mapView?.map?.mapObjects?.addPolyline(Polyline(points))
         track?.strokeColor = ContextCompat.getColor(activity!!, R.color.event_track)
         track?.outlineColor = ContextCompat.getColor(activity!!, R.color.white)
-        track?.outlineWidth = ViewUtils.dpToPx(0.9f)
-        track?.strokeWidth = ViewUtils.dpToPx(0.9f)
+        track?.outlineWidth = ViewUtils.dpToPx(0.9f).toFloat()
+        track?.strokeWidth = ViewUtils.dpToPx(0.9f).toFloat()
         track?.zIndex = 27f
 
         val marker = EventMarkerData(

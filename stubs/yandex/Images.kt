@@ -1,0 +1,4 @@
+// Stand-in for Yandex MapKit images (see MapKit.kt).
+package com.yandex.mapkit.images
+
+class DefaultImageUrlProvider
