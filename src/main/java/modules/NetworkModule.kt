@@ -4,6 +4,8 @@ import server.FleetServer
 import server.StubExpirationInfoProvider
 import server.StubNotificationRepository
 import server.StubReportRepository
+import server.StubUnitInfoRepository
+import server.StubUnitRepository
 import server.StubUserMessageRepository
 
 /** The parts that talk to the fleet server (here its stand-ins in stubs/). */
@@ -12,4 +14,6 @@ class NetworkModule(val server: FleetServer) {
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
     val reports = StubReportRepository(server)
+    val units = StubUnitRepository(server)
+    val unitInfo = StubUnitInfoRepository(server)
 }

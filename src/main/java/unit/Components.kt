@@ -1,4 +1,53 @@
 package unit
 
-// Feature components of the app graph (app.component.AppComponent); no member is used yet.
-class UnitComponent
+import app.interactor.UnitListLoader
+import app.repository.LogAnalyticsRepository
+import app.unit.UnitPresenter
+import com.jalberix.wialon.domain.entities.AnalyticsEvent
+import com.jalberix.wialon.domain.entities.AppUnit
+import core.UseCase
+import fenbefen.UnitLocation
+import fenbefen.UnitModel
+import modules.NetworkModule
+import unitinfo.UnitViewModel
+
+/** The units list and unit screen's part of the app graph. */
+class UnitComponent(private val network: NetworkModule) {
+
+    private val analytics = LogAnalyticsRepository()
+
+    /** The units list; its result is the units or the units with their states as keys. */
+    fun unitsLoader(): UseCase<Any> = UnitListLoader(network.units)
+
+    fun unitsOf(result: Any): List<UnitModel> =
+        (if (result is Map<*, *>) result.keys else result as List<*>).filterIsInstance<AppUnit>().map { toModel(it) }
+
+    fun toModel(unit: AppUnit): UnitModel {
+        val units = network.units
+        return UnitModel(
+            unit.id,
+            units.getUnitField(unit.id, "name"),
+            units.getUnitField(unit.id, "iconUrl").ifEmpty { null },
+            units.getUnitPosition(unit.id)?.let { UnitLocation(it.latitude, it.longitude) },
+            units.getUnitField(unit.id, "speed").toIntOrNull() ?: 0,
+            units.getUnitField(unit.id, "time").toLongOrNull() ?: 0,
+            unit.hasCommands || network.unitInfo.commands(unit.id).isNotEmpty(),
+            unit.hasReportTemplates || network.reports.reportTemplates.isNotEmpty()
+        )
+    }
+
+    fun location(unitId: Long): UnitLocation? =
+        network.units.getUnitPosition(unitId)?.let { UnitLocation(it.latitude, it.longitude) }
+
+    fun commands(unitId: Long): List<String> = network.unitInfo.commands(unitId)
+
+    fun sendCommand(unitIds: LongArray, command: String) = network.unitInfo.updateUnitInfo(unitIds, command, null)
+
+    fun renameUnit(unitId: Long, name: String) = network.units.updateUnitProperty(unitId, "name", name, true)
+
+    fun log(name: String, param: String? = null) = analytics.logEvent(AnalyticsEvent(name, param?.let { "source" }, param))
+
+    fun unitPresenter() = UnitPresenter(this)
+
+    fun unitViewModel() = UnitViewModel(this::location)
+}

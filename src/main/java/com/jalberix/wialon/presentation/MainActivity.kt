@@ -14,6 +14,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.snackbar.Snackbar
 import com.jalberix.wialon.App
 import com.jalberix.wialon_client.R
+import commands.UnitCommandRequest
 import controller.BaseDialogFragment
 import root.RootController
 
@@ -91,6 +92,28 @@ class MainActivity : AppCompatActivity() {
 
     fun showInfoMessage(message: String) {
         banner?.showSuccess(message, R.color.colorPrimary) {}
+    }
+
+    /** Opens section [id] of the root screen with [data]. */
+    fun openSection(id: Int, data: Any?) {
+        (router.backstack.firstOrNull()?.controller as? RootController)?.openSection(id, data)
+    }
+
+    /** Lets the user pick one of the units' commands and sends it. */
+    fun processCommand(request: UnitCommandRequest) {
+        val units = getAppComponent().unitComponent
+        val commands = request.unitIds.flatMap { units.commands(it) }.distinct()
+        if (commands.isEmpty()) {
+            showErrorMessage(getString(R.string.unit_no_commands))
+            return
+        }
+        AlertDialog.Builder(this)
+            .setTitle(R.string.unit_send_command)
+            .setItems(commands.toTypedArray()) { _, which ->
+                units.sendCommand(request.unitIds, commands[which])
+                showInfoMessage(getString(R.string.unit_command_sent, commands[which]))
+            }
+            .show()
     }
 
     companion object {

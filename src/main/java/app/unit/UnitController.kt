@@ -1,6 +1,6 @@
 package app.unit
 
-import a4.b_2
+import com.bluelinelabs.conductor.changehandler.VerticalChangeHandler as b_2
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -27,8 +27,8 @@ import commands.UnitCommandRequest
 import core.NaturalOrderComparator
 import databinding.UnitBinding
 import dialogs.ToolbarMenu
-import markers.EventMarker
-import markers.MapMarker
+import mapmodel.EventMarker
+import mapmodel.MapMarker
 import search.SearchHost
 import theme.AppTheme
 import ui.ViewUtils
@@ -269,7 +269,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
             unitMapController.setMapPadding(0, 0, 0, padding)
             // Throws if the cluster has no markers.
             unitMapController.centerOn(data.markers[0], false)
-            val sorted = cluster.sortedWith { u1, u2 -> NaturalOrderComparator().compare(u1.title, u2.title) }
+            val sorted = cluster.sortedWith { u1, u2 -> NaturalOrderComparator().compare(u1.name, u2.name) }
             val clusterConfig = RouterTransaction.with(ClusterUnitsFragment(sorted.toTypedArray(), this))
                 .pushChangeHandler(b_2(false))
                 .popChangeHandler(b_2(true))
@@ -485,9 +485,9 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         viewPresenter.onSheetCollapsed("button")
     }
 
-    override fun createPresenter(): UnitPresenter = presenter.unitPresenter()
+    override fun createPresenter(): UnitPresenter = appComponent.unitComponent.unitPresenter()
 
-    override fun createModel(): UnitFragmentModel = UnitFragmentModel()
+    override fun createViewState(): UnitFragmentModel = UnitFragmentModel()
 
     fun openPanelIfClosed() {
         if (view == null) return

@@ -11,7 +11,7 @@ import databinding.ClusterUnitItemBinding
 import databinding.ClusterUnitsBinding
 import ui.dimensionPixelSize
 import fenbefen.UnitListItem
-import z3.d_2
+import controller.BaseDialogFragment as d_2
 
 /**
  * T must be both a d_2 and a UnitSelectionListener, so the listener handed to the first
@@ -24,9 +24,9 @@ class ClusterUnitsFragment<T> : d_2 where T : d_2, T : ClusterUnitsFragment.Unit
     private var clusterUnits: Array<UnitListItem> = emptyArray()
 
     constructor(clusterUnits: Array<UnitListItem>, listener: T) : super() {
-        this.X3().putParcelableArray(EXTRA_CLUSTER_UNITS, clusterUnits)
+        this.args.putParcelableArray(EXTRA_CLUSTER_UNITS, clusterUnits)
         this.clusterUnits = clusterUnits
-        this.k5(listener)
+        this.targetController = listener
     }
 
     /**
@@ -34,7 +34,7 @@ class ClusterUnitsFragment<T> : d_2 where T : d_2, T : ClusterUnitsFragment.Unit
      */
     constructor(args: Bundle) : super(args)
 
-    override fun H4(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
         binding = ClusterUnitsBinding.inflate(inflater, container, false)
         binding.closeButton.setOnClickListener { this.onDoneClick(it) }
         binding.unitsRecyclerView.apply {
@@ -48,19 +48,19 @@ class ClusterUnitsFragment<T> : d_2 where T : d_2, T : ClusterUnitsFragment.Unit
         return binding.root
     }
 
-    override fun o4(): Boolean {
-        val listener = this.m4() as? UnitSelectionListener
+    override fun handleBack(): Boolean {
+        val listener = this.targetController as? UnitSelectionListener
         // Closing this way still reports a callback, with null id and the default empty name.
         listener?.onUnitSelected(null)
-        return super.o4()
+        return super.handleBack()
     }
 
-    override fun z4(view: View) {
-        super.z4(view)
-        // With no units there is nothing to list, so l4().M(this) runs instead of filling the
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        // With no units there is nothing to list, so router.popController(this) runs instead of filling the
         // adapter.
         if (clusterUnits.isEmpty()) {
-            this.l4().M(this)
+            this.router.popController(this)
         } else {
             unitsAdapter.setUnits(clusterUnits)
         }
@@ -71,10 +71,10 @@ class ClusterUnitsFragment<T> : d_2 where T : d_2, T : ClusterUnitsFragment.Unit
     }
 
     private fun confirmSelection() {
-        // A failed as? cast skips the callback, but l4().M(this) below still runs.
-        val listener = this.m4() as? UnitSelectionListener
+        // A failed as? cast skips the callback, but router.popController(this) below still runs.
+        val listener = this.targetController as? UnitSelectionListener
         listener?.onUnitSelected(null)
-        this.l4().M(this)
+        this.router.popController(this)
     }
 
     companion object {
@@ -114,10 +114,10 @@ class ClusterUnitsFragment<T> : d_2 where T : d_2, T : ClusterUnitsFragment.Unit
             }
 
             private fun onItemClick(view: View) {
-                val listener = this@ClusterUnitsFragment.m4() as? UnitSelectionListener
+                val listener = this@ClusterUnitsFragment.targetController as? UnitSelectionListener
                 // The id and name come from the row's own item, not from an adapter position.
                 listener?.onUnitSelected(item.id, item.name)
-                l4().M(this@ClusterUnitsFragment)
+                router.popController(this@ClusterUnitsFragment)
             }
 
             fun bind(item: UnitListItem) {

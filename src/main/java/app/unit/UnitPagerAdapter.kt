@@ -1,0 +1,81 @@
+package app.unit
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon_client.R
+import java.util.Locale
+
+/** The unit screen's tabs: the unit's info and its commands. Pages are kept by position. */
+class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
+
+    private val pages = HashMap<Int, UnitPage>()
+    private var offscreenLimit = 1
+    private var activeTab = -1
+
+    fun registeredFragments(): Map<Int, UnitPage> = pages
+
+    fun setOffscreenLimit(limit: Int) {
+        offscreenLimit = limit
+    }
+
+    fun setActive(tab: Int) {
+        activeTab = tab
+        pages[tab]?.onTabShown()
+    }
+
+    fun setInactive() {
+        activeTab = -1
+    }
+
+    override fun getCount() = 2
+
+    override fun getPageTitle(position: Int): CharSequence? =
+        host.resources?.getString(if (position == 0) R.string.unit_tab_info else R.string.unit_tab_commands)
+
+    override fun startUpdate(container: ViewGroup) {
+        val pager = container as ViewPager
+        if (pager.offscreenPageLimit != offscreenLimit) pager.post { pager.offscreenPageLimit = offscreenLimit }
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        UnitPage(container, position).also {
+            container.addView(it.view)
+            pages[position] = it
+            if (position == activeTab) it.onTabShown()
+        }
+
+    override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
+        container.removeView((item as UnitPage).view)
+        pages.remove(position)
+    }
+
+    override fun isViewFromObject(view: View, item: Any) = (item as UnitPage).view === view
+
+    /** Tab 0 shows the unit's speed and position, tab 1 the commands it accepts. */
+    inner class UnitPage(container: ViewGroup, private val position: Int) : UnitChangeable {
+        val text = TextView(container.context).apply { setPadding(32, 16, 32, 16) }
+        val view = LinearLayout(container.context).apply { addView(text) }
+        private var unitId = host.args.getLong("UnitId")
+
+        override fun setUnit(id: Long, name: String) {
+            unitId = id
+            onTabShown()
+        }
+
+        override fun onMapShown() = onTabShown()
+
+        override fun onTabShown() {
+            val units = (host.activity as? MainActivity)?.getAppComponent()?.unitComponent ?: return
+            text.text = if (position == 0) {
+                units.location(unitId)?.let { String.format(Locale.US, "%.7f, %.7f", it.lat, it.lng) } ?: ""
+            } else {
+                units.commands(unitId).joinToString("\n")
+            }
+        }
+    }
+}
