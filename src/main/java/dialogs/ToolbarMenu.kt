@@ -2,7 +2,7 @@ package dialogs
 
 import android.view.Gravity
 import android.view.MenuItem
-import androidx.appcompat.widget.PopupMenu
+import android.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import com.jalberix.wialon_client.R
 

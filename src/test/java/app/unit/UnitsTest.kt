@@ -1,0 +1,112 @@
+package app.unit
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import app.dialogs.ReportFragment
+import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon.presentation.root.NavigationMenuPanel
+import com.jalberix.wialon_client.R
+import com.yandex.mapkit.geometry.Point
+import com.yandex.mapkit.map.CameraPosition
+import com.yandex.mapkit.map.CameraUpdateReason
+import com.yandex.mapkit.mapview.MapView
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+import root.RootController
+
+@RunWith(RobolectricTestRunner::class)
+class UnitsTest {
+
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    /** Lets the loaders (IO thread, then main) and the map's delayed start run until [done]. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            looper.idleFor(Duration.ofMillis(20))
+            if (done()) return
+            Thread.sleep(5)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    private fun openUnit(row: Int): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.unitsList)
+        waitFor { list.adapter!!.itemCount == 4 && list.childCount == 4 }
+        list.getChildAt(row).performClick()
+        waitFor { activity.findViewById<MapView>(R.id.mapView)?.map?.mapObjects?.placemarks?.isNotEmpty() == true }
+        return activity
+    }
+
+    private fun unitController(activity: MainActivity): UnitController {
+        val root = activity.router.backstack.first().controller as RootController
+        return root.childRouters.first().backstack.last().controller as UnitController
+    }
+
+    private fun action(activity: MainActivity, id: Int) {
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.itemUnitActions, 0)
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+        looper.idle()
+    }
+
+    @Test
+    fun aUnitFromTheListShowsItsMarkersAndItsActionsWork() {
+        val activity = openUnit(0)
+        val map = activity.findViewById<MapView>(R.id.mapView).map
+        waitFor { map.mapObjects.placemarks.size == 3 }
+        // The unit without a position has no marker; the camera is on the chosen unit.
+        assertEquals(setOf(1L, 2L, 3L), map.mapObjects.placemarks.map { it.userData }.toSet())
+        assertEquals(52.52, map.cameraPosition.target.latitude, 1e-9)
+        assertEquals(16f, map.cameraPosition.zoom)
+        assertEquals("Truck 1", activity.findViewById<Toolbar>(R.id.toolbar).title)
+
+        action(activity, R.id.copyCoordinates)
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("52.5200000, 13.4050000", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        action(activity, R.id.itemMakeReport)
+        looper.idle()
+        assertEquals(2, activity.findViewById<NavigationMenuPanel>(R.id.contentRoot).selectedId)
+        val root = activity.router.backstack.first().controller as RootController
+        assertTrue(root.childRouters.first().backstack.last().controller is ReportFragment)
+        assertEquals("Truck 1", activity.findViewById<TextView>(R.id.itemName).text.toString())
+    }
+
+    @Test
+    fun aClusterTapListsItsUnitsSortedAndTheChosenOneBecomesTheUnit() {
+        val activity = openUnit(2)
+        val map = activity.findViewById<MapView>(R.id.mapView).map
+        // Zoomed out by hand, units 1 and 2 (60 m apart) become one cluster; the shown unit stays apart.
+        map.moveWith(CameraPosition(Point(52.54, 13.44), 10f, 0f, 0f), CameraUpdateReason.GESTURES)
+        looper.idle()
+        val cluster = map.mapObjects.placemarks.single { (it.userData as Long) < 0 }
+        assertEquals(2, map.mapObjects.placemarks.size)
+
+        cluster.tap()
+        looper.idle()
+        val rows = activity.findViewById<RecyclerView>(R.id.unitsRecyclerView)
+        looper.idle()
+        assertEquals(listOf("Truck 1", "Van 2"), (0 until rows.childCount).map {
+            rows.getChildAt(it).findViewById<TextView>(R.id.unitName).text.toString()
+        })
+
+        rows.getChildAt(1).performClick()
+        looper.idle()
+        val unit = unitController(activity)
+        assertEquals(2L, unit.args.getLong("UnitId"))
+        assertEquals("Van 2", activity.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+}
