@@ -109,4 +109,15 @@ class UnitsTest {
         assertEquals(2L, unit.args.getLong("UnitId"))
         assertEquals("Van 2", activity.findViewById<Toolbar>(R.id.toolbar).title)
     }
+
+    @Test
+    fun theMapSectionShowsTheUnitsAndAMarkerOpensItsUnit() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<NavigationMenuPanel>(R.id.contentRoot).selectSection(7, null)
+        waitFor { activity.findViewById<MapView>(R.id.mapView)?.map?.mapObjects?.placemarks?.isNotEmpty() == true }
+        val map = activity.findViewById<MapView>(R.id.mapView).map
+        map.mapObjects.placemarks.first { it.userData == 3L }.tap()
+        looper.idle()
+        assertEquals("Bus 3", activity.findViewById<Toolbar>(R.id.toolbar).title)
+    }
 }
