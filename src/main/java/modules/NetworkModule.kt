@@ -5,6 +5,8 @@ import server.StubExpirationInfoProvider
 import server.StubFaqProvider
 import server.StubNotificationRepository
 import server.StubReportRepository
+import server.StubUnitInfoRepository
+import server.StubUnitRepository
 import server.StubUserMessageRepository
 
 /** The parts that talk to the fleet server (here its stand-ins in stubs/). */
@@ -14,4 +16,6 @@ class NetworkModule(val server: FleetServer) {
     val notifications = StubNotificationRepository(server)
     val faq = StubFaqProvider(server)
     val reports = StubReportRepository(server)
+    val units = StubUnitRepository(server)
+    val unitInfo = StubUnitInfoRepository(server)
 }
