@@ -12,6 +12,7 @@ class DialogDateTimePickerBinding private constructor(val root: View) {
     val contentLayout: ViewGroup = root.findViewById(R.id.contentLayout)
     val titleText: TextView = root.findViewById(R.id.titleText)
     val closeButton: View = root.findViewById(R.id.closeButton)
+    val switchButton: View = root.findViewById(R.id.switchButton)
     val dateTimeText: TextView = root.findViewById(R.id.dateTimeText)
     val datePicker: CalendarView = root.findViewById(R.id.datePicker)
     val timePicker: TimePicker = root.findViewById(R.id.timePicker)

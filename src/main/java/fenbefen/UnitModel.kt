@@ -2,6 +2,8 @@ package fenbefen
 
 import android.os.Parcel
 import android.os.Parcelable
+import hj.UnitCameraConfig
+import java.util.TimeZone
 
 /** A unit's last known position. */
 data class UnitLocation(val lat: Double, val lng: Double)
@@ -19,6 +21,8 @@ data class UnitModel(
     val time: Long = 0,
     val hasCommands: Boolean = false,
     val hasReportTemplates: Boolean = false,
+    val cameraConfig: UnitCameraConfig? = null,
+    val timeZone: TimeZone? = null,
 ) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -30,6 +34,8 @@ data class UnitModel(
         dest.writeInt(speed)
         dest.writeLong(time)
         dest.writeInt((if (hasCommands) 1 else 0) + (if (hasReportTemplates) 2 else 0))
+        dest.writeSerializable(cameraConfig)
+        dest.writeString(timeZone?.id)
     }
 
     override fun describeContents() = 0
@@ -45,7 +51,10 @@ data class UnitModel(
                 val speed = source.readInt()
                 val time = source.readLong()
                 val flags = source.readInt()
-                return UnitModel(id, name, iconUrl, location, speed, time, flags and 1 != 0, flags and 2 != 0)
+                @Suppress("DEPRECATION")
+                val cameraConfig = source.readSerializable() as UnitCameraConfig?
+                val timeZone = source.readString()?.let { TimeZone.getTimeZone(it) }
+                return UnitModel(id, name, iconUrl, location, speed, time, flags and 1 != 0, flags and 2 != 0, cameraConfig, timeZone)
             }
 
             override fun newArray(size: Int) = arrayOfNulls<UnitModel?>(size)

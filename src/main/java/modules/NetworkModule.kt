@@ -5,6 +5,7 @@ import server.StubExpirationInfoProvider
 import server.StubNotificationRepository
 import server.StubReportRepository
 import server.StubUserMessageRepository
+import server.StubVideoRepository
 
 /** The parts that talk to the fleet server (here its stand-ins in stubs/). */
 class NetworkModule(val server: FleetServer) {
@@ -12,4 +13,5 @@ class NetworkModule(val server: FleetServer) {
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
     val reports = StubReportRepository(server)
+    val video = StubVideoRepository(server)
 }

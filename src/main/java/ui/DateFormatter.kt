@@ -16,6 +16,10 @@ object DateFormatter {
     fun formatTime(context: Context, timeInMillis: Long, timeZone: TimeZone): String =
         format(DateFormat.getTimeFormat(context), timeInMillis, timeZone)
 
+    /** A day label ("Mon, Dec 15, 2025"); without [withWeekday], just the date. */
+    fun formatDateLabel(context: Context, timeInMillis: Long, timeZone: TimeZone, withWeekday: Boolean = true): String =
+        (if (withWeekday) format(java.text.SimpleDateFormat("EEE, ", java.util.Locale.getDefault()), timeInMillis, timeZone) else "") + formatDate(context, timeInMillis, timeZone)
+
     private fun format(format: java.text.DateFormat, timeInMillis: Long, timeZone: TimeZone): String {
         format.timeZone = timeZone
         return format.format(timeInMillis)

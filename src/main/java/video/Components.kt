@@ -1,5 +1,34 @@
 package video
 
+import app.dialog.TimelinePresenterFactory
+import app.dialog.UnitVideoController
+import ee.StreamLinkRepository
+import ee.VideoRepository
+import fenbefen.UnitModel
+import modules.NetworkModule
+
 // Feature components of the app graph (app.component.AppComponent); no member is used yet.
 class UploadComponent
-class VideoComponent
+
+/** The video screens' part of the app graph: the server's video side and its stream links. */
+class VideoComponent(network: NetworkModule) {
+    val videos: VideoRepository = network.video
+    val streamLinks: StreamLinkRepository = network.video
+    val timelinePresenterFactory = TimelinePresenterFactory(videos)
+    private val units: (Long) -> UnitModel? = { null }
+
+    fun unitVideoComponent() = UnitVideoComponent(videos, streamLinks, units)
+}
+
+/** Gives the playback screen its stream links and its presenter the video server and units. */
+class UnitVideoComponent(
+    private val videos: VideoRepository,
+    private val streamLinks: StreamLinkRepository,
+    private val units: (Long) -> UnitModel?,
+) {
+    fun inject(controller: UnitVideoController) {
+        controller.getStreamLinkFromDevice = streamLinks
+        controller.presenter.videos = videos
+        controller.presenter.units = units
+    }
+}

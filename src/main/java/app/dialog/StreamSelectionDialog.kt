@@ -13,9 +13,9 @@ import com.jalberix.wialon_client.R
 import ed.DialogStreamSelectionBinding
 import hj.UnitCameraConfig
 import ui.ViewUtils
-import z3.d_2
+import controller.BaseDialogFragment
 
-class StreamSelectionDialog<T> : d_2 where T : d_2, T : StreamSelectionDialog.OnCameraSelectedListener {
+class StreamSelectionDialog<T> : BaseDialogFragment where T : BaseDialogFragment, T : StreamSelectionDialog.OnCameraSelectedListener {
 
     private var selectedId: Int = 0
     private var unitStreamsSettings: UnitCameraConfig? = null
@@ -25,11 +25,11 @@ class StreamSelectionDialog<T> : d_2 where T : d_2, T : StreamSelectionDialog.On
     constructor(selectedId: Int, unitStreamsSettings: UnitCameraConfig, listener: T) : super() {
         this.selectedId = selectedId
         this.unitStreamsSettings = unitStreamsSettings
-        k5(listener)
+        targetController = listener
     }
 
     /**
-     * A dialog rebuilt from a Bundle has no camera config, so z4 adds no buttons and confirming
+     * A dialog rebuilt from a Bundle has no camera config, so onAttach adds no buttons and confirming
      * only closes it.
      */
     constructor(args: Bundle) : super(args) {
@@ -50,19 +50,19 @@ class StreamSelectionDialog<T> : d_2 where T : d_2, T : StreamSelectionDialog.On
             // The listener is called only when the choice differs from the camera that was already
             // selected.
             if (id != selectedId) {
-                (m4() as? OnCameraSelectedListener)
+                (targetController as? OnCameraSelectedListener)
                     ?.onCameraSelected(id, name)
             }
         }
-        l4().M(this)
+        router.popController(this)
     }
 
     private fun onCancelClick(view: View) {
-        l4().M(this)
+        router.popController(this)
     }
 
     private fun onCloseClick(view: View) {
-        l4().M(this)
+        router.popController(this)
     }
 
     /**
@@ -79,13 +79,13 @@ class StreamSelectionDialog<T> : d_2 where T : d_2, T : StreamSelectionDialog.On
             val name = if (!camera.name.isBlank()) camera.name
             else "${context.getString(R.string.cam)} ${camera.id}"
 
-            RadioButton(V3()).apply {
+            RadioButton(activity).apply {
                 tag = camera.id
                 text = name
                 if (selectedId == camera.id)
                     selectedIndex = index
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-                setTextColor(ViewUtils.getColor(V3()!!, R.color.text_default))
+                setTextColor(ViewUtils.getColor(activity!!, R.color.text_default))
                 setPadding(
                     ViewUtils.dpToPx(0f),
                     ViewUtils.dpToPx(12f),
@@ -108,7 +108,7 @@ class StreamSelectionDialog<T> : d_2 where T : d_2, T : StreamSelectionDialog.On
 
         // The list grows with its content but never beyond the screen height minus 220dp
         binding.listContainer.layoutParams.apply {
-            val maxHeight = V3()!!.windowManager.defaultDisplay.run {
+            val maxHeight = activity!!.windowManager.defaultDisplay.run {
                 val point = Point()
                 getSize(point)
                 point.y - ViewUtils.dpToPx(220f)
@@ -124,7 +124,7 @@ class StreamSelectionDialog<T> : d_2 where T : d_2, T : StreamSelectionDialog.On
         radioGroup.requestLayout()
     }
 
-    override fun H4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = DialogStreamSelectionBinding.inflate(inflater, container, false)
         binding.confirmButton.setOnClickListener(this::onConfirmClick)
         binding.cancelButton.setOnClickListener(this::onCancelClick)
@@ -133,13 +133,13 @@ class StreamSelectionDialog<T> : d_2 where T : d_2, T : StreamSelectionDialog.On
         return binding.root
     }
 
-    override fun z4(view: View) {
-        super.z4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         unitStreamsSettings?.let { populateRadioButtons(it, view.context) }
     }
 
-    override fun K4(view: View) {
-        super.K4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
     companion object

@@ -19,14 +19,14 @@ import databinding.TypeSheetBinding
 
 import ui.ViewUtils
 
-import z3.d_2
+import controller.BaseDialogFragment
 
 /**
- * T must be both a d_2 and an OnTypeSelectedListener, so one object satisfies both the k5 call and
+ * T must be both a BaseDialogFragment and an OnTypeSelectedListener, so one object is both the target and
  * the listener callback.
  */
-class NotificationTypePickerSheet<T> : d_2
-        where T : d_2, T : NotificationTypePickerSheet.OnTypeSelectedListener {
+class NotificationTypePickerSheet<T> : BaseDialogFragment
+        where T : BaseDialogFragment, T : NotificationTypePickerSheet.OnTypeSelectedListener {
 
     private lateinit var binding: TypeSheetBinding
     private lateinit var radioGroup: RadioGroup
@@ -41,7 +41,7 @@ class NotificationTypePickerSheet<T> : d_2
     ) : super() {
         this.mode = mode
         this.selectedTag = selectedTag
-        k5(listener)
+        targetController = listener
     }
 
     // Used when the sheet is restored from saved state
@@ -55,7 +55,7 @@ class NotificationTypePickerSheet<T> : d_2
         fun onTypeSelected(type: String)
     }
 
-    override fun H4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
@@ -65,11 +65,11 @@ class NotificationTypePickerSheet<T> : d_2
         binding.confirmButton.setOnClickListener { onSaveClick(it) }
         binding.cancelButton.setOnClickListener { onCancelClick(it) }
         binding.closeButton.setOnClickListener { onCloseClick(it) }
-        binding.title.text = k4()!!.getString(R.string.tag)
+        binding.title.text = resources!!.getString(R.string.tag)
 
         // Confirm label depends on mode: MODE_PLAYBACK shows "save to files", any other mode shows
         // "OK".
-        binding.confirmButton.text = k4()!!.getString(
+        binding.confirmButton.text = resources!!.getString(
             if (mode == ExportMode.MODE_PLAYBACK) R.string.save_to_files else R.string.ok
         )
 
@@ -77,21 +77,21 @@ class NotificationTypePickerSheet<T> : d_2
         return binding.root
     }
 
-    override fun z4(view: View) {
-        super.z4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         populateRadioButtons()
     }
 
     private fun populateRadioButtons() {
         // Clearing first keeps repeated calls from adding a second set of buttons.
         radioGroup.removeAllViews()
-        val rbNone = RadioButton(V3())
+        val rbNone = RadioButton(activity)
         rbNone.text = rbNone.resources.getString(R.string.none)
         // The "none" entry is always child 0, and its empty tag is what the listener receives when
         // it is confirmed.
         rbNone.tag = ""
         rbNone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f)
-        rbNone.setTextColor(ViewUtils.getColorCompat(V3()!!, R.color.text_default))
+        rbNone.setTextColor(ViewUtils.getColorCompat(activity!!, R.color.text_default))
         rbNone.setPadding(
             ViewUtils.dpToPx(0f),
             ViewUtils.dpToPx(12f),
@@ -103,13 +103,13 @@ class NotificationTypePickerSheet<T> : d_2
         // SPEED_GIS and DOWNTIME never get a button.
         NotificationType.values().forEach { type ->
             if (type != NotificationType.SPEED_GIS && type != NotificationType.DOWNTIME) {
-                val radioButton = RadioButton(V3())
-                radioButton.text = NotificationTypeLabels.labelOf(V3()!!, type)
+                val radioButton = RadioButton(activity)
+                radioButton.text = NotificationTypeLabels.labelOf(activity!!, type)
                 radioButton.tag = type.type
                 radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f)
                 radioButton.setTextColor(
                     ViewUtils.getColorCompat(
-                        V3()!!,
+                        activity!!,
                         R.color.text_default
                     )
                 )
@@ -143,7 +143,7 @@ class NotificationTypePickerSheet<T> : d_2
         }
 
         val layoutParams: ViewGroup.LayoutParams = binding.scrollContainer.layoutParams
-        val display: Display = V3()!!.windowManager.defaultDisplay
+        val display: Display = activity!!.windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
 
@@ -154,12 +154,12 @@ class NotificationTypePickerSheet<T> : d_2
         radioGroup.requestLayout()
     }
 
-    override fun K4(view: View) {
-        super.K4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
     private fun onSaveClick(view: View) {
-        // -1 means no button is checked, so no callback fires, but l4().M(this) still runs.
+        // -1 means no button is checked, so no callback fires, but router.popController(this) still runs.
         if (radioGroup.checkedRadioButtonId != -1) {
             val radioButton =
                 radioGroup.findViewById<View>(radioGroup.checkedRadioButtonId) as RadioButton
@@ -168,16 +168,16 @@ class NotificationTypePickerSheet<T> : d_2
                 (radioGroup.getChildAt(selectedIndex) as RadioButton).tag as String
             this.selectedIndex = selectedIndex
 
-            (m4() as? OnTypeSelectedListener)?.onTypeSelected(type)
+            (targetController as? OnTypeSelectedListener)?.onTypeSelected(type)
         }
-        l4().M(this)
+        router.popController(this)
     }
 
     private fun onCancelClick(view: View) {
-        l4().M(this)
+        router.popController(this)
     }
 
     private fun onCloseClick(view: View) {
-        l4().M(this)
+        router.popController(this)
     }
 }

@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.animation.AnimatorSet
+import android.app.Activity
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.content.pm.ActivityInfo
@@ -18,6 +19,8 @@ import android.view.ViewTreeObserver
 import android.view.animation.LinearInterpolator
 
 import androidx.core.content.ContextCompat
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -38,6 +41,7 @@ import ee.StreamLinkRepository
 import javax.inject.Inject
 
 import fenbefen.UnitModel
+import video.UnitVideoComponent
 
 import app.map.MarkerClickListener
 
@@ -55,7 +59,7 @@ import ui.show
 import ui.showSystemUI
 import ui.topOnScreen
 
-class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbacks, UnitVideoPresenter>,
+class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresenter, UnitVideoPresenter>,
     TimelineView2, MarkerClickListener, NotificationTypePickerSheet.OnTypeSelectedListener {
 
     constructor(
@@ -136,14 +140,14 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
         )
     }
 
-    override fun onResumeTimeline() {
+    override fun onActivityResumed(activity: Activity) {
         // refreshChildBackstack reads binding, so it runs only while a view exists.
         if (view != null) {
             refreshChildBackstack()
         }
     }
 
-    override fun showTag(tag: String) {
+    override fun onTypeSelected(tag: String) {
         if (view == null) {
             return
         }
@@ -179,8 +183,8 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
         return binding.root
     }
 
-    override fun onViewReady(view: View) {
-        super.onViewReady(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // The link is stored in args so both the Bundle constructor and onRestoreViewState can
         // read it back.
         args.putString(KEY_STREAM_LINK, streamLink)
@@ -188,7 +192,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
-        parentComponent.inject(this)
+        provideComponent().inject(this)
 
         // If resources are missing, portrait is assumed.
         val isLandscape: Boolean = resources != null && resources!!.getBoolean(R.bool.is_landscape)
@@ -239,21 +243,21 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
         }
 
         binding.mapContainer.show()
-        val childRouter = getChildRouter(binding.mapContainer).b0(false)
-        if (!childRouter.u()) {
-            val fragment = z3.j_2.g
-                .a(BaseMapController(false))
-                .l("UnitMapController")
-            childRouter.c0(fragment)
+        val childRouter = getChildRouter(binding.mapContainer).setPopsLastView(false)
+        if (!childRouter.hasRootController()) {
+            val fragment = RouterTransaction
+                .with(BaseMapController(false))
+                .tag("UnitMapController")
+            childRouter.setRoot(fragment)
         }
-        childRouter.V()
+        childRouter.rebindIfNeeded()
         mapController = childRouter
-            .m("UnitMapController") as BaseMapController
+            .getControllerWithTag("UnitMapController") as BaseMapController
 
         mapController?.apply{
             setSingleUnitMode(true)
             setMapClickListener(null)
-            setUnitClickListener(null)
+            setCameraMovedListener(null)
             setMarkerClickListener(this@UnitVideoController)
         }
 
@@ -457,7 +461,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
         if (childRouter.backstack.isNotEmpty()) {
             // Only the top entry of the map container's backstack is re-enabled, and only if it is
             // a ProgressView.
-            val controller = childRouter.backstack.last().a()
+            val controller = childRouter.backstack.last().controller
             if (controller is ProgressView) {
                 (controller as ProgressView).setEnabled(true)
             }
@@ -542,14 +546,14 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
     }
 
     private fun onOpenPlaybackClicked(view: View) {
-        router.T(
-            z3.j_2.g.a(
+        router.pushController(
+            RouterTransaction.with(
                 NotificationTypePickerSheet(
                     this, NotificationTypePickerSheet.ExportMode.MODE_PLAYBACK
                 )
             )
-                .h(a4.b_2(false))
-                .f(a4.b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
@@ -743,24 +747,24 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
         }
     }
 
-    override fun provideComponent(): UnitVideoComponent {
-        return parentComponent.unitVideoComponent()
+    private fun provideComponent(): UnitVideoComponent {
+        return appComponent.videoComponent.unitVideoComponent()
     }
 
     override fun showUnit(unit: UnitModel) {
         // A unit without a position is ignored. After the first model, only the position of later
         // ones is used.
-        unit.position ?: return
+        unit.location ?: return
 
         if (this.unit == null) {
             this.unit = unit
         } else {
-            this.unit!!.position = unit.position
+            this.unit!!.location = unit.location
         }
 
         mapController?.also {
 
-            val layer = it.createUnitMarker(this.unit!!, true)
+            val layer = it.createMarker(this.unit!!, true)
 
             layer?.apply {
                 setSelected(true)
@@ -771,7 +775,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
         }
     }
 
-    override fun onPause() {
+    override fun onClick() {
         mapController?.also {
             it.setControlsEnabled(false)
             it.setZoomEnabled(false)
@@ -816,7 +820,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, TimelineCallbac
             activity?.window?.let { window ->
                 WindowCompat.setDecorFitsSystemWindows(window, true)
                 // The view must exist whenever an activity is attached, or this throws.
-                WindowInsetsControllerCompat(window, view!!).c(WindowInsetsCompat.Type.d())
+                WindowInsetsControllerCompat(window, view!!).show(WindowInsetsCompat.Type.systemBars())
             }
         }
         // Orientation returns to NOSENSOR and the decor fits system windows again before the

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import app.databinding.DialogUnitStreamsSettingsBinding
-import app.dialog.BaseDialogFragment
+import controller.BaseDialogFragment
 import com.jalberix.wialon.domain.entities.video.StreamCamera
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon_client.R
@@ -32,7 +32,7 @@ class UnitStreamsSettingsDialog<T> : BaseDialogFragment where T : BaseDialogFrag
         this.unitStreamsSettings = unitStreamsSettings
         // The target receives the result. It must implement UnitStreamsSettingsListener, or save
         // sends nothing.
-        targetFragment = target
+        targetController = target
     }
 
     constructor(args: Bundle) : super(args)
@@ -47,8 +47,8 @@ class UnitStreamsSettingsDialog<T> : BaseDialogFragment where T : BaseDialogFrag
         return binding.root
     }
 
-    override fun onViewReady(view: View) {
-        super.onViewReady(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
     }
 
     override fun onViewCreated(view: View) {
@@ -86,21 +86,21 @@ class UnitStreamsSettingsDialog<T> : BaseDialogFragment where T : BaseDialogFrag
             }
         }
 
-        (targetFragment as? UnitStreamsSettingsListener)?.onSettingsChanged(unitId, streamsSettings)
-        dialogManager.close(this)
+        (targetController as? UnitStreamsSettingsListener)?.onSettingsChanged(unitId, streamsSettings)
+        router.popController(this)
     }
 
     private fun onCancelClick(view: View) {
-        dialogManager.close(this)
+        router.popController(this)
     }
 
     private fun onDismissClick(view: View) {
-        dialogManager.close(this)
+        router.popController(this)
     }
 
     private fun populateCheckBoxes(streamsSettings: UnitStreamsSettings, context: Context) {
         linearLayout.removeAllViews()
-        val activity = hostActivity!!
+        val activity = activity!!
 
         var viewsHeight = 0
         CheckBox(activity).run {

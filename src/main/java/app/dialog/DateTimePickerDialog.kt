@@ -8,16 +8,16 @@ import android.view.ViewGroup
 import android.widget.CalendarView
 import android.widget.TimePicker
 import com.jalberix.wialon_client.R
-import ed.DialogDateTimePickerBinding
+import databinding.DialogDateTimePickerBinding
 import java.util.Calendar
 import ui.ViewUtils
-import z3.d_2
+import controller.BaseDialogFragment
 
 /**
- * T must be both a d_2 and an OnDateTimeSetListener, so the listener passed to k5 can later be
- * cast back from m4().
+ * T must be both a BaseDialogFragment and an OnDateTimeSetListener, so the target controller can later be
+ * cast back to the listener.
  */
-class DateTimePickerDialog<T> : d_2 where T : d_2, T : DateTimePickerDialog.OnDateTimeSetListener {
+class DateTimePickerDialog<T> : BaseDialogFragment where T : BaseDialogFragment, T : DateTimePickerDialog.OnDateTimeSetListener {
 
     private var isFrom: Boolean = false
     private var dateTime: Calendar
@@ -27,7 +27,7 @@ class DateTimePickerDialog<T> : d_2 where T : d_2, T : DateTimePickerDialog.OnDa
     private lateinit var binding: DialogDateTimePickerBinding
 
     /**
-     * Each value is also written to the X3() Bundle under the keys the Bundle constructor reads. A
+     * Each value is also written to the args Bundle under the keys the Bundle constructor reads. A
      * missing bound is left out rather than stored.
      */
     constructor(dateTime: Calendar, isFrom: Boolean, minTime: Long?, maxTime: Long?, listener: T) : super() {
@@ -36,13 +36,13 @@ class DateTimePickerDialog<T> : d_2 where T : d_2, T : DateTimePickerDialog.OnDa
         this.minTime = minTime
         this.maxTime = maxTime
 
-        X3().apply {
+        args.apply {
             putSerializable(".date_time", dateTime)
             putBoolean(".is_from", isFrom)
             minTime?.let { putLong(".min_time", it) }
             maxTime?.let { putLong(".max_time", it) }
         }
-        k5(listener)
+        targetController = listener
     }
 
     constructor(args: Bundle) : super(args) {
@@ -56,16 +56,16 @@ class DateTimePickerDialog<T> : d_2 where T : d_2, T : DateTimePickerDialog.OnDa
     }
 
     private fun onConfirmClick(view: View) {
-        (m4() as? OnDateTimeSetListener)?.onDateTimeSet(isFrom, dateTime.timeInMillis)
-        l4().M(this)
+        (targetController as? OnDateTimeSetListener)?.onDateTimeSet(isFrom, dateTime.timeInMillis)
+        router.popController(this)
     }
 
     private fun onCancelClick(view: View) {
-        l4().M(this)
+        router.popController(this)
     }
 
     private fun onSwitchClick(view: View) {
-        l4().M(this)
+        router.popController(this)
     }
 
     /**
@@ -112,7 +112,7 @@ class DateTimePickerDialog<T> : d_2 where T : d_2, T : DateTimePickerDialog.OnDa
         dateTime[Calendar.DAY_OF_MONTH] = dayOfMonth
     }
 
-    override fun H4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = DialogDateTimePickerBinding.inflate(inflater, container, false)
         ViewUtils.setup(binding.switchButton)
         binding.confirmButton.setOnClickListener(this::onConfirmClick)
@@ -120,7 +120,7 @@ class DateTimePickerDialog<T> : d_2 where T : d_2, T : DateTimePickerDialog.OnDa
         binding.closeButton.setOnClickListener(this::onSwitchClick)
         maxTime?.let { binding.datePicker.maxDate = it }
         minTime?.let { binding.datePicker.minDate = it }
-        binding.titleText.text = k4()!!.getString(
+        binding.titleText.text = resources!!.getString(
             if (isFrom) R.string.start_of_interval else R.string.end_of_interval
         )
         binding.timePicker.hour = dateTime[Calendar.HOUR_OF_DAY]
@@ -145,12 +145,12 @@ class DateTimePickerDialog<T> : d_2 where T : d_2, T : DateTimePickerDialog.OnDa
         return binding.root
     }
 
-    override fun K4(view: View) {
-        super.K4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
-    override fun z4(view: View) {
-        super.z4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
     }
 
     companion object

@@ -34,6 +34,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
     private var unit: UnitModel?
     private var dateAndTime: Calendar = Calendar.getInstance()
     private var intervalText = ""
+    private val presenterFactory get() = appComponent.videoComponent.timelinePresenterFactory
 
     /**
      * A Bundle whose UNIT entry is not a UnitModel gives a null unit.
@@ -107,7 +108,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         if (show) {
             // With no enabled channels, Apply is disabled and progressFrame is shown instead of
             // progress.
-            val enabledChannels = unit?.cameraConfig()?.channels()?.filter { channel -> channel.isEnabled } ?: listOf()
+            val enabledChannels = unit?.cameraConfig?.channels?.filter { channel -> channel.isEnabled } ?: listOf()
             val disabled = enabledChannels.isEmpty()
             setApplyEnabled(!disabled)
             if (view == null) return
@@ -144,7 +145,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         })
         binding.unitView.setOnClickListener {
             presenter.openCameraSelection(
-                unit!!.cameraConfig()!!,
+                unit!!.cameraConfig!!,
                 cameraId!!, this
             )
         }
@@ -153,7 +154,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         return binding.root
     }
 
-    override fun getPresenter(): TimelinePresenter {
+    override fun createPresenter(): TimelinePresenter {
         return presenterFactory.create()
     }
 
@@ -166,7 +167,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         }
     }
 
-    override fun createState(): TimelineState {
+    override fun createViewState(): TimelineState {
         return TimelineState()
     }
 
@@ -174,7 +175,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         updateDateText(timeMs)
     }
 
-    override fun onCameraSelected(channelNumber: Int, cameraName: String) {
+    override fun onCameraSelected(channelNumber: Int, cameraName: String?) {
         cameraId = channelNumber
         this.cameraName = cameraName
         if (view != null) updateSubtitle(true, view!!)
@@ -190,7 +191,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
             binding.unitView.setSubtitle(formatCameraName(cameraName))
             return
         }
-            val enabledChannels = unit?.cameraConfig()?.channels()?.filter { channel -> channel.isEnabled }
+            val enabledChannels = unit?.cameraConfig?.channels?.filter { channel -> channel.isEnabled }
             if (enabledChannels.isNullOrEmpty()) {
                 cameraId = null
                 cameraName = null

@@ -1,0 +1,17 @@
+package app.dialog
+
+import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.ServerTime
+import mvp.BaseView
+
+/** The video timeline screen (FenbeFenFragment) as its presenter drives it. */
+interface TimelineView : BaseView {
+    fun refreshUnits(show: Boolean)
+    fun setProgressVisible(visible: Boolean)
+    fun resetTimeRange(keepOptions: Boolean)
+    fun onRefresh()
+    fun setServerTime(time: ServerTime)
+    fun setApplyEnabled(enabled: Boolean)
+    fun onFenbeFenLoaded(fenbeFen: FenbeFenDomain)
+    fun onLoadError()
+}

@@ -1,0 +1,34 @@
+package ed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.VideoView
+import androidx.appcompat.widget.Toolbar
+import app.video.PlaybackTimelineView
+import com.jalberix.wialon_client.R
+
+class VideoFilesFullScreenBinding private constructor(val root: View) {
+    val appBar: LinearLayout = root.findViewById(R.id.appBar)
+    val toolbar: Toolbar = root.findViewById(R.id.toolbar)
+    val footer: LinearLayout = root.findViewById(R.id.footer)
+    val mapBorder: FrameLayout = root.findViewById(R.id.mapBorder)
+    val mapContainer: FrameLayout = root.findViewById(R.id.mapContainer)
+    val mapContainerClicker: View = root.findViewById(R.id.mapContainerClicker)
+    val playIcon: ImageView = root.findViewById(R.id.playIcon)
+    val pauseIcon: ImageView = root.findViewById(R.id.pauseIcon)
+    val progress: ProgressBar = root.findViewById(R.id.progress)
+    val timelineView: PlaybackTimelineView = root.findViewById(R.id.timelineView)
+    val videoView: VideoView = root.findViewById(R.id.videoView)
+    val mapToggleButton: ImageView = root.findViewById(R.id.mapToggleButton)
+    val mapHideButton: ImageView = root.findViewById(R.id.mapHideButton)
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
+            VideoFilesFullScreenBinding(inflater.inflate(R.layout.video_files_full_screen, parent, attachToParent))
+    }
+}
