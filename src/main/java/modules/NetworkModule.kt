@@ -4,6 +4,8 @@ import server.FleetServer
 import server.StubExpirationInfoProvider
 import server.StubNotificationRepository
 import server.StubReportRepository
+import server.StubUnitInfoRepository
+import server.StubUnitRepository
 import server.StubUserMessageRepository
 import server.StubVideoRepository
 
@@ -13,5 +15,7 @@ class NetworkModule(val server: FleetServer) {
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
     val reports = StubReportRepository(server)
+    val units = StubUnitRepository(server)
+    val unitInfo = StubUnitInfoRepository(server)
     val video = StubVideoRepository(server)
 }
