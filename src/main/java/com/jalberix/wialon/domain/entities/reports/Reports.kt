@@ -23,7 +23,7 @@ enum class ItemType : Parcelable {
 
 data class Template(val name: String, val itemType: ItemType, val id: Long = 0)
 
-class ReportExecutionPropertiesDomain
+data class ReportExecutionPropertiesDomain(val templateId: Long = 0, val itemId: Long = 0, val from: Long = 0, val to: Long = 0)
 
 /** A built report: the file the server wrote. */
 class ReportResult(val filePath: String)
