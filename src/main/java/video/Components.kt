@@ -5,19 +5,34 @@ import app.dialog.UnitVideoController
 import ee.StreamLinkRepository
 import ee.VideoRepository
 import fenbefen.UnitModel
+import app.interactor.GetVideoUnit
+import app.streaming.map.UnitStreamPresenter
+import app.streaming.map.UnitVideoMapPresenter
+import app.video.fullscreen.VideoFilesFullScreenPresenter
+import events.SessionEvents
+import modules.AppModule
 import modules.NetworkModule
+import unit.UnitComponent
 
 // Feature components of the app graph (app.component.AppComponent); no member is used yet.
 class UploadComponent
 
 /** The video screens' part of the app graph: the server's video side and its stream links. */
-class VideoComponent(network: NetworkModule) {
+class VideoComponent(private val app: AppModule, private val network: NetworkModule, unitComponent: UnitComponent) {
     val videos: VideoRepository = network.video
     val streamLinks: StreamLinkRepository = network.video
     val timelinePresenterFactory = TimelinePresenterFactory(videos)
-    private val units: (Long) -> UnitModel? = { null }
+    private val units: (Long) -> UnitModel? = { id -> network.units.getUnit(id)?.let(unitComponent::toModel) }
+
+    private val sessionEvents = SessionEvents()
 
     fun unitVideoComponent() = UnitVideoComponent(videos, streamLinks, units)
+
+    fun videoFilesPresenter(unit: UnitModel?) = VideoFilesFullScreenPresenter(unit, units)
+
+    fun unitStreamPresenter() = UnitStreamPresenter(
+        UnitVideoMapPresenter(GetVideoUnit(network.units), app.appPreferences, sessionEvents), app.streamingSettings
+    )
 }
 
 /** Gives the playback screen its stream links and its presenter the video server and units. */

@@ -102,7 +102,7 @@ class DefaultAppComponent private constructor(
     override val messageComponent = MessageComponent()
     override val chatComponent = ChatComponent()
     override val playerComponent = PlayerComponent()
-    override val videoComponent = VideoComponent(networkModule)
+    override val videoComponent = VideoComponent(appModule, networkModule, unitComponent)
     override val userComponent = UserComponent()
     override val logComponent = LogComponent()
     override val trackingComponent = TrackingComponent()

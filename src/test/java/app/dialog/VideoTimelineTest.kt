@@ -121,9 +121,18 @@ class VideoTimelineTest {
     }
 
     @Test
-    fun withoutEnabledCamerasApplyIsOffAndAnEmptyIntervalIsAnError() {
+    fun anIntervalWithoutRecordingsIsAnErrorAndNoEnabledCameraTurnsApplyOff() {
+        openTimeline()
+        click(R.id.unitView)
+        activity.findViewById<RadioGroup>(R.id.radioGroup).let { it.check(it.getChildAt(1).id) }
+        click(R.id.confirmButton)
+        pickStartNoon() // camera 2 recorded only 11:00-11:30
+        click(R.id.applyButton)
+        assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
+        assertTrue(activity.findViewById<View>(R.id.applyButton).isEnabled)
+
+        activity.router.popCurrentController()
         openTimeline(enabled = false)
         assertFalse(activity.findViewById<View>(R.id.applyButton).isEnabled)
-        assertEquals("", activity.findViewById<Toolbar>(R.id.unitView).subtitle ?: "")
     }
 }

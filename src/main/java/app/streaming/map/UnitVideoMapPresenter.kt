@@ -2,8 +2,8 @@ package app.streaming.map
 
 import app.api.AppPreferences
 import app.common.SubscriptionPresenter
-import app.events.EventSubscriber
-import app.events.SubscriptionEvent
+import events.EventSubscriber
+import events.SessionEvent
 import app.interactor.GetVideoUnit
 import app.mapper.UnitMapper
 import fenbefen.UnitModel
@@ -20,7 +20,7 @@ class UnitVideoMapPresenter(
      * unchanged.
      */
     override fun setCameraMapVisibleOnFullScreen(isVisible: Boolean, unitId: Long, cameraId: Int) {
-        val unitStreamsSettings = sessionLocal.getUnitStreamsSettings(unitId)
+        val unitStreamsSettings = sessionLocal.getStreamsSettings(unitId)
         val camera = unitStreamsSettings?.camerasList?.find { it.id == cameraId }
         camera?.let {
             it.isMapOnFullScreenVisible = isVisible
@@ -33,14 +33,14 @@ class UnitVideoMapPresenter(
      */
     override fun onUnitUpdated(unitId: Long) {
         loadUnitOnMap(unitId)
-        subscribe(SubscriptionEvent.UNIT_UPDATE) {
+        subscribe(SessionEvent.UNIT_UPDATE) {
             loadUnitOnMap(unitId)
         }
     }
 
     private fun applyUnit(unit: UnitModel?, view: UnitVideoMapView) {
         unit?.let {
-            view.showUnit(it)
+            view.onUnitModelChanged(it)
         }
     }
 
@@ -48,7 +48,7 @@ class UnitVideoMapPresenter(
      * A null unit leaves the view untouched.
      */
     fun loadUnitOnMap(unitId: Long) {
-        val unit = getVideoUnitForMap.execute()
+        val unit = getVideoUnitForMap.execute(unitId)
         val unitForMap = unit?.let(UnitMapper::toModel)
         withView { applyUnit(unitForMap, it) }
     }

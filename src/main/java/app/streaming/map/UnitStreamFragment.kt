@@ -22,6 +22,7 @@ import app.map.BaseMapController
 import app.map.MarkerClickListener
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
+import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon_client.R
 import ui.ViewUtils
 import fenbefen.UnitModel
@@ -31,7 +32,8 @@ import fenbefen.UnitModel
  * selected unit's marker and reports map and play state through the presenter and the target
  * controller.
  */
-class UnitStreamFragment : BaseViewStateFragment<UnitStreamView?, UnitStreamPresenter?, FileUriStateHolder?>, UnitStreamView, MarkerClickListener {
+class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPresenter, FileUriStateHolder>, UnitStreamView, MarkerClickListener,
+    UnitStreamsSettingsDialog.UnitStreamsSettingsListener {
 
     private lateinit var binding: StreamingBinding
     private var mapController: BaseMapController? = null
@@ -90,6 +92,12 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView?, UnitStreamPres
         isPlaying = args.getBoolean("KEY_IS_STOPPED")
     }
 
+    override fun createPresenter() = appComponent.videoComponent.unitStreamPresenter()
+
+    /** The cameras dialog's result is stored as the unit's streams settings. */
+    override fun onSettingsChanged(unitId: Long, unitStreamsSettings: UnitStreamsSettings) =
+        presenter.saveSettings(unitId, unitStreamsSettings)
+
     private var handler = Handler(Looper.getMainLooper())
     private val hideControlsRunnable = Runnable {
         hideControlsIfVisible()
@@ -121,8 +129,8 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView?, UnitStreamPres
     override fun onClick() {
         mapController?.apply {
             setZoomEnabled(false);
-            setScrollEnabled(false);
-            setPadding(0, 0, 0, 0);
+            setGesturesEnabled(false);
+            setMapPadding(0, 0, 0, 0);
             setMapVisible(true);
         }
 
@@ -203,20 +211,20 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView?, UnitStreamPres
     override fun onUnitModelChanged(unitModelSource: UnitModel) {
         // Updates without unit data are ignored. The first model is kept and later data is merged
         // into it, so the marker is always built from the same object.
-        if (unitModelSource.unitData == null) return
+        if (unitModelSource.location == null) return
         if (this.unitModel == null) {
             this.unitModel = unitModelSource
         } else {
-            this.unitModel!!.mergeUnitData(unitModelSource.unitData)
+            this.unitModel!!.location = unitModelSource.location
         }
         // Until the map controller exists, updates are only stored. The marker then appears with
         // the next update.
         mapController?.let { mapController ->
-            mapController.addUnitMarker(this.unitModel!!, true)
+            mapController.createMarker(this.unitModel!!, true)?.also { mapController.addMarker(it) }
                     ?.let { unit ->
                         unit.isVisible = true
                         mapController.selectMarker(unit)
-                        mapController.focusMarker(unit, true)
+                        mapController.centerOn(unit, true)
                     }
         }
     }
@@ -316,9 +324,9 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView?, UnitStreamPres
 
         val controller = router.getControllerWithTag("UnitMapController") as BaseMapController
         controller.apply {
-            setTrackingEnabled(true)
-            setMapListener(null)
-            setClusterListener(null)
+            setSingleUnitMode(true)
+            setMapClickListener(null)
+            setCameraMovedListener(null)
             setMarkerClickListener(this@UnitStreamFragment)
         }
 
@@ -327,7 +335,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView?, UnitStreamPres
         // Map interaction is enabled another 300 ms after the controller is created.
         Handler(Looper.getMainLooper()).postDelayed({
             mapController?.apply {
-                setInteractive(true)
+                setGesturesEnabled(true)
             }
         }, 300)
     }

@@ -1,28 +1,28 @@
 package app.streaming.map
 
 import android.os.Bundle
-import app.state.ViewStateHolder
+import state.BaseViewState as ViewStateHolder
 
 class FileUriStateHolder : ViewStateHolder<UnitVideoMapView> {
 
     private var state = 0
     private var fileUri: String? = null
 
-    override fun save(outState: Bundle) {
+    override fun saveState(outState: Bundle) {
         outState.putString(keyFileUri, fileUri)
     }
 
-    override fun bindView(view: UnitVideoMapView?, isRecreated: Boolean) {
+    override fun bindView(view: UnitVideoMapView, isRecreated: Boolean) {
         when (state) {
             // Nothing is applied to the view for this state
-            1 -> view?.hashCode()
+            1 -> view.hashCode()
         }
     }
 
     /**
      * Returns null when there is no saved bundle, meaning nothing was restored.
      */
-    override fun restore(savedInstanceState: Bundle?): ViewStateHolder<UnitVideoMapView>? {
+    override fun restoreState(savedInstanceState: Bundle?): ViewStateHolder<UnitVideoMapView>? {
         savedInstanceState ?: return null
         fileUri = savedInstanceState.getString(keyFileUri)
         // Missing keys read as 0, so state 0 is the default.

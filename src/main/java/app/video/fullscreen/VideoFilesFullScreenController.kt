@@ -35,17 +35,18 @@ import java.util.Date
 import java.util.Locale
 import fenbefen.UnitModel
 import fenbefen.VideoFilesModel
-import ui.adjustToVideoRatio
+import ui.bindPlayer
 import ui.dimenPx
 import ui.dpToPx
 import ui.fadeIn
 import ui.fadeOut
 import ui.hide
-import ui.hideSystemBars
+import ui.hideSystemUI
 import ui.resetSystemBars
 import ui.show
-import ui.showSystemBars
-import z3.j_2
+import ui.showSystemUI
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 
 class VideoFilesFullScreenController :
     BaseViewStateFragment<VideoFilesFullScreenView, VideoFilesFullScreenPresenter, VideoFilesFullScreenState>,
@@ -87,7 +88,7 @@ class VideoFilesFullScreenController :
         this.autoPlay = autoPlay
         // The same key is read by the Bundle constructor, so showMap survives recreation from
         // arguments.
-        X3().putBoolean("KEY_SHOW_MAP", showMap)
+        args.putBoolean("KEY_SHOW_MAP", showMap)
     }
 
     constructor(args: Bundle) : super(args) {
@@ -250,11 +251,11 @@ class VideoFilesFullScreenController :
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
-        n4()?.let { setupMap(it) }
+        view?.let { setupMap(it) }
     }
 
     private fun setLoading(isLoading: Boolean) {
-        if (n4() == null) return
+        if (view == null) return
         binding.progress.visibility = if (isLoading) VISIBLE else GONE
 
         if (!isLoading) {
@@ -276,7 +277,7 @@ class VideoFilesFullScreenController :
     }
 
     private fun showControls() {
-        if (n4() == null) return
+        if (view == null) return
         footerVisible = true
         binding.appBar.fadeIn(300)
         binding.footer.fadeIn(300)
@@ -296,14 +297,14 @@ class VideoFilesFullScreenController :
     }
 
     private fun startPlayback() {
-        if (n4() == null) return
+        if (view == null) return
         binding.videoView.start()
         binding.timelineView.resume()
 
     }
 
     private fun releaseVideo() {
-        if (n4() == null) return
+        if (view == null) return
         setPlaying(true)
         // The error listener is cleared first, so errors raised while the URI is cleared and
         // playback stops reach no handler.
@@ -314,7 +315,7 @@ class VideoFilesFullScreenController :
     }
 
     private fun setMapVisible(context: Context, map: Boolean) {
-        if (n4() == null) return
+        if (view == null) return
         if (map) {
             binding.mapToggleButton.imageTintList = ContextCompat.getColorStateList(context, R.color.alpha_white_54)
             binding.mapBorder.fadeIn(150)
@@ -342,7 +343,7 @@ class VideoFilesFullScreenController :
     }
 
     private fun animateControlsY(y: Float) {
-        if (n4() == null) return
+        if (view == null) return
         binding.mapContainer.animate().y(y).setDuration(300).start()
         binding.mapContainerClicker.animate().y(y).setDuration(300).start()
     }
@@ -368,7 +369,7 @@ class VideoFilesFullScreenController :
     }
 
     private fun hideControls() {
-        if (n4() == null) return
+        if (view == null) return
         footerVisible = false
         binding.appBar.fadeOut(300)
         binding.footer.fadeOut(300)
@@ -384,7 +385,7 @@ class VideoFilesFullScreenController :
     }
 
     override fun onViewShown() {
-        n4()?.let { setupMap(it) }
+        view?.let { setupMap(it) }
         // By the code's branches, autoPlay with progress 0 starts from the beginning, autoPlay
         // with progress seeks and stays stopped, and autoPlay off with progress seeks and then
         // starts. With autoPlay off and progress 0, no branch runs, so no video is prepared here.
@@ -410,7 +411,7 @@ class VideoFilesFullScreenController :
     }
     private fun setupMapTint() {
         if (!showMap) {
-            binding.mapToggleButton.imageTintList = ContextCompat.getColorStateList(V3()!!, R.color.white)
+            binding.mapToggleButton.imageTintList = ContextCompat.getColorStateList(activity!!, R.color.white)
             binding.mapBorder.hide()
         }
     }
@@ -432,19 +433,19 @@ class VideoFilesFullScreenController :
 
     private fun initMapController(container: ViewGroup) {
         container.show()
-        val mapController = Z3(container)
-            .b0(false)
+        val mapController = getChildRouter(container)
+            .setPopsLastView(false)
             .apply {
-                c0(
-                    j_2.g.a(BaseMapController(false))
-                        .l("UnitMapControllerFiles")
+                setRoot(
+                    RouterTransaction.with(BaseMapController(false))
+                        .tag("UnitMapControllerFiles")
                 )
             }
-            .m("UnitMapControllerFiles") as BaseMapController
+            .getControllerWithTag("UnitMapControllerFiles") as BaseMapController
         mapController.apply {
-            setEmbedded(true)
-            setOnMapReadyListener(null)
-            setOnCameraMoveListener(null)
+            setSingleUnitMode(true)
+            setMapClickListener(null)
+            setCameraMovedListener(null)
             setMarkerClickListener(this@VideoFilesFullScreenController)
         }
         this.mapController = mapController
@@ -461,37 +462,39 @@ class VideoFilesFullScreenController :
     override fun updateUnit(unitModel: UnitModel) {
         // Updates without a position are ignored. The first unit is kept, and later updates copy
         // only their position into it.
-        if (unitModel.position == null) return
+        if (unitModel.location == null) return
         if (pendingUnit == null) {
             pendingUnit = unitModel
         } else {
-            pendingUnit!!.position = unitModel.position
+            pendingUnit!!.location = unitModel.location
         }
         // Without a map controller, the update is only kept in pendingUnit. Otherwise a selected
         // marker is added and the camera moves to it on every update.
         mapController?.let {
-            val unitMarker = it.createUnitMarker(pendingUnit!!, true)
+            val unitMarker = it.createMarker(pendingUnit!!, true)
             if (unitMarker != null) {
                 unitMarker.setSelected(true)
                 mapController?.addMarker(unitMarker)
-                mapController?.moveCameraTo(unitMarker, true)
+                mapController?.centerOn(unitMarker, true)
             }
         }
     }
 
-    override fun createRouter(): Router {
-        return requirePresenter().getRouter()
+    fun createRouter(): Router {
+        return router
     }
 
-    override fun createState(): VideoFilesFullScreenState {
+    override fun createPresenter() = appComponent.videoComponent.videoFilesPresenter(unit)
+
+    override fun createViewState(): VideoFilesFullScreenState {
         return VideoFilesFullScreenState()
     }
 
     private fun bindToolbar() {
         val cameraName =
             unit?.cameraConfig?.channels?.firstOrNull {
-                it.channel == videoFiles!!.channel
-            }?.getName(V3()!!)
+                it.id == videoFiles!!.channel
+            }?.getName(activity!!)
                 ?: binding.root.context.getString(R.string.cam) + " " + videoFiles!!.channel
         val dateFormat = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).apply {
             unit!!.timeZone?.let { timeZone = it }
@@ -505,17 +508,17 @@ class VideoFilesFullScreenController :
     }
 
     private fun onNavigateUp(view: View) {
-        V3()?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     private fun prepareVideo(listener: OnPreparedListener) {
-        if (n4() == null) return
+        if (view == null) return
         binding.videoView.apply {
             setVideoURI(Uri.parse(videoFiles!!.url))
             // The view is fitted to the video's ratio before the listener seeks or starts. Loading
             // is hidden only after both.
             setOnPreparedListener {
-                adjustToVideoRatio(this, it)
+                bindPlayer(it)
                 listener.onPrepared(it)
                 setLoading(false)
             }
@@ -537,7 +540,7 @@ class VideoFilesFullScreenController :
         // The map is sized to a third of the screen width in landscape and a third of the height
         // in portrait. For example, a 1080×2340 portrait screen gives 780 px.
         val the_size: Int =
-            if (k4()!!.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (resources!!.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 displayMetrics.widthPixels / 3
             } else {
                 displayMetrics.heightPixels / 3
@@ -551,7 +554,7 @@ class VideoFilesFullScreenController :
             // 1080, a size of 360 and 8 dp equal to 24 px, x = 672.
             it.x = (displayMetrics.widthPixels - 8f.dpToPx() - 8f.dpToPx()).toFloat() - the_size
 
-            val y = if (footerVisible) V3()!!.dimenPx(R.dimen.footer_size) else 0F
+            val y = if (footerVisible) activity!!.dimenPx(R.dimen.footer_size) else 0F
             it.y = y
 
             // Both views get the clicker's LayoutParams object with the same width, so they stay
@@ -577,7 +580,7 @@ class VideoFilesFullScreenController :
     }
 
     private fun pausePlayback() {
-        if (n4() == null) return
+        if (view == null) return
         binding.videoView.pause()
         binding.timelineView.pause()
     }
@@ -604,14 +607,14 @@ class VideoFilesFullScreenController :
     }
 
     private fun resumePlayback() {
-        if (n4() == null) return
+        if (view == null) return
         binding.videoView.start()
         binding.timelineView.resume()
 
     }
 
     private fun seekToPosition(value: Int, from: Long) {
-        if (n4() == null) return
+        if (view == null) return
         val newTimeSeconds = binding.timelineView.progressToTime(value)
         val shift: Long = newTimeSeconds - from
         // progressToTime returns seconds, so the shift is converted to milliseconds. For example,
@@ -621,45 +624,45 @@ class VideoFilesFullScreenController :
 
     override fun onClick() {
         mapController?.let {
-            it.setZoomControlsVisible(false)
-            it.setMyLocationVisible(false)
+            it.setZoomEnabled(false)
+            it.enableMyLocation(false)
             it.setMapPadding(0, 0, 0, 0)
             it.setGesturesEnabled(true)
         }
     }
 
-    override fun J4(view: View) {
-        super.J4(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         releaseVideo()
     }
 
-    override fun z4(view: View) {
-        super.z4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // Landscape comes from a resource flag. System bars are hidden in landscape and shown
         // otherwise.
-        val isLandscape = k4()?.getBoolean(R.bool.is_landscape) == true
+        val isLandscape = resources?.getBoolean(R.bool.is_landscape) == true
         binding.timelineView.setLandscape(isLandscape)
         if (isLandscape) {
-            hideSystemBars()
+            hideSystemUI()
         } else {
-            showSystemBars()
+            showSystemUI()
         }
-        // Sensor-driven rotation is allowed while this screen is shown. o4 sets
+        // Sensor-driven rotation is allowed while this screen is shown. handleBack sets
         // SCREEN_ORIENTATION_NOSENSOR and resets the system bars.
-        V3()?.requestedOrientation = SCREEN_ORIENTATION_SENSOR
+        activity?.requestedOrientation = SCREEN_ORIENTATION_SENSOR
     }
 
-    override fun o4(): Boolean {
-        V3()?.requestedOrientation = SCREEN_ORIENTATION_NOSENSOR
+    override fun handleBack(): Boolean {
+        activity?.requestedOrientation = SCREEN_ORIENTATION_NOSENSOR
         resetSystemBars()
-        return super.o4()
+        return super.handleBack()
     }
 
     private fun bindVideoClick() {
         binding.videoView.setOnClickListener { onVideoClick(it) }
     }
 
-    override fun H4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = VideoFilesFullScreenBinding.inflate(inflater, container, false)
         bindTimeline()
         setupMapTint()
@@ -677,21 +680,21 @@ class VideoFilesFullScreenController :
         }
     }
 
-    override fun P4(view: View, savedViewState: Bundle) {
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
         Log.i(
             "VideoFilesFullScreen",
             "VideoFilesFullScreenController.onRestoreViewState: "
         )
-        super.P4(view, savedViewState)
+        super.onRestoreViewState(view, savedViewState)
         // If the key is absent, the map is shown.
         showMap = savedViewState.getBoolean("KEY_SHOW_MAP", true)
         setupMapTint()
-        // These keys are the ones written in R4. Playback is then prepared from the restored
+        // These keys are the ones written in onSaveViewState. Playback is then prepared from the restored
         // stopped flag and progress.
-        stopped = X3().getBoolean("KEY_IS_STOPPED")
-        startTime = X3().getLong("KEY_TIME_TO_START")
-        eventTime = X3().getLong("KEY_EVENT_TIME")
-        currentProgress = X3().getInt("KEY_CURRENT_PROGRESS")
+        stopped = args.getBoolean("KEY_IS_STOPPED")
+        startTime = args.getLong("KEY_TIME_TO_START")
+        eventTime = args.getLong("KEY_EVENT_TIME")
+        currentProgress = args.getInt("KEY_CURRENT_PROGRESS")
         restoreControls(savedViewState, view)
 
         setLoading(true)
@@ -708,21 +711,21 @@ class VideoFilesFullScreenController :
         }
     }
 
-    override fun R4(view: View, outState: Bundle) {
-        super.R4(view, outState)
+    override fun onSaveViewState(view: View, outState: Bundle) {
+        super.onSaveViewState(view, outState)
         outState.putBoolean("KEY_SHOW_MAP", showMap)
         outState.putBoolean(
             "KEY_APP_BAR_VISIBLE",
             binding.appBar.visibility == VISIBLE
         )
 
-        X3().putBoolean("KEY_IS_STOPPED", stopped)
-        X3().putLong("KEY_TIME_TO_START", startTime)
+        args.putBoolean("KEY_IS_STOPPED", stopped)
+        args.putLong("KEY_TIME_TO_START", startTime)
         // The video's start time is stored under KEY_EVENT_TIME. After restore it becomes the seek
         // origin in onPreparedSeekStartSaved and onPreparedSeekSaved.
-        X3().putLong("KEY_EVENT_TIME", videoFiles!!.startTime)
+        args.putLong("KEY_EVENT_TIME", videoFiles!!.startTime)
         // Progress is read from the timeline here, so the saved value reflects dragging and
         // playback steps rather than the constructor's currentProgress.
-        X3().putInt("KEY_CURRENT_PROGRESS", binding.timelineView.getCurrentProgress())
+        args.putInt("KEY_CURRENT_PROGRESS", binding.timelineView.getCurrentProgress())
     }
 }

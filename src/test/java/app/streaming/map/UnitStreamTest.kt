@@ -1,0 +1,75 @@
+package app.streaming.map
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.VideoView
+import app.component.DefaultAppComponent
+import com.jalberix.wialon.App
+import com.jalberix.wialon.domain.entities.video.StreamCamera
+import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
+import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon_client.R
+import com.yandex.mapkit.mapview.MapView
+import controller.BaseDialogFragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The screen a stream is opened from (none in the app's code yet). */
+class StreamHost : BaseDialogFragment(), UnitStreamFragment.StreamStateListener {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?) = View(container.context)
+    override fun onStreamState(isPlay: Boolean, channelId: Int) {}
+}
+
+@RunWith(RobolectricTestRunner::class)
+class UnitStreamTest {
+
+    private val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun mapView(view: View): MapView? =
+        view as? MapView ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { mapView(g.getChildAt(it)) } }
+
+    @Test
+    fun streamStartsPausesPlaysShowsTheUnitAndStoresCameraSettings() {
+        val link = App.get(activity).appComponent.videoComponent.videos.liveStream(1, 1)!!
+        val host = StreamHost()
+        activity.showController(host, true)
+        val stream = UnitStreamFragment(link, 1, 1, "Front", true, host)
+        activity.showController(stream, true)
+        idle(1000)
+
+        val player = activity.findViewById<StreamView>(R.id.fullScreenStreamView)
+        assertTrue(player.isStreaming())
+        assertEquals(link, shadowOf(player.getChildAt(0) as VideoView).videoURIString)
+        activity.findViewById<View>(R.id.pauseIcon).performClick()
+        assertFalse(player.isStreaming())
+        activity.findViewById<View>(R.id.playIcon).performClick()
+        assertTrue(player.isStreaming())
+
+        val unit = mapView(activity.findViewById(R.id.mapContainer))!!.map.mapObjects.placemarks.single().geometry
+        assertEquals(52.52 to 13.405, unit.latitude to unit.longitude)
+
+        val cameras = mutableListOf(StreamCamera(1, "Front", true, null), StreamCamera(2, "", true, null))
+        activity.showController(UnitStreamsSettingsDialog(1, UnitStreamsSettings(true, cameras), stream), true)
+        idle(500)
+        val boxes = activity.findViewById<LinearLayout>(R.id.checkBoxesLinearLayout)
+        assertEquals("Cam 2", (boxes.getChildAt(2) as CheckBox).text)
+        (boxes.getChildAt(2) as CheckBox).isChecked = false
+        activity.findViewById<View>(R.id.saveButton).performClick()
+        val stored = (App.get(activity).appComponent as DefaultAppComponent).appModule.streamingSettings.getStreamsSettings(1)!!
+        assertEquals(listOf(true, false), stored.camerasList.map { it.isVisible })
+    }
+}
