@@ -9,6 +9,7 @@ import android.widget.TimePicker
 import android.widget.VideoView
 import androidx.appcompat.widget.Toolbar
 import app.video.PlaybackTimelineView
+import app.video.fullscreen.VideoFilesFullScreenController
 import com.jalberix.wialon.App
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_client.R
@@ -134,5 +135,26 @@ class VideoTimelineTest {
         activity.router.popCurrentController()
         openTimeline(enabled = false)
         assertFalse(activity.findViewById<View>(R.id.applyButton).isEnabled)
+    }
+
+    @Test
+    fun aUnitsVideoFilePlaysFullScreenAndPauses() {
+        val videos = App.get(activity).appComponent.videoComponent.videos
+        val file = videos.files(1).first()
+        val unit = UnitModel(1, "Truck 1", cameraConfig = videos.cameras(1), timeZone = videos.serverTime.timeZone)
+        activity.showController(VideoFilesFullScreenController(file, unit, true, 0, true), true)
+        idle(500)
+        assertEquals("Front, Dec 15, 2025", activity.findViewById<Toolbar>(R.id.toolbar).title)
+        val video = shadowOf(activity.findViewById<VideoView>(R.id.videoView))
+        assertEquals(file.url, video.videoURIString)
+        video.onPreparedListener.onPrepared(MediaPlayer())
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        idle(2000)
+        val timeline = activity.findViewById<PlaybackTimelineView>(R.id.timelineView)
+        assertEquals(2, timeline.getCurrentProgress())
+        click(R.id.pauseIcon)
+        assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
+        idle(2000)
+        assertEquals(2, timeline.getCurrentProgress())
     }
 }
