@@ -8,6 +8,7 @@ import server.StubReportRepository
 import server.StubUnitInfoRepository
 import server.StubUnitRepository
 import server.StubUserMessageRepository
+import server.StubVideoRepository
 
 /** The parts that talk to the fleet server (here its stand-ins in stubs/). */
 class NetworkModule(val server: FleetServer) {
@@ -18,4 +19,5 @@ class NetworkModule(val server: FleetServer) {
     val reports = StubReportRepository(server)
     val units = StubUnitRepository(server)
     val unitInfo = StubUnitInfoRepository(server)
+    val video = StubVideoRepository(server)
 }

@@ -1,0 +1,55 @@
+package app.streaming.map
+
+import app.api.AppPreferences
+import app.common.SubscriptionPresenter
+import events.EventSubscriber
+import events.SessionEvent
+import app.interactor.GetVideoUnit
+import app.mapper.UnitMapper
+import fenbefen.UnitModel
+
+class UnitVideoMapPresenter(
+    private val getVideoUnitForMap: GetVideoUnit,
+    private val sessionLocal: AppPreferences,
+    subscriber: EventSubscriber
+) : SubscriptionPresenter<UnitVideoMapView>(subscriber), UnitVideoMapListener {
+
+    /**
+     * The camera is changed in place inside the settings object, which is then stored again. With
+     * no stored settings nothing is written; an unknown cameraId writes the settings back
+     * unchanged.
+     */
+    override fun setCameraMapVisibleOnFullScreen(isVisible: Boolean, unitId: Long, cameraId: Int) {
+        val unitStreamsSettings = sessionLocal.getStreamsSettings(unitId)
+        val camera = unitStreamsSettings?.camerasList?.find { it.id == cameraId }
+        camera?.let {
+            it.isMapOnFullScreenVisible = isVisible
+        }
+        unitStreamsSettings?.let { sessionLocal.putStreamsSettings(unitId, it) }
+    }
+
+    /**
+     * Loads once right away, then reloads on every UNIT_UPDATE event.
+     */
+    override fun onUnitUpdated(unitId: Long) {
+        loadUnitOnMap(unitId)
+        subscribe(SessionEvent.UNIT_UPDATE) {
+            loadUnitOnMap(unitId)
+        }
+    }
+
+    private fun applyUnit(unit: UnitModel?, view: UnitVideoMapView) {
+        unit?.let {
+            view.onUnitModelChanged(it)
+        }
+    }
+
+    /**
+     * A null unit leaves the view untouched.
+     */
+    fun loadUnitOnMap(unitId: Long) {
+        val unit = getVideoUnitForMap.execute(unitId)
+        val unitForMap = unit?.let(UnitMapper::toModel)
+        withView { applyUnit(unitForMap, it) }
+    }
+}
