@@ -2,6 +2,7 @@ package modules
 
 import server.FleetServer
 import server.StubExpirationInfoProvider
+import server.StubGeoFenceRepository
 import server.StubNotificationRepository
 import server.StubUserMessageRepository
 
@@ -10,4 +11,5 @@ class NetworkModule(val server: FleetServer) {
     val userMessages = StubUserMessageRepository(server)
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
+    val geoFences = StubGeoFenceRepository(server)
 }

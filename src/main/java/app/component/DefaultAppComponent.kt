@@ -107,7 +107,7 @@ class DefaultAppComponent private constructor(
     override val logComponent = LogComponent()
     override val trackingComponent = TrackingComponent()
     override val preferencesComponent = PreferencesComponent()
-    override val geofenceComponent = GeofenceComponent()
+    override val geofenceComponent = GeofenceComponent(networkModule)
     override val dataComponent = DataComponent()
     override val eventComponent = EventComponent()
     override val billingComponent = BillingComponent()

@@ -7,7 +7,7 @@ import databinding.GeofenceGroupItemBinding
 import dialogs.GroupPopupMenu
 import expandable.ExpandableViewHolder
 import ui.ViewUtils
-import fenbefen.UnitModel
+import fenbefen.GeoFence
 
 /**
  * Row for one geofence group. The menu button opens a popup whose entries forward to the adapter's
@@ -15,7 +15,7 @@ import fenbefen.UnitModel
  */
 class GeofenceGroupViewHolder(private val groupsAdapter: GeofenceGroupsAdapter,
                               private val itemBinding: GeofenceGroupItemBinding) :
-        ExpandableViewHolder<GeofenceGroupModel, UnitModel>(itemBinding.root) {
+        ExpandableViewHolder<GeofenceGroupModel, GeoFence>(itemBinding.root) {
     lateinit var item: GeofenceGroupModel
     private var geofenceIds: List<Long> = ArrayList()
     override fun updateArrowState(expanded: Boolean, animate: Boolean) {
@@ -74,11 +74,11 @@ class GeofenceGroupViewHolder(private val groupsAdapter: GeofenceGroupsAdapter,
             val description = holder.item.description
             // A null or empty description counts as none.
             val hasDescription = !(description == null || description.isEmpty())
-            val hasUnits = !holder.item.units.isEmpty()
+            val hasUnits = !holder.item.geoFences.isEmpty()
             val isVisible = holder.item.visible
-            // The expanded state comes from the adapter map keyed by groupId. A missing key counts
+            // The expanded state comes from the adapter map keyed by the group id. A missing key counts
             // as collapsed.
-            val isExpanded = holder.groupsAdapter.expandedStates[holder.item.groupId] ?: false
+            val isExpanded = holder.groupsAdapter.expandedStates[holder.item.id] ?: false
             GroupPopupMenu.show(holder.view, hasDescription, hasUnits, isVisible, isExpanded, holder.groupsAdapter.canEdit) { menuItem: MenuItem -> handleMenuItem(holder, menuItem) }
         }
 

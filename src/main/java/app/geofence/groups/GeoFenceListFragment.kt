@@ -19,10 +19,11 @@ import com.jalberix.wialon_client.R
 import app.common.FetchCallback
 import app.common.MessageView
 import ed.GeofenceListBinding
+import geofence.GeofenceComponent
 import fh.MapCameraPosition
 import fenbefen.GeoFence
 import wi.setItems
-import z3.BaseDialogFragment
+import controller.BaseDialogFragment
 
 /**
  * T must be both a dialog fragment and a GeoFenceListListener. Event notifications themselves go
@@ -72,14 +73,14 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
     private var deleteGeoFenceGroupDialog: AlertDialog? = null
 
     private fun showDeleteGeoFenceDialog(geofence: GeoFence) {
-        deleteGeoFenceDialog = v7.b_2(activity)
-            .B(getString(R.string.question_delete_geofence))
-            .C(getString(R.string.cancel)
+        deleteGeoFenceDialog = AlertDialog.Builder(activity!!)
+            .setMessage(getString(R.string.question_delete_geofence))
+            .setNegativeButton(getString(R.string.cancel)
             ) { di, which -> dismissGeoFenceDialog(di, which) }
-            .H(
+            .setPositiveButton(
                 getString(R.string.delete)
             ) { di, which -> deleteGeoFence(geofence, di, which) }
-            .s()
+            .show()
     }
 
     private fun dismissGeoFenceDialog(dialog: DialogInterface, which: Int) {
@@ -91,11 +92,11 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
     }
 
     private fun showDeleteGeoFenceGroupDialog(geofenceGroup: GeofenceGroupModel) {
-        deleteGeoFenceGroupDialog = v7.b_2(activity)
-            .B(getString(R.string.question_delete_group_of_geofences))
-            .C(getString(R.string.cancel), { dialog, which -> dismissGeoFenceGroupDialog(dialog, which) })
-            .H(getString(R.string.delete), { dialog, which -> deleteGeoFenceGroup(geofenceGroup, dialog, which) })
-            .s()
+        deleteGeoFenceGroupDialog = AlertDialog.Builder(activity!!)
+            .setMessage(getString(R.string.question_delete_group_of_geofences))
+            .setNegativeButton(getString(R.string.cancel), { dialog, which -> dismissGeoFenceGroupDialog(dialog, which) })
+            .setPositiveButton(getString(R.string.delete), { dialog, which -> deleteGeoFenceGroup(geofenceGroup, dialog, which) })
+            .show()
     }
 
     private fun dismissGeoFenceGroupDialog(dialog: DialogInterface, which: Int) {
@@ -228,7 +229,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
             })
         }
 
-        itemsAdapter.setListener(object : GeofenceGroupsAdapter.GroupActionListener {
+        itemsAdapter.listener = object : GeofenceGroupsAdapter.GroupActionListener {
 
             override fun onUnitDetails(item: GeoFence) {
                 onUserInteraction()
@@ -322,7 +323,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
             }
 
 
-        })
+        }
 
         // This listener stays registered and runs on every layout pass, but runPendingLayout acts
         // only the first time.
@@ -356,7 +357,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
      * and enableEditing also switch the adapter's edit mode.
      */
     override fun lockEditing() {
-        itemsAdapter.setCanEdit(false)
+        itemsAdapter.canEdit = false
         interactive = false
     }
 
@@ -365,12 +366,12 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
     }
 
     override fun enableEditing() {
-        itemsAdapter.setCanEdit(true)
+        itemsAdapter.canEdit = true
         interactive = true
     }
 
-    override fun getComponent(): GeoFenceComponent {
-        return activityComponent().geoFenceComponent()
+    override fun getComponent(): GeofenceComponent {
+        return (activity as MainActivity).getActivityComponent().geofenceComponent
     }
 
     override fun createState(): GeoFenceListState {
@@ -486,7 +487,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
     override fun setResourcesWithAccess(map: Map<Long, Boolean>) {
         resourcesWithAccess = map
         // The same map also drives the adapter's expanded states.
-        itemsAdapter.setExpandedStates(map)
+        itemsAdapter.expandedStates = map
     }
 
     override fun showGeoFenceDetails(geoFence: GeoFenceDetails) {

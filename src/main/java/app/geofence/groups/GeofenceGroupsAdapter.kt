@@ -9,12 +9,12 @@ import databinding.GeofenceGroupItemBinding
 import databinding.GeofenceItemBinding
 import expandable.ExpandableAdapter
 import java.util.Locale
-import fenbefen.UnitModel
+import fenbefen.GeoFence
 
 /**
  * groups is the list on screen, and filteredGroups is the full source list that searches run over.
  */
-class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, UnitModel>(), Filterable {
+class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, GeoFence>(), Filterable {
     private var groups: List<GeofenceGroupModel> = emptyList()
     private var filterText: CharSequence? = null
     private var filteredGroups: List<GeofenceGroupModel> = emptyList()
@@ -31,13 +31,13 @@ class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, UnitModel>()
 
 
         /* child options */
-        fun onUnitSelect(unit: UnitModel)
-        fun onUnitPositionChanged(unit: UnitModel, position: Int)
-        fun onUnitVisibilityChanged(unit: UnitModel)
-        fun onUnitDetails(unit: UnitModel)
-        fun onUnitEdit(unit: UnitModel)
-        fun onUnitRemove(unit: UnitModel)
-        fun onUnitDescriptionChanged(unit: UnitModel)
+        fun onUnitSelect(unit: GeoFence)
+        fun onUnitPositionChanged(unit: GeoFence, position: Int)
+        fun onUnitVisibilityChanged(unit: GeoFence)
+        fun onUnitDetails(unit: GeoFence)
+        fun onUnitEdit(unit: GeoFence)
+        fun onUnitRemove(unit: GeoFence)
+        fun onUnitDescriptionChanged(unit: GeoFence)
     }
 
     var listener: GroupActionListener? = null
@@ -80,12 +80,12 @@ class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, UnitModel>()
     }
 
     override fun getItemId(position: Int): Long {
-        // Parent and header rows return their group id, and child rows return their unit id.
+        // Parent and header rows return their group id, and child rows return their geofence id.
         return if (getVisibleItems()[position].isParent or getVisibleItems()[position].isHeader) {
             val parent = getVisibleItems()[position].parent!! as GeofenceGroupModel
             parent.id
         } else {
-            val child = getVisibleItems()[position].child!! as UnitModel
+            val child = getVisibleItems()[position].child!! as GeoFence
             child.id
         }
     }

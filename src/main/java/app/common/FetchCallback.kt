@@ -1,0 +1,4 @@
+package app.common
+
+/** Told by a dialog once its data is fetched. */
+interface FetchCallback

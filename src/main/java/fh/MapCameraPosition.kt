@@ -1,0 +1,4 @@
+package fh
+
+/** Where the map's camera looks. */
+class MapCameraPosition

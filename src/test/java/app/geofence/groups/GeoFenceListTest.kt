@@ -1,0 +1,162 @@
+package app.geofence.groups
+
+import ag.GeoFenceListListener
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.bluelinelabs.conductor.RouterTransaction
+import com.jalberix.wialon.domain.entities.Position
+import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
+import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon_client.R
+import controller.BaseDialogFragment
+import fenbefen.GeoFence
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class GeoFenceListTest {
+
+    /** A parent as the app's map screen would be: hosts the list and records what it is told. */
+    class Host : BaseDialogFragment(), GeoFenceListListener {
+        val events = mutableListOf<String>()
+        var details: GeoFenceDetails? = null
+        lateinit var list: GeoFenceListFragment<Host>
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: android.os.Bundle?): View {
+            val view = FrameLayout(inflater.context).apply { id = View.generateViewId() }
+            list = GeoFenceListFragment(this)
+            getChildRouter(view).setRoot(RouterTransaction.with(list))
+            return view
+        }
+
+        override fun openGeoFenceGroup(geofenceGroup: GeofenceGroupModel) {}
+        override fun onGeoFencesLoaded(items: List<GeofenceGroupModel>) { events += "loaded ${items.size}" }
+        override fun onGroupSelected(geofenceGroup: GeofenceGroupModel) { events += "group ${geofenceGroup.name}" }
+        override fun onGeoFenceSelected(geoFence: GeoFence) { events += "geofence ${geoFence.name}" }
+        override fun onHiddenGeoFenceSelected() {}
+        override fun onVisibilityUpdateFailed() {}
+        override fun onGeoFenceItemClicked(geoFence: GeoFence) {}
+        override fun onGeoFenceListCleared() {}
+        override fun onGeoFenceDetails(details: GeoFenceDetails) { this.details = details }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun open(): Pair<MainActivity, Host> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val host = Host()
+        activity.router.pushController(RouterTransaction.with(host))
+        idle()
+        return activity to host
+    }
+
+    private fun MainActivity.rows() = findViewById<RecyclerView>(R.id.recyclerView)
+
+    private fun MainActivity.row(position: Int): View {
+        rows().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        rows().layout(0, 0, 480, 800)
+        return rows().findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun adapter(activity: MainActivity) = activity.rows().adapter as GeofenceGroupsAdapter
+
+    /** The adapter's filter works on another thread and publishes on the main one. */
+    private fun awaitCount(activity: MainActivity, count: Int) {
+        repeat(100) {
+            idle()
+            if (adapter(activity).itemCount == count) return
+            Thread.sleep(20)
+        }
+        assertEquals(count, adapter(activity).itemCount)
+    }
+
+    @Test
+    fun loadsSearchesSelectsAndDeletesAfterConfirmation() {
+        val (activity, host) = open()
+        assertEquals(listOf("loaded 2"), host.events)
+        assertEquals(2, adapter(activity).itemCount)
+
+        host.list.showToast("DEP")
+        awaitCount(activity, 1)
+        host.list.showToast("")
+        awaitCount(activity, 2)
+
+        activity.row(0).performClick()
+        idle()
+        assertEquals(4, adapter(activity).itemCount)
+        activity.row(2).performClick()
+        assertEquals(listOf("loaded 2", "group Depots", "geofence South depot"), host.events)
+
+        val south = adapter(activity).getVisibleItems()[2].child!!
+        adapter(activity).listener!!.onUnitRemove(south)
+        idle()
+        assertEquals(4, adapter(activity).itemCount)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(3, adapter(activity).itemCount)
+        assertEquals(listOf(11L), adapter(activity).getVisibleItems()[0].parent!!.geofenceIds)
+    }
+
+    @Test
+    fun pendingGeoFenceSelectsTheLastMatchingItemOnce() {
+        val (activity, host) = open()
+        val group = { id: Long, resource: Long -> GeofenceGroupModel(id, resource, "G$id", null, emptyList()) }
+        host.list.preselectGeoFence(GeoFence(7, 1, "Seven", null, 3, true))
+        host.list.onGeoFencesLoaded(listOf(group(7, 1), group(7, 2), group(7, 1)))
+        assertEquals(2, adapter(activity).selectedPosition)
+        host.list.onGeoFencesLoaded(listOf(group(7, 1)))
+        assertEquals(2, adapter(activity).selectedPosition)
+        assertEquals(1, host.events.count { it == "geofence Seven" })
+    }
+
+    @Test
+    fun accessMissingFromTheMapCountsAsNone() {
+        val (activity, host) = open()
+        val listener = adapter(activity).listener!!
+        val depots = adapter(activity).getVisibleItems()[0].parent!!
+        listener.onShowDescriptionClicked(depots)
+        assertTrue(host.details!!.canEdit)
+        listener.onShowDescriptionClicked(depots.copy(resourceId = 9))
+        assertFalse(host.details!!.canEdit)
+        host.list.clearResourcesWithAccess()
+        listener.onShowDescriptionClicked(depots)
+        assertFalse(host.details!!.canEdit)
+        assertEquals("Company depots", host.details!!.description)
+    }
+
+    @Test
+    fun searchIgnoresCaseAndSurvivesReload() {
+        val (activity, host) = open()
+        host.list.showToast("cUsT")
+        awaitCount(activity, 1)
+        host.list.onGeoFencesLoaded(adapter(activity).getVisibleItems().map { it.parent!! } + GeofenceGroupModel(5, 1, "Depots 2", null, emptyList()))
+        awaitCount(activity, 1)
+        assertEquals("Customers", adapter(activity).getVisibleItems()[0].parent!!.name)
+    }
+
+    @Test
+    fun circleAndPolygonContainPointsInsideOnly() {
+        val circle = GeoFenceDetails(1, 1, "c", null, GeoFenceDetails.CIRCLE, listOf(Position(55.8, 37.6)), 500.0)
+        assertTrue(circle.contains(Position(55.803, 37.6)))
+        assertFalse(circle.contains(Position(55.806, 37.6)))
+        // An L shape: its notch is outside though within the bounding box.
+        val l = listOf(Position(0.0, 0.0), Position(0.0, 2.0), Position(1.0, 2.0), Position(1.0, 1.0), Position(2.0, 1.0), Position(2.0, 0.0))
+        val polygon = GeoFenceDetails(2, 1, "p", null, GeoFenceDetails.POLYGON, l)
+        assertTrue(polygon.contains(Position(0.5, 1.5)))
+        assertTrue(polygon.contains(Position(1.5, 0.5)))
+        assertFalse(polygon.contains(Position(1.5, 1.5)))
+    }
+}
