@@ -1,7 +1,7 @@
 package ag
 
 import fenbefen.GeoFence
-import fh.MapCameraPosition
+import mapmodel.MapCameraPosition
 
 /** A screen showing the map; its [Callback]s hear what happens on the map. */
 interface MapHost {

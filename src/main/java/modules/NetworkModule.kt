@@ -4,6 +4,9 @@ import server.FleetServer
 import server.StubExpirationInfoProvider
 import server.StubGeoFenceRepository
 import server.StubNotificationRepository
+import server.StubReportRepository
+import server.StubUnitInfoRepository
+import server.StubUnitRepository
 import server.StubUserMessageRepository
 
 /** The parts that talk to the fleet server (here its stand-ins in stubs/). */
@@ -12,4 +15,7 @@ class NetworkModule(val server: FleetServer) {
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
     val geoFences = StubGeoFenceRepository(server)
+    val reports = StubReportRepository(server)
+    val units = StubUnitRepository(server)
+    val unitInfo = StubUnitInfoRepository(server)
 }

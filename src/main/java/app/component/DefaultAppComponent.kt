@@ -87,7 +87,7 @@ class DefaultAppComponent private constructor(
     val networkModule: NetworkModule
 ) : AppComponent {
 
-    override val unitComponent = UnitComponent()
+    override val unitComponent = UnitComponent(networkModule)
     override val networkComponent = NetworkComponent()
     override val settingsComponent = SettingsComponent()
     override val localizationComponent = LocalizationComponent()
@@ -134,7 +134,7 @@ class DefaultAppComponent private constructor(
     override val imageComponent = ImageComponent()
     override val contactComponent = ContactComponent()
     override val fleetComponent = FleetComponent()
-    override val reportComponent = ReportComponent()
+    override val reportComponent = ReportComponent(networkModule)
     override val analyticsComponent = AnalyticsComponent()
     override val locationComponent = LocationComponent()
     override val faqComponent = FaqComponent()

@@ -20,7 +20,7 @@ import app.common.FetchCallback
 import app.common.MessageView
 import ed.GeofenceListBinding
 import geofence.GeofenceComponent
-import fh.MapCameraPosition
+import mapmodel.MapCameraPosition
 import fenbefen.GeoFence
 import wi.setItems
 import controller.BaseDialogFragment

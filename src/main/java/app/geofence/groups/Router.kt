@@ -14,7 +14,7 @@ import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_client.R
 import fenbefen.GeoFence
-import fh.MapCameraPosition
+import mapmodel.MapCameraPosition
 import mvp.BasePresenter
 
 /**
@@ -39,7 +39,7 @@ class Router(
         val items = groups.map { group ->
             GeofenceGroupModel(group.geoFencesGroupId, group.resourceId, group.name, group.description,
                 geoFences.filter { it.resourceId == group.resourceId && it.id in group.geoFenceIds }
-                    .map { GeoFence(it.id, it.resourceId, it.name, it.description, it.type, it.id !in hiddenGeoFenceIds) })
+                    .map { GeoFence(it.id, it.name, it.resourceId, type = it.type, description = it.description, isVisible = it.id !in hiddenGeoFenceIds) })
         }
         withView { view ->
             if (interactive) view.enableEditing() else view.lockEditing()

@@ -114,7 +114,7 @@ class GeoFenceListTest {
     fun pendingGeoFenceSelectsTheLastMatchingItemOnce() {
         val (activity, host) = open()
         val group = { id: Long, resource: Long -> GeofenceGroupModel(id, resource, "G$id", null, emptyList()) }
-        host.list.preselectGeoFence(GeoFence(7, 1, "Seven", null, 3, true))
+        host.list.preselectGeoFence(GeoFence(7, "Seven", 1))
         host.list.onGeoFencesLoaded(listOf(group(7, 1), group(7, 2), group(7, 1)))
         assertEquals(2, adapter(activity).selectedPosition)
         host.list.onGeoFencesLoaded(listOf(group(7, 1)))

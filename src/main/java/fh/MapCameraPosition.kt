@@ -1,4 +1,0 @@
-package fh
-
-/** Where the map's camera looks. */
-class MapCameraPosition
