@@ -1,37 +1,58 @@
 package map
 
+import ag.GeoFenceListListener
+import ag.MapHost
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import app.geofence.groups.GeoFenceListFragment
+import app.geofence.groups.GeofenceGroupModel
 import app.map.BaseMapController
 import app.map.CameraMovedListener
 import app.map.MarkerClickListener
 import app.unit.UnitController
 import clustering.MarkerList
 import com.bluelinelabs.conductor.RouterTransaction
+import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon.presentation.support.views.SearchBarView
 import com.jalberix.wialon_client.R
 import controller.BaseDialogFragment
+import fenbefen.GeoFence
 import fenbefen.UnitModel
 import mapmodel.MapMarker
 
 /**
  * The map section: all units on the map with its buttons. A unit's marker opens the unit; a
- * cluster's frames its units.
+ * cluster's frames its units. Below the map, the geofence groups list with its search field.
  */
-class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedListener {
+class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedListener, GeoFenceListListener, MapHost {
 
     private lateinit var map: BaseMapController
     private var units: List<UnitModel> = emptyList()
+    private lateinit var geoFences: GeoFenceListFragment<MapController>
+    private lateinit var search: SearchBarView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.map_section, container, false) as ViewGroup
-        val router = getChildRouter(view).setPopsLastView(false)
+        val router = getChildRouter(view.findViewById(R.id.mapSection)).setPopsLastView(false)
         if (!router.hasRootController()) router.setRoot(RouterTransaction.with(BaseMapController(true)).tag(MAP_TAG))
         map = router.getControllerWithTag(MAP_TAG) as BaseMapController
         map.setMarkerClickListener(this)
         map.setCameraMovedListener(this)
+        search = view.findViewById(R.id.geofenceSearch)
+        search.setOnSearchQueryListener(object : SearchBarView.SearchQueryListener {
+            override fun onSearchQueryChanged(query: String) = geoFences.showToast(query)
+        })
+        val lists = getChildRouter(view.findViewById(R.id.geofenceListHost)).setPopsLastView(false)
+        @Suppress("UNCHECKED_CAST")
+        if (lists.hasRootController()) geoFences = lists.getControllerWithTag(GEOFENCES_TAG) as GeoFenceListFragment<MapController>
+        else {
+            geoFences = GeoFenceListFragment(this)
+            lists.setRoot(RouterTransaction.with(geoFences).tag(GEOFENCES_TAG))
+        }
         return view
     }
 
@@ -57,7 +78,25 @@ class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedList
         }
     }
 
+    override fun onGeoFencesLoaded(items: List<GeofenceGroupModel>) {
+        search.setSearchFieldHint(geoFences.getStringRes(items.sumOf { it.geoFences.size }))
+    }
+
+    override fun onGeoFenceDetails(details: GeoFenceDetails) {
+        AlertDialog.Builder(activity!!).setTitle(details.name).setMessage(details.description).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    // The map draws no geofences, so the list's other news needs nothing of it.
+    override fun openGeoFenceGroup(geofenceGroup: GeofenceGroupModel) {}
+    override fun onGroupSelected(geofenceGroup: GeofenceGroupModel) {}
+    override fun onGeoFenceSelected(geoFence: GeoFence) {}
+    override fun onHiddenGeoFenceSelected() {}
+    override fun onVisibilityUpdateFailed() {}
+    override fun onGeoFenceItemClicked(geoFence: GeoFence) {}
+    override fun onGeoFenceListCleared() {}
+
     companion object {
         private const val MAP_TAG = "SectionMapController"
+        private const val GEOFENCES_TAG = "SectionGeoFences"
     }
 }

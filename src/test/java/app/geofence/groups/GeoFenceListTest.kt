@@ -5,13 +5,16 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_client.R
 import controller.BaseDialogFragment
 import fenbefen.GeoFence
@@ -84,21 +87,24 @@ class GeoFenceListTest {
     }
 
     @Test
-    fun loadsSearchesSelectsAndDeletesAfterConfirmation() {
-        val (activity, host) = open()
-        assertEquals(listOf("loaded 2"), host.events)
+    fun theMapSectionLoadsSearchesSelectsAndDeletesAfterConfirmation() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<NavigationMenuPanel>(R.id.contentRoot).selectSection(7, null)
+        idle()
         assertEquals(2, adapter(activity).itemCount)
+        val field = activity.findViewById<View>(R.id.geofenceSearch).findViewById<EditText>(R.id.searchField)
+        assertEquals("Search among 3 geofences", field.hint.toString())
 
-        host.list.showToast("DEP")
+        field.setText("DEP")
         awaitCount(activity, 1)
-        host.list.showToast("")
+        field.setText("")
         awaitCount(activity, 2)
 
         activity.row(0).performClick()
         idle()
         assertEquals(4, adapter(activity).itemCount)
         activity.row(2).performClick()
-        assertEquals(listOf("loaded 2", "group Depots", "geofence South depot"), host.events)
+        assertEquals(2, adapter(activity).selectedPosition)
 
         val south = adapter(activity).getVisibleItems()[2].child!!
         adapter(activity).listener!!.onUnitRemove(south)
@@ -108,6 +114,21 @@ class GeoFenceListTest {
         idle()
         assertEquals(3, adapter(activity).itemCount)
         assertEquals(listOf(11L), adapter(activity).getVisibleItems()[0].parent!!.geofenceIds)
+
+        adapter(activity).listener!!.onShowDescriptionClicked(adapter(activity).getVisibleItems()[0].parent!!)
+        idle()
+        val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)
+        assertEquals("Company depots", message!!.text.toString())
+    }
+
+    @Test
+    fun selectingTellsTheParent() {
+        val (activity, host) = open()
+        assertEquals(listOf("loaded 2"), host.events)
+        activity.row(0).performClick()
+        idle()
+        activity.row(2).performClick()
+        assertEquals(listOf("loaded 2", "group Depots", "geofence South depot"), host.events)
     }
 
     @Test
