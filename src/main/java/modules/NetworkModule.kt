@@ -3,6 +3,7 @@ package modules
 import server.FleetServer
 import server.StubExpirationInfoProvider
 import server.StubFaqProvider
+import server.StubGeoFenceRepository
 import server.StubNotificationRepository
 import server.StubReportRepository
 import server.StubUnitInfoRepository
@@ -16,6 +17,7 @@ class NetworkModule(val server: FleetServer) {
     val expiration = StubExpirationInfoProvider(server)
     val notifications = StubNotificationRepository(server)
     val faq = StubFaqProvider(server)
+    val geoFences = StubGeoFenceRepository(server)
     val reports = StubReportRepository(server)
     val units = StubUnitRepository(server)
     val unitInfo = StubUnitInfoRepository(server)

@@ -109,7 +109,7 @@ class ReportFragmentTest {
     fun noDataAndAccessDeniedReachTheScreen() {
         openReports()
         choose(R.id.templateContainer, "Geofence visits")
-        choose(R.id.itemContainer, "Depot North")
+        choose(R.id.itemContainer, "North depot")
         assertEquals(null, build())
         assertEquals(View.VISIBLE, v<View>(R.id.noData).visibility)
         assertEquals("Build again", text(R.id.buildReportButton))
