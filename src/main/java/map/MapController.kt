@@ -44,7 +44,7 @@ class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedList
         map.setCameraMovedListener(this)
         search = view.findViewById(R.id.geofenceSearch)
         search.setOnSearchQueryListener(object : SearchBarView.SearchQueryListener {
-            override fun onSearchQueryChanged(query: String) = geoFences.showToast(query)
+            override fun onSearchQueryChanged(query: String) = geoFences.showToastMessage(query)
         })
         val lists = getChildRouter(view.findViewById(R.id.geofenceListHost)).setPopsLastView(false)
         @Suppress("UNCHECKED_CAST")

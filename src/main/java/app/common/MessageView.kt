@@ -1,7 +1,16 @@
 package app.common
 
-/** A view given text and dialogs by its presenter or host. */
+import androidx.annotation.StringRes
+
 interface MessageView {
-    fun showToast(text: String)
-    fun showDialog(callback: FetchCallback?)
+
+    fun showDialog(data: DialogData)
+
+    fun showToastMessage(message: String)
+
+    /**
+     * Resolves a string resource, so the caller needs no Context.
+     */
+    fun getStringById(@StringRes resId: Int): String
+
 }

@@ -129,9 +129,11 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
         scrollingEnabled = value
     }
 
-    override fun showDialog(callback: FetchCallback?) {
+    override fun showDialog(callback: FetchCallback) {
         fetchCallback = callback
     }
+
+    override fun getStringById(resId: Int) = getString(resId)
 
     override fun onGeoFenceCountChanged(count: Int) {
 
@@ -389,7 +391,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
         (activity!! as MainActivity).showErrorDialog(resources!!.getString(R.string.geofence_update_visibility_error)) { }
     }
 
-    override fun showToast(text: String) {
+    override fun showToastMessage(text: String) {
         itemsAdapter.filter.filter(text)
         // Only a length of exactly 1 counts as a search start. Typing "a" triggers it, typing "ab"
         // after it does not, and pasting "abc" into an empty field never does.

@@ -161,7 +161,7 @@ class GeoFenceListTest {
     @Test
     fun searchIgnoresCaseAndSurvivesReload() {
         val (activity, host) = open()
-        host.list.showToast("cUsT")
+        host.list.showToastMessage("cUsT")
         awaitCount(activity, 1)
         host.list.onGeoFencesLoaded(adapter(activity).getVisibleItems().map { it.parent!! } + GeofenceGroupModel(5, 1, "Depots 2", null, emptyList()))
         awaitCount(activity, 1)

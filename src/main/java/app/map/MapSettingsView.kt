@@ -12,8 +12,8 @@ interface MapSettingsView : ProgressView {
     fun zoomToPoint(lat: Double, lng: Double, zoomLvl: Int)
 
     /**
-     * Restated without bodies, so implementers must still provide both ProgressView methods.
+     * Without bodies, so implementers must provide both, besides ProgressView's methods.
      */
-    override fun showLoading()
-    override fun hideLoading()
+    fun showLoading()
+    fun hideLoading()
 }

@@ -1,6 +1,6 @@
 package app.map
 
-import mapobjects.MapCameraPosition
+import mapmodel.MapCameraPosition
 import mvp.Presenter
 
 /** Presenter contract for the map screen. */
