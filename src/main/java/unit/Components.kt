@@ -1,6 +1,6 @@
 package unit
 
-import app.interactor.UnitListLoader
+import app.interactor.UnitListWithFlagsLoader
 import app.repository.LogAnalyticsRepository
 import app.unit.UnitPresenter
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
@@ -8,16 +8,18 @@ import com.jalberix.wialon.domain.entities.AppUnit
 import core.UseCase
 import fenbefen.UnitLocation
 import fenbefen.UnitModel
+import modules.AppModule
 import modules.NetworkModule
 import unitinfo.UnitViewModel
 
 /** The units list and unit screen's part of the app graph. */
-class UnitComponent(private val network: NetworkModule) {
+class UnitComponent(private val app: AppModule, private val network: NetworkModule) {
 
     private val analytics = LogAnalyticsRepository()
 
-    /** The units list; its result is the units or the units with their states as keys. */
-    fun unitsLoader(): UseCase<Any> = UnitListLoader(network.units)
+    /** The units list: the units, flagged for commands and report templates, keyed with their states. */
+    fun unitsLoader(): UseCase<Any> =
+        UnitListWithFlagsLoader(network.units, network.unitInfo, network.reports, app.appSettings)
 
     fun unitsOf(result: Any): List<UnitModel> =
         (if (result is Map<*, *>) result.keys else result as List<*>).filterIsInstance<AppUnit>().map { toModel(it) }
@@ -31,8 +33,8 @@ class UnitComponent(private val network: NetworkModule) {
             units.getUnitPosition(unit.id)?.let { UnitLocation(it.latitude, it.longitude) },
             units.getUnitField(unit.id, "speed").toIntOrNull() ?: 0,
             units.getUnitField(unit.id, "time").toLongOrNull() ?: 0,
-            unit.hasCommands || network.unitInfo.commands(unit.id).isNotEmpty(),
-            unit.hasReportTemplates || network.reports.reportTemplates.isNotEmpty()
+            unit.hasCommands,
+            unit.hasReportTemplates
         )
     }
 

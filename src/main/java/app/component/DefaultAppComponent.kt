@@ -87,7 +87,7 @@ class DefaultAppComponent private constructor(
     val networkModule: NetworkModule
 ) : AppComponent {
 
-    override val unitComponent = UnitComponent(networkModule)
+    override val unitComponent = UnitComponent(appModule, networkModule)
     override val networkComponent = NetworkComponent()
     override val settingsComponent = SettingsComponent()
     override val localizationComponent = LocalizationComponent()
