@@ -19,4 +19,9 @@ class SessionEvents : EventSubscriber {
     override fun unsubscribe(id: String) {
         handlers.remove(id)
     }
+
+    /** Runs the handlers subscribed to [event]. */
+    fun publish(event: SessionEvent) {
+        handlers.values.filter { it.first == event }.forEach { it.second() }
+    }
 }

@@ -6,6 +6,7 @@ import app.repository.prefs.SharedAppSettingsStore
 import app.repository.prefs.SharedGroupVisibilityStore
 import app.repository.prefs.SharedStreamingSettingsStore
 import app.repository.prefs.SharedUnitSettingsStore
+import events.SessionEvents
 
 /** The app's own, local parts (settings stores on SharedPreferences). */
 class AppModule(val context: Context) {
@@ -16,6 +17,9 @@ class AppModule(val context: Context) {
 
     /** Shares its file with appSettings, which reads the groups and the unit it stores. */
     val groupVisibility by lazy { SharedGroupVisibilityStore(prefs(SETTINGS)) }
+
+    /** The session events presenters subscribe to (a unit's update, ...). */
+    val events = SessionEvents()
 
     private fun prefs(name: String) = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 }

@@ -6,6 +6,7 @@ import app.unit.UnitPresenter
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
 import core.UseCase
+import events.SessionEvent
 import fenbefen.UnitLocation
 import fenbefen.UnitModel
 import modules.AppModule
@@ -45,7 +46,10 @@ class UnitComponent(private val app: AppModule, private val network: NetworkModu
 
     fun sendCommand(unitIds: LongArray, command: String) = network.unitInfo.updateUnitInfo(unitIds, command, null)
 
-    fun renameUnit(unitId: Long, name: String) = network.units.updateUnitProperty(unitId, "name", name, true)
+    fun renameUnit(unitId: Long, name: String) {
+        network.units.updateUnitProperty(unitId, "name", name, true)
+        app.events.publish(SessionEvent.UNIT_UPDATE)
+    }
 
     fun log(name: String, param: String? = null) = analytics.logEvent(AnalyticsEvent(name, param?.let { "source" }, param))
 

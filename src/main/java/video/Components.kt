@@ -9,7 +9,6 @@ import app.interactor.GetVideoUnit
 import app.streaming.map.UnitStreamPresenter
 import app.streaming.map.UnitVideoMapPresenter
 import app.video.fullscreen.VideoFilesFullScreenPresenter
-import events.SessionEvents
 import modules.AppModule
 import modules.NetworkModule
 import unit.UnitComponent
@@ -24,14 +23,12 @@ class VideoComponent(private val app: AppModule, private val network: NetworkMod
     val timelinePresenterFactory = TimelinePresenterFactory(videos)
     private val units: (Long) -> UnitModel? = { id -> network.units.getUnit(id)?.let(unitComponent::toModel) }
 
-    private val sessionEvents = SessionEvents()
-
     fun unitVideoComponent() = UnitVideoComponent(videos, streamLinks, units)
 
     fun videoFilesPresenter(unit: UnitModel?) = VideoFilesFullScreenPresenter(unit, units)
 
     fun unitStreamPresenter() = UnitStreamPresenter(
-        UnitVideoMapPresenter(GetVideoUnit(network.units), app.appPreferences, sessionEvents), app.streamingSettings
+        UnitVideoMapPresenter(GetVideoUnit(network.units), app.appPreferences, app.events), app.streamingSettings
     )
 }
 
