@@ -26,6 +26,9 @@ class VideoComponent(private val app: AppModule, private val network: NetworkMod
 
     private val sessionEvents = SessionEvents()
 
+    /** The unit with its cameras and the server's zone, as the timeline takes it. */
+    fun videoUnit(id: Long) = units(id)?.copy(cameraConfig = videos.cameras(id), timeZone = videos.serverTime.timeZone)
+
     fun unitVideoComponent() = UnitVideoComponent(videos, streamLinks, units)
 
     fun videoFilesPresenter(unit: UnitModel?) = VideoFilesFullScreenPresenter(unit, units)

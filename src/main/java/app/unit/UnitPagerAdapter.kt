@@ -6,11 +6,17 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import app.dialog.FenbeFenFragment
+import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_client.R
 import java.util.Locale
+import ui.ViewUtils
+import video.VideoComponent
 
-/** The unit screen's tabs: the unit's info and its commands. Pages are kept by position. */
+/** The unit screen's tabs: the unit's info and its video. Pages are kept by position. */
 class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
 
     private val pages = HashMap<Int, UnitPage>()
@@ -35,7 +41,7 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
     override fun getCount() = 2
 
     override fun getPageTitle(position: Int): CharSequence? =
-        host.resources?.getString(if (position == 0) R.string.unit_tab_info else R.string.unit_tab_commands)
+        host.resources?.getString(if (position == 0) R.string.unit_tab_info else R.string.unit_tab_video)
 
     override fun startUpdate(container: ViewGroup) {
         val pager = container as ViewPager
@@ -56,11 +62,16 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, item: Any) = (item as UnitPage).view === view
 
-    /** Tab 0 shows the unit's speed and position, tab 1 the commands it accepts. */
+    /** Tab 0 shows the unit's speed and position, tab 1 the unit's video timeline in a child router. */
     inner class UnitPage(container: ViewGroup, private val position: Int) : UnitChangeable {
         val text = TextView(container.context).apply { setPadding(32, 16, 32, 16) }
-        val view = LinearLayout(container.context).apply { addView(text) }
+        private val videoContainer = ChangeHandlerFrameLayout(container.context).apply { id = View.generateViewId() }
+        val view = LinearLayout(container.context).apply {
+            addView(text)
+            if (position == 1) addView(videoContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
         private var unitId = host.args.getLong("UnitId")
+        private var videoUnitId: Long? = null
 
         override fun setUnit(id: Long, name: String) {
             unitId = id
@@ -70,12 +81,22 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
         override fun onMapShown() = onTabShown()
 
         override fun onTabShown() {
-            val units = (host.activity as? MainActivity)?.getAppComponent()?.unitComponent ?: return
-            text.text = if (position == 0) {
-                units.location(unitId)?.let { String.format(Locale.US, "%.7f, %.7f", it.lat, it.lng) } ?: ""
-            } else {
-                units.commands(unitId).joinToString("\n")
-            }
+            val app = (host.activity as? MainActivity)?.getAppComponent() ?: return
+            if (position == 1) return showVideo(app.videoComponent)
+            text.text = app.unitComponent.location(unitId)?.let { String.format(Locale.US, "%.7f, %.7f", it.lat, it.lng) } ?: ""
+        }
+
+        /** Built once per unit, so showing the tab again keeps the picked camera and interval. */
+        private fun showVideo(videos: VideoComponent) {
+            if (videoUnitId == unitId) return
+            videoUnitId = unitId
+            val unit = videos.videoUnit(unitId)?.takeUnless { it.cameraConfig?.channels.isNullOrEmpty() }
+            text.setText(R.string.unit_no_cameras)
+            ViewUtils.setVisible(unit == null, text)
+            val router = host.getChildRouter(videoContainer, "UnitVideo").setPopsLastView(true)
+            router.setBackstack(listOfNotNull(unit?.let { RouterTransaction.with(FenbeFenFragment(it)) }), null)
+            // Back on the timeline itself leaves the unit screen rather than emptying the page.
+            router.setPopRootControllerMode(Router.PopRootControllerMode.NEVER)
         }
     }
 }

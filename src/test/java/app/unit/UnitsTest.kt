@@ -3,11 +3,15 @@ package app.unit
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.UnitVideoController
 import app.dialogs.ReportFragment
+import app.video.PlaybackTimelineView
+import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_client.R
@@ -119,5 +123,20 @@ class UnitsTest {
         map.mapObjects.placemarks.first { it.userData == 3L }.tap()
         looper.idle()
         assertEquals("Bus 3", activity.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+
+    @Test
+    fun theVideoTabShowsTheUnitsTimelineAndApplyOpensItsPlayback() {
+        val activity = openUnit(0) // from section 5, the start section; Truck 1 has cameras
+        activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.apply { assertEquals("Video", text) }.select()
+        looper.idle()
+        assertEquals("Front", activity.findViewById<Toolbar>(R.id.unitView).subtitle)
+
+        activity.findViewById<View>(R.id.applyButton).performClick()
+        looper.idle()
+        val page = unitController(activity).childRouters.single { it.backstack.size == 2 }
+        assertTrue(page.backstack.last().controller is UnitVideoController)
+        // the whole server day's timeline starts at its first recording (08:00Z)
+        assertEquals(1765785600L, activity.findViewById<PlaybackTimelineView>(R.id.timelineView).currentTimeSec)
     }
 }
