@@ -23,6 +23,9 @@ class VideoComponent(private val app: AppModule, private val network: NetworkMod
     val timelinePresenterFactory = TimelinePresenterFactory(videos)
     private val units: (Long) -> UnitModel? = { id -> network.units.getUnit(id)?.let(unitComponent::toModel) }
 
+    /** The unit with its cameras and the server's zone, as the timeline takes it. */
+    fun videoUnit(id: Long) = units(id)?.copy(cameraConfig = videos.cameras(id), timeZone = videos.serverTime.timeZone)
+
     fun unitVideoComponent() = UnitVideoComponent(videos, streamLinks, units)
 
     fun videoFilesPresenter(unit: UnitModel?) = VideoFilesFullScreenPresenter(unit, units)
