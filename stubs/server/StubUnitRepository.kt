@@ -53,15 +53,35 @@ class StubUnitRepository(private val server: FleetServer) : UnitRepository {
 
     override fun getUnitState(id: Long): UnitState? = if (unit(id) != null) UnitState() else null
     override fun getActiveUnits(isGloballyActive: Boolean): List<AppUnit?> = unitsList
-    override fun getUnitTags(unitIds: LongArray): Map<Long, List<Triple<Int?, Int?, String?>>> = emptyMap()
+    private val tags = mutableMapOf<Long, List<Triple<Int, Int, String>>>()
+    private var loaded = false
+
+    /** The unit the app last selected (UnitInitialization). */
+    var selectedUnitId: Long? = null
+        private set
+
+    override fun getUnitTags(unitIds: LongArray): Map<Long, List<Triple<Int?, Int?, String?>>> =
+        unitIds.filter { it in tags }.associateWith { tags.getValue(it) }
     override fun getUnitParameters(unitIds: List<Long>, refresh: Boolean): List<List<Parameter>>? = null
     override fun getUnitParameterValues(unitIds: List<Long>, refresh: Boolean): List<List<Parameter>>? = null
-    override fun selectUnit(unitId: Long?) {}
-    override fun updateUnitTags(unitId: Long, tags: List<Triple<Int, Int, String>>) {}
-    override fun removeUnit(unitId: Long) {}
+    override fun selectUnit(unitId: Long?) {
+        selectedUnitId = unitId
+    }
+
+    override fun updateUnitTags(unitId: Long, tags: List<Triple<Int, Int, String>>) {
+        this.tags[unitId] = tags
+    }
+
+    override fun removeUnit(unitId: Long) {
+        val array = server.data.getJSONArray("units")
+        (0 until array.length()).firstOrNull { array.getJSONObject(it).getLong("id") == unitId }?.let(array::remove)
+    }
     override fun getUnitPositionsRange(key: String, timeDiff: Long, interval: Long, limit: Long): List<Position?> = emptyList()
-    override fun isUnitsLoaded(force: Boolean): Boolean = true
-    override fun setUnitsLoaded(force: Boolean) {}
+    override fun isUnitsLoaded(force: Boolean): Boolean = loaded && !force
+
+    override fun setUnitsLoaded(force: Boolean) {
+        loaded = force
+    }
     override fun getUnitsByGroup(applyFilter: Boolean): Map<Group?, List<AppUnit?>?> = mapOf(null to unitsList)
 }
 
