@@ -8,6 +8,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.dialog.FenbeFenFragment
 import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.presentation.MainActivity
@@ -62,12 +63,15 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, item: Any) = (item as UnitPage).view === view
 
-    /** Tab 0 shows the unit's speed and position, tab 1 the unit's video timeline in a child router. */
+    /** Tab 0 shows the unit's speed and position, tab 1 the unit's "Live" button and video timeline in child routers. */
     inner class UnitPage(container: ViewGroup, private val position: Int) : UnitChangeable {
         val text = TextView(container.context).apply { setPadding(32, 16, 32, 16) }
+        private val liveContainer = ChangeHandlerFrameLayout(container.context).apply { id = View.generateViewId() }
         private val videoContainer = ChangeHandlerFrameLayout(container.context).apply { id = View.generateViewId() }
         val view = LinearLayout(container.context).apply {
+            orientation = LinearLayout.VERTICAL
             addView(text)
+            if (position == 1) addView(liveContainer)
             if (position == 1) addView(videoContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         private var unitId = host.args.getLong("UnitId")
@@ -93,9 +97,14 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
             val unit = videos.videoUnit(unitId)?.takeUnless { it.cameraConfig?.channels.isNullOrEmpty() }
             text.setText(R.string.unit_no_cameras)
             ViewUtils.setVisible(unit == null, text)
-            val router = host.getChildRouter(videoContainer, "UnitVideo").setPopsLastView(true)
-            router.setBackstack(listOfNotNull(unit?.let { RouterTransaction.with(FenbeFenFragment(it)) }), null)
-            // Back on the timeline itself leaves the unit screen rather than emptying the page.
+            show(liveContainer, "UnitLive", unit?.let { UnitLiveController(unitId) })
+            show(videoContainer, "UnitVideo", unit?.let { FenbeFenFragment(it) })
+        }
+
+        private fun show(box: ViewGroup, tag: String, controller: Controller?) {
+            val router = host.getChildRouter(box, tag).setPopsLastView(true)
+            router.setBackstack(listOfNotNull(controller?.let { RouterTransaction.with(it) }), null)
+            // Back on the timeline or the button itself leaves the unit screen rather than emptying the page.
             router.setPopRootControllerMode(Router.PopRootControllerMode.NEVER)
         }
     }

@@ -6,12 +6,16 @@ import android.os.Looper
 import android.view.View
 import android.widget.PopupMenu
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.UnitVideoController
 import app.dialogs.ReportFragment
+import app.streaming.map.StreamView
+import app.streaming.map.UnitStreamFragment
 import app.video.PlaybackTimelineView
 import com.google.android.material.tabs.TabLayout
+import com.jalberix.wialon.App
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_client.R
@@ -126,7 +130,7 @@ class UnitsTest {
     }
 
     @Test
-    fun theVideoTabShowsTheUnitsTimelineAndApplyOpensItsPlayback() {
+    fun theVideoTabShowsTheUnitsTimelineApplyOpensItsPlaybackAndLiveItsStream() {
         val activity = openUnit(0) // from section 5, the start section; Truck 1 has cameras
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.apply { assertEquals("Video", text) }.select()
         looper.idle()
@@ -138,5 +142,15 @@ class UnitsTest {
         assertTrue(page.backstack.last().controller is UnitVideoController)
         // the whole server day's timeline starts at its first recording (08:00Z)
         assertEquals(1765785600L, activity.findViewById<PlaybackTimelineView>(R.id.timelineView).currentTimeSec)
+
+        unitController(activity).childRouters.flatMap { it.backstack }.single { it.controller is UnitLiveController }
+            .controller.view!!.performClick()
+        looper.idleFor(Duration.ofMillis(1000))
+        assertTrue(activity.router.backstack.last().controller is UnitStreamFragment)
+        val player = activity.findViewById<StreamView>(R.id.fullScreenStreamView).getChildAt(0) as VideoView
+        assertEquals(App.get(activity).appComponent.videoComponent.videos.liveStream(1, 1)!!, shadowOf(player).videoURIString)
+        activity.onBackPressed()
+        looper.idle()
+        assertTrue(activity.router.backstack.single().controller is RootController)
     }
 }

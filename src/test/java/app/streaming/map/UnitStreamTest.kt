@@ -1,21 +1,19 @@
 package app.streaming.map
 
-import android.os.Bundle
 import android.os.Looper
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.VideoView
 import app.component.DefaultAppComponent
+import app.unit.UnitLiveController
 import com.jalberix.wialon.App
 import com.jalberix.wialon.domain.entities.video.StreamCamera
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_client.R
 import com.yandex.mapkit.mapview.MapView
-import controller.BaseDialogFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,12 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-
-/** The screen a stream is opened from (none in the app's code yet). */
-class StreamHost : BaseDialogFragment(), UnitStreamFragment.StreamStateListener {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?) = View(container.context)
-    override fun onStreamState(isPlay: Boolean, channelId: Int) {}
-}
 
 @RunWith(RobolectricTestRunner::class)
 class UnitStreamTest {
@@ -45,7 +37,7 @@ class UnitStreamTest {
     @Test
     fun streamStartsPausesPlaysShowsTheUnitAndStoresCameraSettings() {
         val link = App.get(activity).appComponent.videoComponent.videos.liveStream(1, 1)!!
-        val host = StreamHost()
+        val host = UnitLiveController(1)
         activity.showController(host, true)
         val stream = UnitStreamFragment(link, 1, 1, "Front", true, host)
         activity.showController(stream, true)
