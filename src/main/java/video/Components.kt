@@ -31,7 +31,7 @@ class VideoComponent(private val app: AppModule, private val network: NetworkMod
     fun videoFilesPresenter(unit: UnitModel?) = VideoFilesFullScreenPresenter(unit, units)
 
     fun unitStreamPresenter() = UnitStreamPresenter(
-        UnitVideoMapPresenter(GetVideoUnit(network.units), app.appPreferences, app.events), app.streamingSettings
+        UnitVideoMapPresenter(GetVideoUnit(network.units), app.appPreferences, app.events), app.streamingSettings, videos::cameras
     )
 }
 

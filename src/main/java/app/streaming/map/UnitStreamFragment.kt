@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.MotionEvent
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
@@ -23,6 +24,7 @@ import app.map.MarkerClickListener
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
+import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_client.R
 import ui.ViewUtils
 import fenbefen.UnitModel
@@ -343,6 +345,12 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
     private fun setupToolbar() {
         binding.toolbar.apply {
             title = cameraName
+            // The stream's cameras dialog: which cameras and whether the map are shown.
+            menu.add(R.string.cameras).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS).setOnMenuItemClickListener {
+                val id = unitId ?: return@setOnMenuItemClickListener false
+                (activity as MainActivity).showController(UnitStreamsSettingsDialog(id, presenter.streamsSettings(id), this@UnitStreamFragment), true)
+                true
+            }
         }
         binding.appBar.bringToFront()
         binding.toolbar.setNavigationOnClickListener { activity?.onBackPressed() }

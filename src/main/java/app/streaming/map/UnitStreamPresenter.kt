@@ -1,7 +1,9 @@
 package app.streaming.map
 
 import app.repository.StreamingSettingsStore
+import com.jalberix.wialon.domain.entities.video.StreamCamera
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
+import hj.UnitCameraConfig
 import mvp.BasePresenter
 
 /**
@@ -11,6 +13,7 @@ import mvp.BasePresenter
 class UnitStreamPresenter(
     private val videoMapPresenter: UnitVideoMapPresenter,
     private val streamingSettings: StreamingSettingsStore,
+    private val cameras: (Long) -> UnitCameraConfig?,
 ) : BasePresenter<UnitStreamView>() {
 
     fun videoMapPresenter() = videoMapPresenter
@@ -35,4 +38,9 @@ class UnitStreamPresenter(
         videoMapPresenter.setCameraMapVisibleOnFullScreen(showMap, unitId, channelId)
 
     fun saveSettings(unitId: Long, settings: UnitStreamsSettings) = streamingSettings.setStreamsSettings(unitId, settings)
+
+    /** The unit's stored cameras settings, else every enabled camera of the server, all shown. */
+    fun streamsSettings(unitId: Long) = streamingSettings.getStreamsSettings(unitId) ?: UnitStreamsSettings(
+        true, cameras(unitId)?.channels.orEmpty().map { StreamCamera(it.id, it.name, true, null, it.isEnabled) }.toMutableList()
+    )
 }

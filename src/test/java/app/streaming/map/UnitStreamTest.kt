@@ -9,8 +9,6 @@ import android.widget.VideoView
 import app.component.DefaultAppComponent
 import app.unit.UnitLiveController
 import com.jalberix.wialon.App
-import com.jalberix.wialon.domain.entities.video.StreamCamera
-import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_client.R
 import com.yandex.mapkit.mapview.MapView
@@ -54,8 +52,9 @@ class UnitStreamTest {
         val unit = mapView(activity.findViewById(R.id.mapContainer))!!.map.mapObjects.placemarks.single().geometry
         assertEquals(52.52 to 13.405, unit.latitude to unit.longitude)
 
-        val cameras = mutableListOf(StreamCamera(1, "Front", true, null), StreamCamera(2, "", true, null))
-        activity.showController(UnitStreamsSettingsDialog(1, UnitStreamsSettings(true, cameras), stream), true)
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.getItem(0).let {
+            activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(it.itemId, 0)
+        }
         idle(500)
         val boxes = activity.findViewById<LinearLayout>(R.id.checkBoxesLinearLayout)
         assertEquals("Cam 2", (boxes.getChildAt(2) as CheckBox).text)
