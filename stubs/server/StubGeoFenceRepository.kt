@@ -16,7 +16,7 @@ import org.json.JSONObject
  * metres, a polygon its "points"), then kept and changed in memory. An unknown geofence or group
  * is answered with an error, as the server does.
  */
-class StubGeoFenceRepository(server: FleetServer) : GeoFenceRepository {
+class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceRepository {
 
     private val geoFences = mutableListOf<GeoFenceDetails>()
     private val groups = mutableListOf<GeoFencesGroup>()
@@ -70,8 +70,14 @@ class StubGeoFenceRepository(server: FleetServer) : GeoFenceRepository {
     }
 
     /** The data file holds no unit positions, so no unit is found in a geofence. */
-    override fun getGeoFencesByUnits(position: List<Pair<AppUnit, UnitState>>, geoFencesList: List<String>) =
-        emptyMap<GeoFenceDomainEntity?, List<Pair<AppUnit?, UnitState?>>>()
+    /** Each geofence with the given units whose position (the data file's "units") lies inside it. */
+    override fun getGeoFencesByUnits(position: List<Pair<AppUnit, UnitState>>, geoFencesList: List<String>):
+        Map<GeoFenceDomainEntity?, List<Pair<AppUnit?, UnitState?>>> {
+        val places = server.list("units").filter { it.has("lat") && it.has("lon") }.associate { it.getLong("id") to position(it) }
+        return geoFences.filter { geoFencesList.isEmpty() || it.id.toString() in geoFencesList }.associate { fence ->
+            entity(fence) to position.filter { (unit, _) -> places[unit.id]?.let(fence::contains) == true }
+        }.filterValues { it.isNotEmpty() }
+    }
 
     override fun getGeoFencesGroup(resourceId: Long, groupId: Long) = groups[findGroup(resourceId, groupId)]
 
