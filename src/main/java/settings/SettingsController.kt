@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.jalberix.wialon.presentation.MainActivity
 import controller.BaseDialogFragment
@@ -13,17 +14,23 @@ import ixravan.IxraVanGraph
 /** The settings section: the FAQ screens of [IxraVanGraph]. */
 class SettingsController : BaseDialogFragment() {
 
+    private var navController: NavHostController? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val userName = (activity as MainActivity).getAppComponent().faqComponent.userName
         return ComposeView(container.context).apply {
             setContent {
                 IxraVanGraph(
                     userName = userName,
-                    navController = rememberNavController(),
+                    navController = rememberNavController().also { navController = it },
                     onNavigateBack = { @Suppress("DEPRECATION") activity?.onBackPressed() },
                     onActivityResult = { }
                 )
             }
         }
     }
+
+    /** Back goes from the details to the list before it leaves the section. */
+    override fun handleBack(): Boolean =
+        navController?.takeIf { it.previousBackStackEntry != null }?.popBackStack() == true || super.handleBack()
 }

@@ -46,6 +46,9 @@ class FaqTest {
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("Open the documentation").assertExists()
         assertEquals(true, StatisticsManager.instance.likes["faq_position_old"])
+        compose.onNodeWithText("Why is a unit's position out of date?").performClick()
+        compose.runOnUiThread { @Suppress("DEPRECATION") compose.activity.onBackPressed() }
+        compose.onNodeWithText("Open the documentation").assertExists()
 
         val activity = shadowOf(compose.activity)
         compose.onNodeWithText("My problem is not listed").performClick()
