@@ -22,8 +22,8 @@ class UnitComponent(private val app: AppModule, private val network: NetworkModu
     fun unitsLoader(): UseCase<Any> =
         UnitListWithFlagsLoader(network.units, network.unitInfo, network.reports, app.appSettings)
 
-    fun unitsOf(result: Any): List<UnitModel> =
-        (if (result is Map<*, *>) result.keys else result as List<*>).filterIsInstance<AppUnit>().map { toModel(it) }
+    /** The units of the loader's result, whose keys they are. */
+    fun unitsOf(result: Any): List<UnitModel> = (result as Map<*, *>).keys.filterIsInstance<AppUnit>().map { toModel(it) }
 
     fun toModel(unit: AppUnit): UnitModel {
         val units = network.units
