@@ -1,6 +1,5 @@
 package com.jalberix.wialon.pushes
 
-// Stand-ins for the push services (Firebase, Huawei), which are not part of this build: the push
-// component can be built and injected into them, and they receive nothing.
-class FirebasePushService
+// Stand-in for the Huawei push service, whose messaging library is not served: the push component
+// can be built and injected into it, and it receives nothing.
 class HuaweiPushService
