@@ -116,6 +116,14 @@ class NaturalOrderComparator : Comparator<String> {
                 }
             }
 
+            // A space is compared as char 255, not as itself.
+            if (Character.isSpaceChar(ca)) {
+                ca = 255.toChar()
+            }
+            if (Character.isSpaceChar(cb)) {
+                cb = 255.toChar()
+            }
+
             // Both strings ended together. More skipped zeros sorts later, so "01" comes after
             // "1".
             if (ca == 0.toChar() && cb == 0.toChar()) {

@@ -24,9 +24,8 @@ class NaturalOrderComparatorTest {
     }
 
     @Test
-    fun aSpaceSortsBeforeAnyLetter() {
-        assertTrue(comparator.compare("ab c", "abc") < 0)
-        assertTrue(comparator.compare("ab z", "abz") < 0)
+    fun aSpaceComparesAsChar255() {
+        assertEquals(listOf("Vanguard", "Van 7", "Van 12"), sorted("Van 12", "Vanguard", "Van 7"))
         assertTrue(comparator.compare("ab", "ab c") < 0)
     }
 }
