@@ -15,14 +15,14 @@ import java.util.Date
 import unitinfo.UnitInfoState
 import unitinfo.UnitViewModel
 
-/** The unit screen's header: name, speed, last message time and position. */
+/** The unit screen's header: name, speed, last message time (if it has one) and position. */
 @Composable
 fun UnitInfoPanel(vm: UnitViewModel, state: UnitInfoState) {
     val unit = state.unit
     Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
         Text(unit.name, style = MaterialTheme.typography.subtitle1, fontWeight = FontWeight.Bold)
         Text(
-            stringResource(R.string.unit_speed, unit.speed) + " · " +
+            stringResource(R.string.unit_speed, unit.speed) + if (unit.time == 0L) "" else " · " +
                 DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(unit.time * 1000)),
             style = MaterialTheme.typography.body2
         )
