@@ -6,8 +6,10 @@ import android.view.View
 import android.widget.LinearLayout
 
 /**
- * A bottom sheet: the header stays visible; the children below it are hidden when Closed, take
- * a third of the parent's height when Opened and all but the header's when FullyOpened.
+ * A bottom sheet: the header stays visible; the children between it and the body (the last) are
+ * hidden when Closed. The body has no height when Closed (it stays laid out, so its layout
+ * listeners hear every state), a third of the parent's height when Opened and all but the
+ * header's when FullyOpened.
  */
 class SlidingUpLayoutWithHeader(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
@@ -36,10 +38,11 @@ class SlidingUpLayoutWithHeader(context: Context, attrs: AttributeSet? = null) :
     private fun applyState() {
         val parentHeight = (parent as? View)?.height ?: 0
         val body = getChildAt(childCount - 1) ?: return
-        for (i in 1 until childCount) getChildAt(i).visibility = if (state == PanelState.Closed) GONE else VISIBLE
+        for (i in 1 until childCount - 1) getChildAt(i).visibility = if (state == PanelState.Closed) GONE else VISIBLE
         body.layoutParams = body.layoutParams.apply {
             height = when (state) {
                 PanelState.FullyOpened -> (parentHeight - (getChildAt(0)?.height ?: 0) * 2).coerceAtLeast(0)
+                PanelState.Closed -> 0
                 else -> parentHeight / 3
             }
         }
