@@ -60,7 +60,7 @@ class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedList
     override fun onClick() {
         val component = (activity as? MainActivity)?.getAppComponent()?.unitComponent ?: return
         component.unitsLoader().execute { result ->
-            result.fold({ (activity as? MainActivity)?.showErrorMessage(it.toString()) ?: Unit }) { data ->
+            result.fold({ (activity as? MainActivity)?.showErrorMessage(getString(R.string.objects_load_error)) ?: Unit }) { data ->
                 units = component.unitsOf(data)
                 val markers = units.mapNotNull { map.createMarker(it, false) }
                 map.showMarkers(markers)

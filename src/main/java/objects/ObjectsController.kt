@@ -33,7 +33,7 @@ class ObjectsController : BaseDialogFragment() {
         }
         val component = (activity as MainActivity).getAppComponent().unitComponent
         component.unitsLoader().execute { result ->
-            result.fold({ (activity as? MainActivity)?.showErrorMessage(it.toString()) ?: Unit }) {
+            result.fold({ (activity as? MainActivity)?.showErrorMessage(getString(R.string.objects_load_error)) ?: Unit }) {
                 units = component.unitsOf(it)
                 list?.adapter?.notifyDataSetChanged() ?: Unit
             }

@@ -95,7 +95,7 @@ class UnitPresenter(private val component: UnitComponent) : BasePresenter<UnitVi
 
     private fun load() {
         loader.execute { result ->
-            result.fold({ error -> withView { it.showMessage(error.toString()) } }) { data ->
+            result.fold({ withView { view -> view.showMessage(view.getActivity()?.getString(R.string.objects_load_error) ?: "") } }) { data ->
                 units = component.unitsOf(data)
                 withView { it.onUnitsLoaded(units) }
             }
