@@ -22,7 +22,7 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
 
     private val pages = HashMap<Int, UnitPage>()
     private var offscreenLimit = 1
-    private var activeTab = -1
+    private var activeTab = 0
 
     fun registeredFragments(): Map<Int, UnitPage> = pages
 
