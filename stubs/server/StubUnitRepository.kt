@@ -16,8 +16,9 @@ import unitinfo.UnitSensor
 
 /**
  * Stand-in for the fleet server's units, from the data file's "units" (id, name, lat, lon, speed,
- * time, iconUrl, userAccessLevel, hardware, commands). A unit's fields are read by name through
- * [getUnitField]; a unit without lat/lon has no position. Property updates change the data.
+ * time, iconUrl, userAccessLevel, hardware, commands) and "hardware" (id, its fields' text by
+ * theme name). A unit's fields are read by name through [getUnitField]; a unit without lat/lon
+ * has no position. Property updates change the data.
  */
 class StubUnitRepository(private val server: FleetServer) : UnitRepository {
 
@@ -44,8 +45,13 @@ class StubUnitRepository(private val server: FleetServer) : UnitRepository {
     override fun getUnitPosition(unitId: Long): Position? =
         unit(unitId)?.takeIf { it.has("lat") && it.has("lon") }?.let { Position(it.getDouble("lat"), it.getDouble("lon")) }
 
-    /** The unit's field [theme] as text; empty when the unit or field is missing. */
-    override fun getUnitField(unit: Long, theme: String?): String = unit(unit)?.optString(theme ?: "", "") ?: ""
+    /**
+     * The unit's field [theme] as text, else the field of the data file's "hardware" [unit] (the
+     * info loader asks a unit's hardware for its fields by theme name); empty when both lack it.
+     */
+    override fun getUnitField(unit: Long, theme: String?): String =
+        listOfNotNull(unit(unit), server.list("hardware").firstOrNull { it.getLong("id") == unit })
+            .firstOrNull { it.has(theme ?: "") }?.optString(theme) ?: ""
 
     override fun updateUnitProperty(unitId: Long, keyName: String?, propertyValue: String?, isEnabled: Boolean?) {
         if (keyName != null && isEnabled != false) unit(unitId)?.put(keyName, propertyValue)

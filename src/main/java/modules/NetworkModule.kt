@@ -6,6 +6,7 @@ import server.StubFaqProvider
 import server.StubGeoFenceRepository
 import server.StubNotificationRepository
 import server.StubReportRepository
+import server.StubUnitEventRepository
 import server.StubUnitInfoRepository
 import server.StubUnitRepository
 import server.StubUserMessageRepository
@@ -21,5 +22,6 @@ class NetworkModule(val server: FleetServer) {
     val reports = StubReportRepository(server)
     val units = StubUnitRepository(server)
     val unitInfo = StubUnitInfoRepository(server)
+    val unitEvents = StubUnitEventRepository(server)
     val video = StubVideoRepository(server)
 }

@@ -1,5 +1,7 @@
 package unit
 
+import app.interactor.UnitInfoLoader
+import app.interactor.UnitInitialization
 import app.interactor.UnitListWithFlagsLoader
 import app.repository.LogAnalyticsRepository
 import app.unit.UnitPresenter
@@ -21,6 +23,12 @@ class UnitComponent(private val app: AppModule, private val network: NetworkModu
     /** The units list: the units, flagged for commands and report templates, keyed with their states. */
     fun unitsLoader(): UseCase<Any> =
         UnitListWithFlagsLoader(network.units, network.unitInfo, network.reports, app.appSettings)
+
+    /** A unit's info page: its stored info sections, fields, state and events. */
+    fun unitInfoLoader() = UnitInfoLoader(network.unitEvents, app.appSettings, network.units)
+
+    /** Selects a unit on the server. */
+    fun unitInitialization() = UnitInitialization(network.unitEvents, app.appSettings, network.units)
 
     /** The units of the loader's result, whose keys they are. */
     fun unitsOf(result: Any): List<UnitModel> = (result as Map<*, *>).keys.filterIsInstance<AppUnit>().map { toModel(it) }

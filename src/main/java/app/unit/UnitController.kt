@@ -431,6 +431,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
+        viewPresenter.onUnitOpened(unitId)
         viewPresenter.onViewAttached()
     }
 
@@ -469,6 +470,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         unitId = id
         unitName = name
         binding.toolbar.title = unitName
+        viewPresenter.onUnitOpened(id)
         pagerAdapter?.registeredFragments()?.forEach { (_, v) -> (v as UnitChangeable).setUnit(id, name) }
         onActiveChanged(true)
     }

@@ -11,9 +11,11 @@ import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.jalberix.wialon.domain.entities.UnitEvent
+import com.jalberix.wialon.domain.entities.UnitForInfo
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_client.R
-import java.util.Locale
+import mapmodel.EventType
 import ui.ViewUtils
 import video.VideoComponent
 
@@ -63,31 +65,63 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, item: Any) = (item as UnitPage).view === view
 
-    /** Tab 0 shows the unit's speed and position, tab 1 the unit's "Live" button and video timeline in child routers. */
+    /** Tab 0 shows the unit's info (fields and events), tab 1 the unit's "Live" button and video timeline in child routers. */
     inner class UnitPage(container: ViewGroup, private val position: Int) : UnitChangeable {
         val text = TextView(container.context).apply { setPadding(32, 16, 32, 16) }
         private val liveContainer = ChangeHandlerFrameLayout(container.context).apply { id = View.generateViewId() }
         private val videoContainer = ChangeHandlerFrameLayout(container.context).apply { id = View.generateViewId() }
+        private val events = LinearLayout(container.context).apply { orientation = LinearLayout.VERTICAL }
         val view = LinearLayout(container.context).apply {
             orientation = LinearLayout.VERTICAL
             addView(text)
+            if (position == 0) addView(events)
             if (position == 1) addView(liveContainer)
             if (position == 1) addView(videoContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         private var unitId = host.args.getLong("UnitId")
         private var videoUnitId: Long? = null
+        private val infoLoader by lazy { host.appComponent.unitComponent.unitInfoLoader() }
+        /** The event this page put on the map, and its unit, until the map shows the units again. */
+        private var shownEvent: UnitEvent? = null
+        private var shownEventUnitId: Long? = null
 
         override fun setUnit(id: Long, name: String) {
             unitId = id
             onTabShown()
         }
 
-        override fun onMapShown() = onTabShown()
+        override fun onMapShown() {
+            shownEvent = null
+            onTabShown()
+        }
 
         override fun onTabShown() {
             val app = (host.activity as? MainActivity)?.getAppComponent() ?: return
             if (position == 1) return showVideo(app.videoComponent)
-            text.text = app.unitComponent.location(unitId)?.let { String.format(Locale.US, "%.7f, %.7f", it.lat, it.lng) } ?: ""
+            val id = unitId
+            infoLoader.configure(id, true).execute { result -> result.fold({}) { showInfo(id, it as UnitForInfo) } }
+        }
+
+        /** A tapped event shows on the map; a shown one changes to the new unit's first when the unit changes. */
+        private fun showInfo(id: Long, info: UnitForInfo) {
+            text.text = info.fields ?: ""
+            events.removeAllViews()
+            info.events.forEach { event ->
+                events.addView(TextView(view.context).apply {
+                    setPadding(32, 16, 32, 16)
+                    text = resources.getStringArray(R.array.unit_event_types)[EventType.from(event.type).ordinal]
+                    setOnClickListener {
+                        shownEvent = event
+                        shownEventUnitId = id
+                        host.onUnitEvent(event)
+                    }
+                })
+            }
+            if (shownEvent != null && shownEventUnitId != id) {
+                host.onUnitChanged(shownEvent, info.events.firstOrNull())
+                shownEvent = info.events.firstOrNull()
+                shownEventUnitId = id
+            }
         }
 
         /** Built once per unit, so showing the tab again keeps the picked camera and interval. */

@@ -18,6 +18,7 @@ class UnitPresenter(private val component: UnitComponent) : BasePresenter<UnitVi
 
     private val loader = component.unitsLoader()
     private val viewModel by lazy { component.unitViewModel() }
+    private val initialization by lazy { component.unitInitialization() }
     private var units: List<UnitModel> = emptyList()
     private var tab = 0
     private var sheetState = 1
@@ -28,6 +29,9 @@ class UnitPresenter(private val component: UnitComponent) : BasePresenter<UnitVi
         withView { it.onSwitchTab(tab, sheetState) }
         load()
     }
+
+    /** The screen opens unit [unitId]: it is selected on the server. */
+    fun onUnitOpened(unitId: Long) = initialization.initUnit(unitId)
 
     fun onMapReadyForUnit(unitId: Long) = load()
 

@@ -4,11 +4,14 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupMenu
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.component.DefaultAppComponent
 import app.dialog.UnitVideoController
 import app.dialogs.ReportFragment
 import app.streaming.map.StreamView
@@ -91,6 +94,22 @@ class UnitsTest {
         val root = activity.router.backstack.first().controller as RootController
         assertTrue(root.childRouters.first().backstack.last().controller is ReportFragment)
         assertEquals("Truck 1", activity.findViewById<TextView>(R.id.itemName).text.toString())
+    }
+
+    @Test
+    fun theInfoPageShowsTheUnitsFieldsAndEventsAndATappedEventShowsOnTheMap() {
+        val activity = openUnit(0) // Truck 1, selected on the server as it opens
+        val page = (activity.findViewById<ViewPager>(R.id.viewPager).adapter as UnitPagerAdapter).registeredFragments().getValue(0)
+        waitFor { page.text.text.isNotEmpty() && (App.get(activity).appComponent as DefaultAppComponent).networkModule.units.selectedUnitId == 1L }
+        assertEquals("GPS, ignition, fuel level", page.text.text.toString())
+        val events = page.view.getChildAt(1) as ViewGroup
+        assertEquals(listOf("Trip", "Parking"), (0 until events.childCount).map { (events.getChildAt(it) as TextView).text.toString() })
+
+        events.getChildAt(1).performClick()
+        looper.idleFor(Duration.ofMillis(10))
+        val map = activity.findViewById<MapView>(R.id.mapView).map
+        assertTrue(map.mapObjects.placemarks.any { it.geometry.latitude == 52.6 && it.geometry.longitude == 13.52 })
+        assertEquals(52.6, map.cameraPosition.target.latitude, 1e-9)
     }
 
     @Test
