@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
@@ -119,6 +120,17 @@ class ReportFragmentTest {
         choose(R.id.itemContainer, "Van 2")
         build()
         assertEquals("Access denied", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun aFreshScreenLaysOutThePeriodRowsAndBuild() {
+        openReports()
+        val screen = activity.window.decorView.height
+        for (id in listOf(R.id.startDate, R.id.endDate, R.id.orientationContainer, R.id.buildReportButton)) {
+            val bottom = IntArray(2).also(v<View>(id)::getLocationInWindow)[1] + v<View>(id).height
+            assertTrue(v<View>(id).height > 0 && bottom <= screen)
+        }
     }
 
     @Test
