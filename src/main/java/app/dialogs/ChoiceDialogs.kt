@@ -78,8 +78,14 @@ class ItemDialog(args: Bundle) : ChoiceDialog<ItemModel>(args) {
         targetController = listener
     }
 
-    override val title = R.string.reports_object
-    override fun loadChoices(component: ReportComponent) = component.items(ItemType2.valueOf(args.getString(ITEM_TYPE)!!))
+    private val itemType get() = ItemType2.valueOf(args.getString(ITEM_TYPE)!!)
+    override val title get() = when (itemType) {
+        ItemType2.UNITS -> R.string.reports_object
+        ItemType2.GROUPS -> R.string.group
+        ItemType2.GEOFENCES -> R.string.geofences
+        ItemType2.GEOFENCES_GROUPS -> R.string.geofences_groups
+    }
+    override fun loadChoices(component: ReportComponent) = component.items(itemType)
     override fun label(choice: ItemModel) = choice.name
     override fun isSelected(choice: ItemModel) = choice.id == args.getLong(SELECTED)
     override fun onChosen(choice: ItemModel) {
