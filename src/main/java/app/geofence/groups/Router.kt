@@ -86,13 +86,13 @@ class Router(
         if (hiddenGeoFenceIds.remove(geoFence.id)) load()
     }
 
-    fun showDetails(controller: Controller, geoFence: GeoFence, interactive: Boolean) {
+    fun showDetails(controller: Controller, geoFence: GeoFence, interactive: Boolean) = change {
         val details = repository.getGeoFenceDetails(geoFence.resourceId, geoFence.id, true)
         withView { it.showGeoFenceDetails(details.copy(canEdit = interactive && details.canEdit)) }
     }
 
     /** Shows the name and description of a group ([isGroup]) or a geofence. */
-    fun updateGeoFenceFields(name: String, description: String, resourceId: Long, id: Long, canEdit: Boolean, isGroup: Boolean) {
+    fun updateGeoFenceFields(name: String, description: String, resourceId: Long, id: Long, canEdit: Boolean, isGroup: Boolean) = change {
         val details = if (isGroup) GeoFenceDetails(id, resourceId, name, description)
             else repository.getGeoFenceDetails(resourceId, id, false).copy(name = name, description = description)
         withView { it.showGeoFenceDetails(details.copy(canEdit = canEdit)) }
