@@ -1,6 +1,7 @@
 package server
 
 import java.io.File
+import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -10,6 +11,12 @@ import org.json.JSONObject
  * compute their answers from it.
  */
 class FleetServer(val data: JSONObject) {
+
+    /** The address the server answers at (the data file's "account.server"). */
+    val baseUrl: String get() = data.optJSONObject("account")?.optString("server").orEmpty()
+
+    /** The session the server keeps for the app while it runs. */
+    val sessionId: String = UUID.randomUUID().toString().replace("-", "")
 
     /** The objects of the top-level array [name]; empty when the file has none. */
     fun list(name: String): List<JSONObject> {

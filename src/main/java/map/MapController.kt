@@ -26,7 +26,8 @@ import mapmodel.MapMarker
 
 /**
  * The map section: all units on the map with its buttons. A unit's marker opens the unit; a
- * cluster's frames its units. Below the map, the geofence groups list with its search field.
+ * cluster's frames its units. Below the map, the geofence groups list with its search field; the
+ * map shows the server's geofences once the list has loaded and moves to a selected one.
  */
 class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedListener, GeoFenceListListener, MapHost {
 
@@ -34,6 +35,7 @@ class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedList
     private var units: List<UnitModel> = emptyList()
     private lateinit var geoFences: GeoFenceListFragment<MapController>
     private lateinit var search: SearchBarView
+    private val geoFenceComponent get() = (activity as MainActivity).getAppComponent().geofenceComponent
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.map_section, container, false) as ViewGroup
@@ -80,16 +82,22 @@ class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedList
 
     override fun onGeoFencesLoaded(items: List<GeofenceGroupModel>) {
         search.setSearchFieldHint(geoFences.getStringRes(items.sumOf { it.geoFences.size }))
+        val server = geoFenceComponent.server
+        map.showGeoFences(server.baseUrl, server.sessionId)
+    }
+
+    override fun onGeoFenceSelected(geoFence: GeoFence) {
+        val points = geoFenceComponent.points(geoFence).ifEmpty { return }
+        map.centerOn(MapMarker.fromCoordinates(points.map { it.latitude }.average(), points.map { it.longitude }.average()), true)
     }
 
     override fun onGeoFenceDetails(details: GeoFenceDetails) {
         AlertDialog.Builder(activity!!).setTitle(details.name).setMessage(details.description).setPositiveButton(android.R.string.ok, null).show()
     }
 
-    // The map draws no geofences, so the list's other news needs nothing of it.
+    // The list's other news needs nothing of the map.
     override fun openGeoFenceGroup(geofenceGroup: GeofenceGroupModel) {}
     override fun onGroupSelected(geofenceGroup: GeofenceGroupModel) {}
-    override fun onGeoFenceSelected(geoFence: GeoFence) {}
     override fun onHiddenGeoFenceSelected() {}
     override fun onVisibilityUpdateFailed() {}
     override fun onGeoFenceItemClicked(geoFence: GeoFence) {}

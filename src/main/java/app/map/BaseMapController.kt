@@ -232,6 +232,11 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
         if (isMapReady) map.resetCamera()
     }
 
+    /** Puts the server's geofence tiles over the map, in place of those shown before. */
+    fun showGeoFences(baseUrl: String, sessionId: String) {
+        if (isMapReady) map.showMessage(baseUrl, sessionId)
+    }
+
     // ---- event markers (drawn as soon as they are created)
 
     fun createEventMarker(event: UnitEvent): EventMarker? =

@@ -16,6 +16,7 @@ import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_client.R
+import com.yandex.mapkit.mapview.MapView
 import controller.BaseDialogFragment
 import fenbefen.GeoFence
 import org.junit.Assert.assertEquals
@@ -119,6 +120,20 @@ class GeoFenceListTest {
         idle()
         val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)
         assertEquals("Company depots", message!!.text.toString())
+    }
+
+    @Test
+    fun theMapSectionShowsTheServersGeofenceLayerAndMovesToASelectedGeofence() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<NavigationMenuPanel>(R.id.contentRoot).selectSection(7, null)
+        idle()
+        val map = activity.findViewById<MapView>(R.id.mapView).map
+        val sessionId = activity.getAppComponent().geofenceComponent.server.sessionId
+        assertEquals(listOf("https://fleet.example/avl_render/1_2_3/$sessionId.png"), map.layers.map { it.urlProvider.formatUrl(1, 2, 3) })
+        activity.row(0).performClick()
+        idle()
+        activity.row(1).performClick()
+        assertEquals(listOf(55.8, 37.6, 16.0), map.cameraPosition.let { listOf(it.target.latitude, it.target.longitude, it.zoom.toDouble()) })
     }
 
     @Test
