@@ -8,13 +8,15 @@ import com.jalberix.wialon.domain.entities.UnitState
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
+import core.ApiException
 import org.json.JSONObject
 
 /**
  * Stand-in for the fleet server's geofences and geofence groups: seeded from the data file's
  * "geofenceGroups" (each group with its "geofences": a circle has a "center" and a "radius" in
  * metres, a polygon its "points"), then kept and changed in memory. An unknown geofence or group
- * is answered with an error, as the server does.
+ * is answered with an error, as the server does, and so is a change to a group marked
+ * "canEdit": false.
  */
 class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceRepository {
 
@@ -54,6 +56,9 @@ class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceReposito
     private fun findGroup(resourceId: Long, groupId: Long) =
         groups.indexOfFirst { it.resourceId == resourceId && it.geoFencesGroupId == groupId }.also { if (it < 0) throw NoSuchElementException("group $groupId") }
 
+    private fun editableGroup(resourceId: Long, groupId: Long) =
+        findGroup(resourceId, groupId).also { if (!groups[it].canEdit) throw ApiException(7, "Access denied") }
+
     override fun getGeoFences(resourceId: Long?) = geoFences.filter { resourceId == null || it.resourceId == resourceId }.map(::entity)
 
     /** Among the geofences whose ids [geoFencesList] names (all when empty), those whose shape holds the point. */
@@ -66,7 +71,7 @@ class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceReposito
         geoFences[find(resourceId, geoFenceId)].let { details -> details.copy(canEdit = groups.any { it.resourceId == resourceId && it.canEdit }) }
 
     override fun removeGeoFencesGroup(resourceId: Long, groupId: Long) {
-        groups.removeAt(findGroup(resourceId, groupId))
+        groups.removeAt(editableGroup(resourceId, groupId))
     }
 
     /** The data file holds no unit positions, so no unit is found in a geofence. */
@@ -93,7 +98,7 @@ class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceReposito
     }
 
     override fun updateGeoFencesGroup(geoFenceDetails: GeoFencesGroup): GeoFencesGroup {
-        groups[findGroup(geoFenceDetails.resourceId, geoFenceDetails.geoFencesGroupId)] = geoFenceDetails
+        groups[editableGroup(geoFenceDetails.resourceId, geoFenceDetails.geoFencesGroupId)] = geoFenceDetails
         return geoFenceDetails
     }
 
