@@ -101,9 +101,11 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
             show(videoContainer, "UnitVideo", unit?.let { FenbeFenFragment(it) })
         }
 
+        /** A re-made page takes over its router by tag, and keeps the controller it holds for the same unit. */
         private fun show(box: ViewGroup, tag: String, controller: Controller?) {
-            val router = host.getChildRouter(box, tag).setPopsLastView(true)
-            router.setBackstack(listOfNotNull(controller?.let { RouterTransaction.with(it) }), null)
+            val router = host.getChildRouter(box, tag, true, false)!!.setPopsLastView(true)
+            if (router.backstack.firstOrNull()?.tag() == "$unitId") return
+            router.setBackstack(listOfNotNull(controller?.let { RouterTransaction.with(it).tag("$unitId") }), null)
             // Back on the timeline or the button itself leaves the unit screen rather than emptying the page.
             router.setPopRootControllerMode(Router.PopRootControllerMode.NEVER)
         }

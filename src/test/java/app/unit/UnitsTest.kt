@@ -149,8 +149,13 @@ class UnitsTest {
         assertTrue(activity.router.backstack.last().controller is UnitStreamFragment)
         val player = activity.findViewById<StreamView>(R.id.fullScreenStreamView).getChildAt(0) as VideoView
         assertEquals(App.get(activity).appComponent.videoComponent.videos.liveStream(1, 1)!!, shadowOf(player).videoURIString)
+        activity.findViewById<View>(R.id.pauseIcon).performClick()
         activity.onBackPressed()
         looper.idle()
+        // Back returns to the unit's video page, whose button tells the stream was left paused
         assertTrue(activity.router.backstack.single().controller is RootController)
+        assertEquals(1, activity.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
+        val live = unitController(activity).childRouters.flatMap { it.backstack }.single { it.controller is UnitLiveController }
+        assertEquals(activity.getString(R.string.unit_live_paused), (live.controller.view as TextView).text.toString())
     }
 }

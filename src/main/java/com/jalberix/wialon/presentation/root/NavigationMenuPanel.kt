@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import com.jalberix.wialon_client.R
@@ -21,6 +22,7 @@ class NavigationMenuPanel @JvmOverloads constructor(
     private var onItemSelected: (Int, Any?) -> Boolean = { _, _ -> false }
     private var onAnyItemClicked: () -> Unit = {}
     private val collapsedPanels = mutableSetOf<Int>()
+    private var opened = false
 
     var selectedId = -1
         private set
@@ -54,8 +56,12 @@ class NavigationMenuPanel @JvmOverloads constructor(
         markSelected(selectedId)
     }
 
-    /** Opens section [id] with [data]; the selection moves only if the listener handled it. */
+    /**
+     * Opens section [id] with [data]; the selection moves only if the listener handled it. A
+     * re-made panel's first selection keeps the section its content still shows.
+     */
     fun selectSection(id: Int, data: Any? = null) {
+        if (!opened.also { opened = true } && findViewById<ViewGroup>(R.id.contentView).childCount > 0) return
         if (onItemSelected(id, data)) markSelected(id)
     }
 
