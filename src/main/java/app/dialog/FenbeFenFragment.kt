@@ -206,12 +206,8 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
                 binding.unitView.setSubtitle(formatCameraName(cameraName))
                 return
             }
-            val newName = formatCameraName(selected.name)
-            // The subtitle is set only when the formatted name differs from the stored one.
-            if (cameraName != newName) {
-                cameraName = newName
-                binding.unitView.setSubtitle(newName)
-            }
+            cameraName = formatCameraName(selected.name)
+            binding.unitView.setSubtitle(cameraName)
     }
 
     /**
@@ -325,19 +321,15 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
     }
 
     /**
-     * serverTime must be set first because the label updates dereference it. Only missing bounds
-     * are filled, so picks the user made survive refreshes.
+     * serverTime must be set first because the label updates dereference it. Missing bounds are
+     * filled and set ones shown again, so picks the user made survive refreshes and a re-made view.
      */
     override fun setServerTime(time: ServerTime) {
         serverTime = time
         dateAndTime.timeZone = time.timeZone
-        if (fromTime == null) {
-            updateFromTimeLabel(time.timeInMs, false)
-            updateDateText(time.timeInMs)
-        }
-        if (toTime == null) {
-            updateToTimeLabel(time.timeInMs, false)
-        }
+        updateFromTimeLabel(fromTime ?: time.timeInMs, fromTime != null)
+        updateDateText(fromTime!!)
+        updateToTimeLabel(toTime ?: time.timeInMs, toTime != null)
     }
 
     override fun setApplyEnabled(enabled: Boolean) {

@@ -108,6 +108,12 @@ class VideoTimelineTest {
         val saved = App.get(activity).appComponent.videoComponent.videos.files(1).last()
         assertEquals("geofence", saved.tag)
         assertEquals(1765796403L to 60L, saved.startTime to saved.duration)
+
+        // Back shows the timeline as it was
+        activity.onBackPressed()
+        idle()
+        assertEquals("Front", activity.findViewById<Toolbar>(R.id.unitView).subtitle)
+        assertEquals("  |  12:00", text(R.id.fromTimeView))
     }
 
     @Test
