@@ -206,7 +206,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
         outState.putBoolean("KEY_SHOW_MAP", showMap)
         // This is written to args, not outState, so the args constructor and onRestoreViewState
         // both read the same value.
-        args.putBoolean("KEY_IS_STOPPED", binding.fullScreenStreamView.isStreaming())
+        args.putBoolean("KEY_IS_STOPPED", !binding.fullScreenStreamView.isStreaming())
         outState.putBoolean("KEY_CONTROLS_VISIBLE", binding.appBar.visibility == View.VISIBLE)
     }
 
