@@ -31,8 +31,11 @@ class VideoComponent(private val app: AppModule, private val network: NetworkMod
     fun videoFilesPresenter(unit: UnitModel?) = VideoFilesFullScreenPresenter(unit, units)
 
     fun unitStreamPresenter() = UnitStreamPresenter(
-        UnitVideoMapPresenter(GetVideoUnit(network.units), app.appPreferences, app.events), app.streamingSettings, videos::cameras
+        UnitVideoMapPresenter(GetVideoUnit(network.units), app.streamingSettings, app.events), app.streamingSettings, videos::cameras
     )
+
+    /** Whether the unit's stream opens with its map: the cameras dialog's "Map", shown by default. */
+    fun streamMapShown(unitId: Long) = app.streamingSettings.getStreamsSettings(unitId)?.isMainMapVisible ?: true
 }
 
 /** Gives the playback screen its stream links and its presenter the video server and units. */

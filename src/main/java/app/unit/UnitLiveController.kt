@@ -11,8 +11,9 @@ import com.jalberix.wialon_client.R
 import controller.BaseDialogFragment
 
 /**
- * The video page's "Live" button: opens the unit's first camera live over the whole screen and,
- * as the stream's target, shows the play icon the stream was left with.
+ * The video page's "Live" button: opens the unit's first enabled camera (the timeline's) live over
+ * the whole screen, its map as the cameras dialog saved it, and, as the stream's target, shows the
+ * play icon the stream was left with.
  */
 class UnitLiveController(args: Bundle) : BaseDialogFragment(args), UnitStreamFragment.StreamStateListener {
 
@@ -29,9 +30,10 @@ class UnitLiveController(args: Bundle) : BaseDialogFragment(args), UnitStreamFra
     private fun openLive() {
         val main = activity as? MainActivity ?: return
         val unitId = args.getLong("UnitId")
-        val videos = main.getAppComponent().videoComponent.videos
-        val camera = videos.cameras(unitId)?.channels?.firstOrNull() ?: return
-        main.showController(UnitStreamFragment(videos.liveStream(unitId, camera.id), unitId, camera.id, camera.getName(main), true, this), true)
+        val video = main.getAppComponent().videoComponent
+        val videos = video.videos
+        val camera = videos.cameras(unitId)?.channels?.firstOrNull { it.isEnabled } ?: return
+        main.showController(UnitStreamFragment(videos.liveStream(unitId, camera.id), unitId, camera.id, camera.getName(main), video.streamMapShown(unitId), this), true)
     }
 
     /** isPlay is true while the stream shows its play icon, i.e. it was left paused. */

@@ -1,6 +1,6 @@
 package app.streaming.map
 
-import app.api.AppPreferences
+import app.repository.StreamingSettingsStore
 import app.common.SubscriptionPresenter
 import events.EventSubscriber
 import events.SessionEvent
@@ -10,7 +10,7 @@ import fenbefen.UnitModel
 
 class UnitVideoMapPresenter(
     private val getVideoUnitForMap: GetVideoUnit,
-    private val sessionLocal: AppPreferences,
+    private val sessionLocal: StreamingSettingsStore,
     subscriber: EventSubscriber
 ) : SubscriptionPresenter<UnitVideoMapView>(subscriber), UnitVideoMapListener {
 
@@ -23,9 +23,9 @@ class UnitVideoMapPresenter(
         val unitStreamsSettings = sessionLocal.getStreamsSettings(unitId)
         val camera = unitStreamsSettings?.camerasList?.find { it.id == cameraId }
         camera?.let {
-            it.isMapOnFullScreenVisible = isVisible
+            it.mapVisibleOnFullScreen = isVisible
         }
-        unitStreamsSettings?.let { sessionLocal.putStreamsSettings(unitId, it) }
+        unitStreamsSettings?.let { sessionLocal.setStreamsSettings(unitId, it) }
     }
 
     /**

@@ -52,15 +52,27 @@ class UnitStreamTest {
         val unit = mapView(activity.findViewById(R.id.mapContainer))!!.map.mapObjects.placemarks.single().geometry
         assertEquals(52.52 to 13.405, unit.latitude to unit.longitude)
 
-        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.getItem(0).let {
-            activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.performIdentifierAction(it.itemId, 0)
+        fun openCameras() = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).menu.let {
+            it.performIdentifierAction(it.getItem(0).itemId, 0)
+            idle(500)
         }
-        idle(500)
+        openCameras()
         val boxes = activity.findViewById<LinearLayout>(R.id.checkBoxesLinearLayout)
         assertEquals("Cam 2", (boxes.getChildAt(2) as CheckBox).text)
+        (boxes.getChildAt(0) as CheckBox).isChecked = false
         (boxes.getChildAt(2) as CheckBox).isChecked = false
         activity.findViewById<View>(R.id.saveButton).performClick()
         val stored = (App.get(activity).appComponent as DefaultAppComponent).appModule.streamingSettings.getStreamsSettings(1)!!
         assertEquals(listOf(true, false), stored.camerasList.map { it.isVisible })
+
+        // the stream plays on after a second Save; the saved "Map" off hides the map on the next opening
+        openCameras()
+        activity.findViewById<View>(R.id.saveButton).performClick()
+        idle(500)
+        assertTrue(activity.findViewById<StreamView>(R.id.fullScreenStreamView).isStreaming())
+        activity.onBackPressed()
+        host.view!!.performClick()
+        idle(1000)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.mapBorder).visibility)
     }
 }

@@ -9,7 +9,7 @@ data class StreamCamera(
     val id: Int,
     val name: String,
     val isVisible: Boolean,
-    val mapVisibleOnFullScreen: Boolean?,
+    var mapVisibleOnFullScreen: Boolean?,
     val isEnabled: Boolean = true,
 ) {
     val isMapVisibleOnFullScreen get() = mapVisibleOnFullScreen
