@@ -16,7 +16,7 @@ import org.json.JSONObject
  * "geofenceGroups" (each group with its "geofences": a circle has a "center" and a "radius" in
  * metres, a polygon its "points"), then kept and changed in memory. An unknown geofence or group
  * is answered with an error, as the server does, and so is a change to a group marked
- * "canEdit": false.
+ * "canEdit": false or to one of its geofences.
  */
 class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceRepository {
 
@@ -58,6 +58,10 @@ class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceReposito
 
     private fun editableGroup(resourceId: Long, groupId: Long) =
         findGroup(resourceId, groupId).also { if (!groups[it].canEdit) throw ApiException(7, "Access denied") }
+
+    private fun editableGeoFence(resourceId: Long, geoFenceId: Long) = find(resourceId, geoFenceId).also {
+        if (groups.any { group -> group.resourceId == resourceId && geoFenceId in group.geoFenceIds && !group.canEdit }) throw ApiException(7, "Access denied")
+    }
 
     override fun getGeoFences(resourceId: Long?) = geoFences.filter { resourceId == null || it.resourceId == resourceId }.map(::entity)
 
@@ -107,7 +111,7 @@ class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceReposito
 
     /** The geofence also leaves the groups that held it. */
     override fun deleteGeoFence(resourceId: Long, geoFenceId: Long) {
-        geoFences.removeAt(find(resourceId, geoFenceId))
+        geoFences.removeAt(editableGeoFence(resourceId, geoFenceId))
         groups.replaceAll { if (it.resourceId == resourceId) it.copy(geoFenceIds = it.geoFenceIds - geoFenceId) else it }
     }
 
@@ -116,7 +120,7 @@ class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceReposito
         else createGeoFence(geoFenceEntity)
 
     override fun updateGeoFence(geoFenceDetails: GeoFenceDetails): GeoFenceDomainEntity {
-        geoFences[find(geoFenceDetails.resourceId, geoFenceDetails.id)] = geoFenceDetails.copy(canEdit = false)
+        geoFences[editableGeoFence(geoFenceDetails.resourceId, geoFenceDetails.id)] = geoFenceDetails.copy(canEdit = false)
         return entity(geoFenceDetails)
     }
 }

@@ -4,6 +4,7 @@ import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.presentation.MainActivity
 import controller.BaseDialogFragment
 import ee.VideoRepository
 import fenbefen.UnitModel
@@ -18,7 +19,7 @@ class TimelinePresenterFactory(private val videos: VideoRepository) {
 
 /**
  * The video timeline screen's logic: the server's clock, the pickers of day, interval bounds and
- * camera (opened over the screen), loading the interval's timeline and opening its playback.
+ * camera (opened over the whole window, not the page), loading the interval's timeline and opening its playback.
  */
 class TimelinePresenter(private val videos: VideoRepository) : BasePresenter<TimelineView>() {
 
@@ -56,7 +57,7 @@ class TimelinePresenter(private val videos: VideoRepository) : BasePresenter<Tim
     }
 
     private fun show(target: Controller, dialog: Controller) {
-        target.router.pushController(
+        (target.activity as MainActivity).router.pushController(
             RouterTransaction.with(dialog).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler())
         )
     }

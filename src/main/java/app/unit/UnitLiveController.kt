@@ -32,7 +32,8 @@ class UnitLiveController(args: Bundle) : BaseDialogFragment(args), UnitStreamFra
         val unitId = args.getLong("UnitId")
         val video = main.getAppComponent().videoComponent
         val videos = video.videos
-        val camera = videos.cameras(unitId)?.channels?.firstOrNull { it.isEnabled } ?: return
+        val camera = videos.cameras(unitId)?.channels?.firstOrNull { it.isEnabled }
+            ?: return main.showToast(getString(R.string.live_stream_is_not_available))
         main.showController(UnitStreamFragment(videos.liveStream(unitId, camera.id), unitId, camera.id, camera.getName(main), video.streamMapShown(unitId), this), true)
     }
 

@@ -137,11 +137,11 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
 
         /** A re-made page takes over its router by tag, and keeps the controller it holds for the same unit. */
         private fun show(box: ViewGroup, tag: String, controller: Controller?) {
+            // Back on the timeline or the button itself leaves the unit screen rather than emptying the page.
             val router = host.getChildRouter(box, tag, true, false)!!.setPopsLastView(true)
+                .setPopRootControllerMode(Router.PopRootControllerMode.NEVER)
             if (router.backstack.firstOrNull()?.tag() == "$unitId") return
             router.setBackstack(listOfNotNull(controller?.let { RouterTransaction.with(it).tag("$unitId") }), null)
-            // Back on the timeline or the button itself leaves the unit screen rather than emptying the page.
-            router.setPopRootControllerMode(Router.PopRootControllerMode.NEVER)
         }
     }
 }

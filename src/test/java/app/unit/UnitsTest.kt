@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.component.DefaultAppComponent
+import app.dialog.FenbeFenFragment
 import app.dialog.UnitVideoController
 import app.dialogs.ReportFragment
 import app.streaming.map.StreamView
@@ -28,6 +29,7 @@ import com.yandex.mapkit.map.CameraUpdateReason
 import com.yandex.mapkit.mapview.MapView
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -176,5 +178,13 @@ class UnitsTest {
         assertEquals(1, activity.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
         val live = unitController(activity).childRouters.flatMap { it.backstack }.single { it.controller is UnitLiveController }
         assertEquals(activity.getString(R.string.unit_live_paused), (live.controller.view as TextView).text.toString())
+        // Back closes the playback, and one more leaves the unit screen, as without the visit
+        activity.onBackPressed()
+        looper.idle()
+        assertTrue(page.backstack.single().controller is FenbeFenFragment)
+        activity.onBackPressed()
+        looper.idle()
+        val root = activity.router.backstack.single().controller as RootController
+        assertFalse(root.childRouters.first().backstack.any { it.controller is UnitController })
     }
 }

@@ -116,6 +116,18 @@ class GeoFenceListTest {
         assertEquals(3, adapter(activity).itemCount)
         assertEquals(listOf(11L), adapter(activity).getVisibleItems()[0].parent!!.geofenceIds)
 
+        // a read-only group's geofence is refused with the update error, and stays
+        activity.row(2).performClick()
+        idle()
+        val warehouse = adapter(activity).getVisibleItems().mapNotNull { it.child }.single { it.name == "Warehouse" }
+        adapter(activity).listener!!.onUnitRemove(warehouse)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val error = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)
+        assertEquals(activity.getString(R.string.geofence_update_error), error!!.text.toString())
+        assertTrue(adapter(activity).getVisibleItems().any { it.child?.name == "Warehouse" })
+
         adapter(activity).listener!!.onShowDescriptionClicked(adapter(activity).getVisibleItems()[0].parent!!)
         idle()
         val message = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)
