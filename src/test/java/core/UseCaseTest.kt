@@ -4,9 +4,11 @@ import android.os.Looper
 import app.repository.AnalyticsRepository
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import errors.UseCaseError
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,12 +22,19 @@ class UseCaseTest {
         override fun logEvent(event: AnalyticsEvent) { logged += event.paramValue }
     }
 
+    private var blockThread: Thread? = null
+
     private inner class Failing(val e: Exception) : UseCase<Int>(analytics) {
-        fun observe() = executeUseCase2<Int> { throw e }
+        fun observe() = executeUseCase2<Int> { blockThread = Thread.currentThread(); throw e }
         override suspend fun doExecute(): Any = throw e
     }
 
-    private fun errorOf(e: Exception) = runBlocking { Failing(e).observe().first() }
+    // Collected off the main thread while the main looper runs, so a block sent to Main runs there.
+    private fun errorOf(e: Exception): Any? {
+        val result = CompletableFuture.supplyAsync { runBlocking { Failing(e).observe().first() } }
+        while (!result.isDone) shadowOf(Looper.getMainLooper()).idle()
+        return result.get()
+    }
 
     @Test
     fun apiCodesMapToErrorsAndOnlyUnexpectedCodesAreLogged() {
@@ -35,6 +44,7 @@ class UseCaseTest {
         assertEquals(Either.Left(UseCaseError.Server), errorOf(ApiException(0)))
         assertEquals(Either.Left(UseCaseError.Server), errorOf(ApiException(5)))
         assertEquals(listOf("7", "5"), logged)
+        assertNotSame(Looper.getMainLooper().thread, blockThread)
     }
 
     @Test
