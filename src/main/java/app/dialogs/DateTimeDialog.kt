@@ -132,8 +132,8 @@ class DateTimeDialog<T> : BaseDialogFragment
         ViewUtils.setVisible(!isTimeMode, binding.timePicker)
 
         val dateTransition = BoundsTransition()
-        changeBounds.setDuration(300L)
-        changeBounds.addTarget(R.id.datePicker)
+        dateTransition.setDuration(300L)
+        dateTransition.addTarget(R.id.datePicker)
         Transitions.beginDelayedTransition(binding.contentLayout, dateTransition)
         ViewUtils.setVisible(isTimeMode, binding.datePicker)
 
@@ -157,7 +157,7 @@ class DateTimeDialog<T> : BaseDialogFragment
     }
 
     private fun onTimeChanged(picker: TimePicker?, hourOfDay: Int, minute: Int) {
-        // On the minimum's day of month, an hour earlier than the minimum's hour is rejected. The
+        // On the minimum's day, an hour earlier than the minimum's hour is rejected. The
         // picker is reset to the minimum's hour and minute, and the calendar keeps its old time.
         // minDateCal uses the device default zone.
         var set = true
@@ -167,7 +167,9 @@ class DateTimeDialog<T> : BaseDialogFragment
             minDateCal.timeInMillis = minDate
             val hour = minDateCal[Calendar.HOUR_OF_DAY]
             val minute = minDateCal[Calendar.MINUTE]
-            val sameDays = minDateCal[Calendar.DAY_OF_MONTH] == calendar[Calendar.DAY_OF_MONTH]
+            val sameDays = minDateCal[Calendar.YEAR] == calendar[Calendar.YEAR] &&
+                    minDateCal[Calendar.MONTH] == calendar[Calendar.MONTH] &&
+                    minDateCal[Calendar.DAY_OF_MONTH] == calendar[Calendar.DAY_OF_MONTH]
             var beforeMinDate = false
             when {
                 !sameDays -> {

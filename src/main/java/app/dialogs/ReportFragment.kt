@@ -226,9 +226,11 @@ class ReportFragment(private val initialArgs: Any? = null) :
                 dateAndTime.timeZone = serverTime!!.timeZone
                 dateAndTime.timeInMillis = serverTime!!.timeInMs
                 // Setting DAY_OF_WEEK moves the date within the current week, as the calendar's
-                // first day of week defines it. From a Wednesday, this goes to that week's Monday,
-                // then back one day to the previous Sunday for the end, then six more days back to
-                // the Monday for the start.
+                // first day of week defines it, so the week is made to start on Monday whatever
+                // the locale. From a Wednesday or a Sunday, this goes to that week's Monday, then
+                // back one day to the previous Sunday for the end, then six more days back to the
+                // Monday for the start.
+                dateAndTime.firstDayOfWeek = Calendar.MONDAY
                 dateAndTime.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
                 dateAndTime.add(Calendar.DAY_OF_WEEK, -1)
                 setEndTime(dateAndTime.timeInMillis, false)

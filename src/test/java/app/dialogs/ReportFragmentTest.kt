@@ -10,11 +10,17 @@ import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.TimePicker
+import app.component.DefaultAppComponent
+import com.jalberix.wialon.App
 import com.jalberix.wialon.domain.entities.reports.ItemType
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_client.R
 import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
+import navigation.MapControllerFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import root.RootController
 
 @RunWith(RobolectricTestRunner::class)
 class ReportFragmentTest {
@@ -146,6 +153,30 @@ class ReportFragmentTest {
         v<View>(R.id.applyButton).performClick()
         idle()
         assertEquals("Landscape", text(R.id.orientationValue))
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    fun theWeekPresetOnASundayInASundayFirstLocaleIsThePreviousWeek() {
+        val data = (App.get(activity).appComponent as DefaultAppComponent).networkModule.server.data
+        data.getJSONObject("reportData").put("serverTime", 1765727200000L) // Sunday 2025-12-14
+        openReports()
+        preset(R.id.week)
+        assertEquals(listOf("12/1/25", "12/7/25"), listOf(text(R.id.startDate), text(R.id.endDate)))
+    }
+
+    @Test
+    fun anEarlierHourIsAcceptedWhenTheMinimumIsOnTheSameDayOfAnotherMonth() {
+        openReports()
+        val reports = (activity.router.backstack.first().controller as RootController).childRouters.first().backstack.last().controller as ReportFragment
+        val end = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin")).apply { set(2025, Calendar.DECEMBER, 16, 10, 0) }
+        val min = Calendar.getInstance().apply { set(2025, Calendar.NOVEMBER, 16, 12, 0) }.timeInMillis
+        reports.mapRequest.launch(MapControllerFactory.create(DateTimeDialog(end, false, min, null, reports)))
+        idle()
+        v<TimePicker>(R.id.timePicker).hour = 11
+        v<View>(R.id.confirmButton).performClick()
+        idle()
+        assertEquals(" | 11:00 AM", text(R.id.endTime))
     }
 
     @Test
