@@ -145,8 +145,8 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
         itemsAdapter.setItems(items)
 
         if (pendingSelectionScroll) {
-            // Restores a geofence selection saved in state; both geoFence and position must be
-            // non-null.
+            // Restores a geofence or group selection saved in state, at its saved position; the
+            // selection and position must both be non-null.
             state?.geoFence?.let {
                 state?.position?.let {
                     selectGeoFence(state?.geoFence!!, state?.position!!)
@@ -156,7 +156,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
                 state?.position?.let {
                     items.forEachIndexed { _, item ->
                         if (item.id == state?.geoFenceGroup!!.id && item.resourceId == state?.geoFenceGroup!!.resourceId) {
-                            selectGeoFenceGroup(item, 0)
+                            selectGeoFenceGroup(item, state?.position!!)
                         } else {
                             item.geoFences.forEach { _ ->
 

@@ -159,6 +159,16 @@ class GeoFenceListTest {
     }
 
     @Test
+    fun aReloadRestoresTheSavedGroupAtItsOwnRow() {
+        val (activity, host) = open()
+        activity.row(1).performClick()
+        idle()
+        host.list.requestSelectionScroll(true)
+        host.list.onGeoFencesLoaded(adapter(activity).getVisibleItems().filter { it.isParent }.map { it.parent!! })
+        assertEquals(1, adapter(activity).selectedPosition)
+    }
+
+    @Test
     fun pendingGeoFenceSelectsTheLastMatchingItemOnce() {
         val (activity, host) = open()
         val group = { id: Long, resource: Long -> GeofenceGroupModel(id, resource, "G$id", null, emptyList()) }
