@@ -307,8 +307,8 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
                 index++
             }
             // Alpha steps down per segment, not per point: 255, 238, 221, ... so the 15th segment
-            // draws at 17 and the 16th at 0.
-            alpha -= 17
+            // draws at 17, and the 16th and any later one at 0.
+            alpha = maxOf(alpha - 17, 0)
         }
 
 

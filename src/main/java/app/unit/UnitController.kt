@@ -191,7 +191,6 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
             }
         }
 
-        initialUnit?.let { updateUnitView(binding.composeView, it) }
         return binding.root
     }
 
@@ -431,6 +430,8 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
 
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
+        // Here and not in onCreateView: updateUnitView needs the view, which is set only after it.
+        initialUnit?.let { updateUnitView(binding.composeView, it) }
         viewPresenter.onUnitOpened(unitId)
         viewPresenter.onViewAttached()
     }

@@ -9,17 +9,20 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.widget.Toolbar
+import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.component.DefaultAppComponent
 import app.dialog.FenbeFenFragment
 import app.dialog.UnitVideoController
 import app.dialogs.ReportFragment
+import app.map2.YandexMapFragment
 import app.streaming.map.StreamView
 import app.streaming.map.UnitStreamFragment
 import app.video.PlaybackTimelineView
 import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.App
+import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.root.NavigationMenuPanel
 import com.jalberix.wialon_client.R
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 import root.RootController
+import traces.UnitTrace
 
 @RunWith(RobolectricTestRunner::class)
 class UnitsTest {
@@ -54,11 +58,12 @@ class UnitsTest {
         throw AssertionError("condition not reached")
     }
 
-    private fun openUnit(row: Int): MainActivity {
+    private fun openUnit(row: Int, opened: (MainActivity) -> Unit = {}): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.unitsList)
         waitFor { list.adapter!!.itemCount == 4 && list.childCount == 4 }
         list.getChildAt(row).performClick()
+        opened(activity)
         waitFor { activity.findViewById<MapView>(R.id.mapView)?.map?.mapObjects?.placemarks?.isNotEmpty() == true }
         return activity
     }
@@ -96,6 +101,19 @@ class UnitsTest {
         val root = activity.router.backstack.first().controller as RootController
         assertTrue(root.childRouters.first().backstack.last().controller is ReportFragment)
         assertEquals("Truck 1", activity.findViewById<TextView>(R.id.itemName).text.toString())
+    }
+
+    @Test
+    fun theUnitsPanelShowsBeforeTheFirstLoadAndALongTraceIsDrawn() {
+        var panels = -1
+        val activity = openUnit(0) { panels = it.findViewById<ComposeView>(R.id.composeView).childCount }
+        assertEquals(1, panels)
+        val mapController = unitController(activity).childRouters.flatMap { it.backstack }.single { it.tag() == "UnitMapController" }.controller
+        val yandex = mapController.childRouters.single().getControllerWithTag("YandexMapFragment") as YandexMapFragment
+        // seventeen segments: the last ones fade to transparent
+        val trace = UnitTrace((1L..17L).associateWith { listOf(Position(52.52, 13.40 + it / 100.0)) })
+        yandex.showOverlay(trace, 0xff0000ff.toInt(), 0xffff0000.toInt())
+        assertEquals(2, activity.findViewById<MapView>(R.id.mapView).map.mapObjects.polylines.size)
     }
 
     @Test
