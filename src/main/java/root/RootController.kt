@@ -323,9 +323,12 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
         val request = manager.requestReviewFlow()
         // A failed review request falls back to the store listing.
         request.addOnCompleteListener { task ->
+            // The user may have left the screen by the time the request finishes; then nothing
+            // is shown.
+            val current = this.activity ?: return@addOnCompleteListener
             if (task.isSuccessful) {
                 val reviewInfo = task.result
-                val flow = manager.launchReviewFlow(this.activity!!, reviewInfo)
+                val flow = manager.launchReviewFlow(current, reviewInfo)
                 flow.addOnCompleteListener {
                     // Nothing to do once the review flow has finished
                 }

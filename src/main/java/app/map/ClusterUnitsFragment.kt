@@ -30,9 +30,11 @@ class ClusterUnitsFragment<T> : d_2 where T : d_2, T : ClusterUnitsFragment.Unit
     }
 
     /**
-     * This path leaves clusterUnits empty; the array is not read back from args here.
+     * Recreation path: the units are read back from args.
      */
-    constructor(args: Bundle) : super(args)
+    constructor(args: Bundle) : super(args) {
+        clusterUnits = args.getParcelableArray(EXTRA_CLUSTER_UNITS)?.map { it as UnitListItem }?.toTypedArray() ?: emptyArray()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
         binding = ClusterUnitsBinding.inflate(inflater, container, false)
