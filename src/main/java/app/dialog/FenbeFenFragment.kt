@@ -146,7 +146,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         binding.unitView.setOnClickListener {
             presenter.openCameraSelection(
                 unit!!.cameraConfig!!,
-                cameraId!!, this
+                cameraId ?: 0, this
             )
         }
         setApplyEnabled(true)
@@ -228,7 +228,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         val timeZone: TimeZone = serverTime!!.timeZone
         val calendar: Calendar = Calendar.getInstance(timeZone)
         calendar.timeInMillis = time
-        val context: Context = view!!.context
+        val context: Context = activity ?: return
         intervalText = DateFormatter.formatDateLabel(
             context,
             calendar.timeInMillis,
@@ -241,17 +241,19 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
             calendar.timeInMillis,
             timeZone
         )
-        // Only DAY_OF_YEAR is copied, so the clock time and the year are kept. For example, 10:00
-        // on day 100 becomes 10:00 on day 120.
+        // The year and DAY_OF_YEAR are copied, so the clock time is kept. For example, 10:00 on
+        // day 100 becomes 10:00 on day 120, in the picked year.
         if (fromTime != null) {
             val tempCalendar = Calendar.getInstance(timeZone)
             tempCalendar.timeInMillis = fromTime!!
+            tempCalendar[Calendar.YEAR] = calendar[Calendar.YEAR]
             tempCalendar[Calendar.DAY_OF_YEAR] = calendar[Calendar.DAY_OF_YEAR]
             fromTime = tempCalendar.timeInMillis
         }
         if (toTime != null) {
             val tempCalendar = Calendar.getInstance(timeZone)
             tempCalendar.timeInMillis = toTime!!
+            tempCalendar[Calendar.YEAR] = calendar[Calendar.YEAR]
             tempCalendar[Calendar.DAY_OF_YEAR] = calendar[Calendar.DAY_OF_YEAR]
             toTime = tempCalendar.timeInMillis
         }

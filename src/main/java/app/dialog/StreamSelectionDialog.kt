@@ -67,7 +67,8 @@ class StreamSelectionDialog<T> : BaseDialogFragment where T : BaseDialogFragment
 
     /**
      * Only enabled channels get a button. A blank name falls back to the "cam" string followed by
-     * the id. The button matching selectedId is checked, otherwise the first one.
+     * the id. The button matching selectedId is checked, otherwise the first one; with no enabled
+     * channel the list stays empty.
      */
     private fun populateRadioButtons(unitStreamsSettings: UnitCameraConfig, context: Context) {
         radioGroup.removeAllViews()
@@ -96,7 +97,7 @@ class StreamSelectionDialog<T> : BaseDialogFragment where T : BaseDialogFragment
             index++
         }
 
-        radioGroup.check(radioGroup.getChildAt(selectedIndex).id)
+        radioGroup.getChildAt(selectedIndex)?.let { radioGroup.check(it.id) }
 
         var totalHeight = 0
         for (i in 0 until radioGroup.childCount) {

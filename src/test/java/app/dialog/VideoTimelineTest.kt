@@ -128,7 +128,7 @@ class VideoTimelineTest {
     }
 
     @Test
-    fun anIntervalWithoutRecordingsIsAnErrorAndNoEnabledCameraTurnsApplyOff() {
+    fun anIntervalWithoutRecordingsIsAnErrorAndNoEnabledCameraTurnsApplyOffAndListsNone() {
         openTimeline()
         click(R.id.unitView)
         activity.findViewById<RadioGroup>(R.id.radioGroup).let { it.check(it.getChildAt(1).id) }
@@ -138,9 +138,21 @@ class VideoTimelineTest {
         assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
         assertTrue(activity.findViewById<View>(R.id.applyButton).isEnabled)
 
+        // camera 1 on Dec 14, 2024: a year before its recordings of Dec 15, 2025 (the same day of the year)
+        click(R.id.unitView)
+        activity.findViewById<RadioGroup>(R.id.radioGroup).let { it.check(it.getChildAt(0).id) }
+        click(R.id.confirmButton)
+        (activity.router.backstack.last().controller as FenbeFenFragment).onCurrentTime(1765807200000 - 366 * 86_400_000L)
+        click(R.id.applyButton)
+        assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
+
         activity.router.popCurrentController()
         openTimeline(enabled = false)
         assertFalse(activity.findViewById<View>(R.id.applyButton).isEnabled)
+        click(R.id.unitView)
+        assertEquals(0, activity.findViewById<RadioGroup>(R.id.radioGroup).childCount)
+        click(R.id.confirmButton)
+        assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
     }
 
     @Test
