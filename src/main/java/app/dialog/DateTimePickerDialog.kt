@@ -84,7 +84,8 @@ class DateTimePickerDialog<T> : BaseDialogFragment where T : BaseDialogFragment,
             val minMinute = minDateTime[Calendar.MINUTE]
 
             // On the day of the lower bound, the picker is reset to the bound instead of going earlier
-            if (minDateTime[Calendar.DAY_OF_MONTH] == dateTime[Calendar.DAY_OF_MONTH]) {
+            if (minDateTime[Calendar.YEAR] == dateTime[Calendar.YEAR] &&
+                minDateTime[Calendar.DAY_OF_YEAR] == dateTime[Calendar.DAY_OF_YEAR]) {
                 if (hour < minHour) {
                     binding.timePicker.hour = minHour
                     binding.timePicker.minute = minMinute
@@ -114,7 +115,13 @@ class DateTimePickerDialog<T> : BaseDialogFragment where T : BaseDialogFragment,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = DialogDateTimePickerBinding.inflate(inflater, container, false)
-        ViewUtils.setup(binding.switchButton)
+        // The switch turns from the time picker to the date picker and back.
+        binding.switchButton.setOnClickListener {
+            isDateMode = !isDateMode
+            it.isSelected = isDateMode
+            ViewUtils.setVisible(!isDateMode, binding.timePicker)
+            ViewUtils.setVisible(isDateMode, binding.datePicker)
+        }
         binding.confirmButton.setOnClickListener(this::onConfirmClick)
         binding.cancelButton.setOnClickListener(this::onCancelClick)
         binding.closeButton.setOnClickListener(this::onSwitchClick)

@@ -29,7 +29,7 @@ class TimelineState : ViewState<TimelineView> {
 
     override fun saveState(out: Bundle) {
         out.putParcelableArrayList(KEY_UNITS, units)
-        out.putInt(KEY_STATE, 2)
+        out.putInt(KEY_STATE, selectedIndex)
         out.putBoolean("KEY_STATE_S", state)
     }
 
