@@ -69,6 +69,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         cameraName: String
     ) {
         this.timelineDomain = timelineVideo
+        this.args.putSerializable(KEY_TIMELINE, timelineVideo)
         // first() throws if timelineSegments is empty, so a timeline needs at least one segment.
         this.startTime = timelineVideo.timelineSegments.first().startTime
         this.cameraName = cameraName
@@ -90,6 +91,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
     private var mapController: BaseMapController? = null
 
     private var loadingChannel: Int? = null
+    private var streamRequest = 0
 
     private var channelId: Int? = 0
     private var unitId: Long? = 0
@@ -116,11 +118,12 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
 
     /**
      * Rebuilds from args. getLong and getInt return 0 for missing keys, so unitId and channelId
-     * are never null here. timelineDomain is set only by the other constructor, and onCreateView
-     * needs it.
+     * are never null here. The timeline, which onCreateView needs, comes back from args too.
      */
     @Suppress("unused")
     constructor(args: Bundle) : super(args) {
+        this.timelineDomain = args.getSerializable(KEY_TIMELINE) as FenbeFenDomain
+        this.startTime = timelineDomain!!.timelineSegments.first().startTime
         this.cameraName = args.getString(KEY_CAMERA_NAME)
         this.streamLink = args.getString(KEY_STREAM_LINK)
         this.unitId = args.getLong(KEY_UNIT_ID)
@@ -673,7 +676,10 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         // that is still wanted from one that was cancelled.
         playbackState = PlaybackState.LOADING
         binding.progress.visibility = View.VISIBLE
+        val request = ++streamRequest
         getStreamLinkFromDevice.load(from, unitId, channelNumber).subscribe { it ->
+            // An answer to a request that a later one or the view's end replaced is dropped.
+            if (request != streamRequest) return@subscribe
             it.fold({
                 (activity)?.also {
                     onError.invoke(it.getString(R.string.live_stream_is_not_available))
@@ -694,10 +700,12 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
                             playbackState = PlaybackState.RUNNING
                             onStart.invoke()
                         }
-                        // при ошибке воспроизведения поток запрашивается заново
+                        // при ошибке воспроизведения игравший поток запрашивается заново, иначе ошибка
                         setOnErrorListener { mp, what, extra ->
+                            val played = playbackState == PlaybackState.RUNNING
                             resetPlayer()
-                            loadStream(startTime, unitId, channelNumber, onError, onStart)
+                            if (played) loadStream(startTime, unitId, channelNumber, onError, onStart)
+                            else onError.invoke(context.getString(R.string.live_stream_is_not_available))
                             true
                         }
                     }
@@ -796,6 +804,12 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         presenter.loadUnit(unitId!!)
     }
 
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
+        // A stream link still on its way is not put into the destroyed player.
+        streamRequest++
+    }
+
     override fun onSaveViewState(view: View, outState: Bundle) {
         super.onSaveViewState(view, outState)
 
@@ -839,6 +853,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
 
     companion object {
         private const val KEY_CAMERA_NAME = "KEY_CAMERA_NAME"
+        private const val KEY_TIMELINE = "KEY_TIMELINE"
         private const val KEY_UNIT_ID = "KEY_UNIT_ID"
         private const val KEY_CHANNEL_ID = "KEY_CHANNEL_ID"
         private const val KEY_STREAM_LINK = "KEY_STREAM_LINK"

@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowVideoView
 
@@ -33,12 +35,14 @@ import org.robolectric.shadows.ShadowVideoView
 class VideoTimelineTest {
 
     private lateinit var activity: MainActivity
+    private lateinit var launched: ActivityController<MainActivity>
 
     @Before
     fun start() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
         ShadowSettings.set24HourTimeFormat(true)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = launched.get()
         idle()
     }
 
@@ -153,6 +157,19 @@ class VideoTimelineTest {
         assertEquals(0, activity.findViewById<RadioGroup>(R.id.radioGroup).childCount)
         click(R.id.confirmButton)
         assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
+    }
+
+    @Test
+    fun thePlaybackPageIsMadeAgainAfterTheProcessDied() {
+        openTimeline()
+        pickStartNoon()
+        click(R.id.applyButton)
+        val state = Bundle()
+        launched.pause().stop().saveInstanceState(state).destroy()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        idle(500)
+        assertTrue(activity.router.backstack.last().controller is UnitVideoController)
+        assertEquals(1765796400L, activity.findViewById<PlaybackTimelineView>(R.id.timelineView).currentTimeSec)
     }
 
     @Test

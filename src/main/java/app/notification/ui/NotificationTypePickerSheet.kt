@@ -41,11 +41,16 @@ class NotificationTypePickerSheet<T> : BaseDialogFragment
     ) : super() {
         this.mode = mode
         this.selectedTag = selectedTag
+        args.putString(".mode", mode.name)
+        args.putString(".selected_tag", selectedTag)
         targetController = listener
     }
 
     // Used when the sheet is restored from saved state
-    constructor(args: Bundle) : super(args)
+    constructor(args: Bundle) : super(args) {
+        mode = ExportMode.valueOf(args.getString(".mode", mode.name))
+        selectedTag = args.getString(".selected_tag")
+    }
 
     enum class ExportMode {
         MODE_PLAYBACK, MODE_FILES
