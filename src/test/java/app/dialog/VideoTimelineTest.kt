@@ -192,4 +192,25 @@ class VideoTimelineTest {
         idle(2000)
         assertEquals(2, timeline.getCurrentProgress())
     }
+
+    @Test
+    fun aFileOpenedStoppedIsPreparedAndAPlayerErrorIsShown() {
+        val videos = App.get(activity).appComponent.videoComponent.videos
+        val file = videos.files(1).first()
+        val controller = VideoFilesFullScreenController(file, UnitModel(1, "Truck 1", cameraConfig = videos.cameras(1)), true, 0, false)
+        activity.showController(controller, true)
+        idle(500)
+        val video = shadowOf(activity.findViewById<VideoView>(R.id.videoView))
+        assertEquals(file.url, video.videoURIString)
+        video.onPreparedListener.onPrepared(MediaPlayer())
+        val progress = activity.findViewById<View>(R.id.progress)
+        assertEquals(View.GONE, progress.visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.playIcon).visibility)
+
+        controller.onLoadingChanged(true)
+        assertEquals(View.VISIBLE, progress.visibility)
+        video.onErrorListener.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        assertEquals(View.GONE, progress.visibility)
+        assertEquals("The video stream is not available", text(R.id.errorText))
+    }
 }

@@ -29,6 +29,7 @@ import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
 import com.jalberix.wialon.domain.entities.FenbeFenDomain
 import com.jalberix.wialon_client.R
 import app.common.BaseViewStateFragment
+import app.dialog.showError
 import ed.VideoFilesFullScreenBinding
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -86,12 +87,16 @@ class VideoFilesFullScreenController :
         this.showMap = showMap
         this.currentProgress = currentProgress
         this.autoPlay = autoPlay
-        // The same key is read by the Bundle constructor, so showMap survives recreation from
-        // arguments.
+        // The same keys are read by the Bundle constructor, so the file, the unit and showMap
+        // survive recreation from arguments.
+        args.putSerializable("KEY_VIDEO_FILES", videoFilesModel)
+        args.putParcelable("KEY_UNIT", unitModel)
         args.putBoolean("KEY_SHOW_MAP", showMap)
     }
 
     constructor(args: Bundle) : super(args) {
+        videoFiles = args.getSerializable("KEY_VIDEO_FILES") as VideoFilesModel
+        unit = args.getParcelable("KEY_UNIT")
         showMap = args.getBoolean("KEY_SHOW_MAP")
     }
 
@@ -251,7 +256,7 @@ class VideoFilesFullScreenController :
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
-        view?.let { setupMap(it) }
+        setLoading(isLoading)
     }
 
     private fun setLoading(isLoading: Boolean) {
@@ -388,9 +393,9 @@ class VideoFilesFullScreenController :
         view?.let { setupMap(it) }
         // By the code's branches, autoPlay with progress 0 starts from the beginning, autoPlay
         // with progress seeks and stays stopped, and autoPlay off with progress seeks and then
-        // starts. With autoPlay off and progress 0, no branch runs, so no video is prepared here.
+        // starts. With autoPlay off and progress 0, it seeks to the start and stays stopped too.
         val isPlayingFromBeginning = autoPlay && currentProgress == 0
-        val isPlaying = autoPlay && currentProgress != 0
+        val isPlaying = autoPlay == (currentProgress != 0)
         val isPlayingFromProgress = !autoPlay && currentProgress != 0
         setLoading(true)
 
@@ -528,10 +533,14 @@ class VideoFilesFullScreenController :
     }
 
     /**
-     * Returning true marks the error as handled, so VideoView shows no error dialog and no
-     * completion callback follows.
+     * Loading ends, playback stops and the error is shown. Returning true marks the error as
+     * handled, so VideoView shows no error dialog and no completion callback follows.
      */
     private fun onVideoError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
+        setLoading(false)
+        setPlaying(true)
+        pausePlayback()
+        showError(resources?.getString(R.string.live_stream_is_not_available) ?: "")
         return true
     }
 
