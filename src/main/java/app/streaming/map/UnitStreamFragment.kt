@@ -428,7 +428,8 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
                     isDragging = true
                 }
 
-                MotionEvent.ACTION_UP -> {
+                // A gesture the system cancels ends like a lift, so the drag does not stay on.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // Snaps to the nearest corner by comparing the view's centre with half the
                     // border's width (less end margin) and half its height (less bottom margin).
                     val isMapOnRight = v.x + (v.width / 2) >= (binding.mapBorder.width - layoutParams.marginEnd) / 2
@@ -483,7 +484,9 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
             ViewUtils.show(binding.pauseIcon)
             var binding = this@UnitStreamFragment.binding.fullScreenStreamView
             var unitId = this@UnitStreamFragment.unitId!!
-            binding.playArchive(unitId, this@UnitStreamFragment.channelId!!) { error ->
+            // A live link plays live again; without one the recording plays, as in startStream.
+            if (!streamLink.isNullOrBlank()) startLiveStream()
+            else binding.playArchive(unitId, this@UnitStreamFragment.channelId!!) { error ->
                 binding.stop()
                 this@UnitStreamFragment.setPlayState(true)
 

@@ -72,8 +72,7 @@ class UnitStreamsSettingsDialog<T> : BaseDialogFragment where T : BaseDialogFrag
             } else {
                 checkBox.run {
                     val cameraId = tag as Int
-                    // Only cameras that were shown are rebuilt. Cameras filtered out as disabled
-                    // are absent from the saved settings.
+                    // Only cameras that were shown are rebuilt; disabled ones are kept below.
                     streamsSettings.camerasList.add(
                         StreamCamera(
                             id = cameraId,
@@ -85,6 +84,8 @@ class UnitStreamsSettingsDialog<T> : BaseDialogFragment where T : BaseDialogFrag
                 }
             }
         }
+        // Disabled cameras have no checkbox; their settings are saved unchanged.
+        unitStreamsSettings?.camerasList?.filter { !it.isEnabled }?.let { streamsSettings.camerasList.addAll(it) }
 
         (targetController as? UnitStreamsSettingsListener)?.onSettingsChanged(unitId, streamsSettings)
         router.popController(this)

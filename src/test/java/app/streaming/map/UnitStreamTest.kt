@@ -34,7 +34,7 @@ class UnitStreamTest {
 
     @Test
     fun streamStartsPausesPlaysShowsTheUnitAndStoresCameraSettings() {
-        val link = App.get(activity).appComponent.videoComponent.videos.liveStream(1, 1)!!
+        val link = "rtsp://cams.example/units/1/1" // a camera's live link, not one of its recordings
         val host = UnitLiveController(1)
         activity.showController(host, true)
         val stream = UnitStreamFragment(link, 1, 1, "Front", true, host)
@@ -48,6 +48,7 @@ class UnitStreamTest {
         assertFalse(player.isStreaming())
         activity.findViewById<View>(R.id.playIcon).performClick()
         assertTrue(player.isStreaming())
+        assertEquals(link, player.streamLink) // the live stream again, not the recording
 
         val unit = mapView(activity.findViewById(R.id.mapContainer))!!.map.mapObjects.placemarks.single().geometry
         assertEquals(52.52 to 13.405, unit.latitude to unit.longitude)
@@ -63,7 +64,7 @@ class UnitStreamTest {
         (boxes.getChildAt(2) as CheckBox).isChecked = false
         activity.findViewById<View>(R.id.saveButton).performClick()
         val stored = (App.get(activity).appComponent as DefaultAppComponent).appModule.streamingSettings.getStreamsSettings(1)!!
-        assertEquals(listOf(true, false), stored.camerasList.map { it.isVisible })
+        assertEquals(listOf(true, false, true), stored.camerasList.map { it.isVisible })
 
         // the stream plays on after a second Save; the saved "Map" off hides the map on the next opening
         openCameras()
