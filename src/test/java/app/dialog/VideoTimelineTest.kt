@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.media.MediaPlayer
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowVideoView
 
@@ -33,12 +35,14 @@ import org.robolectric.shadows.ShadowVideoView
 class VideoTimelineTest {
 
     private lateinit var activity: MainActivity
+    private lateinit var launched: ActivityController<MainActivity>
 
     @Before
     fun start() {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
         ShadowSettings.set24HourTimeFormat(true)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = launched.get()
         idle()
     }
 
@@ -128,7 +132,7 @@ class VideoTimelineTest {
     }
 
     @Test
-    fun anIntervalWithoutRecordingsIsAnErrorAndNoEnabledCameraTurnsApplyOff() {
+    fun anIntervalWithoutRecordingsIsAnErrorAndNoEnabledCameraTurnsApplyOffAndListsNone() {
         openTimeline()
         click(R.id.unitView)
         activity.findViewById<RadioGroup>(R.id.radioGroup).let { it.check(it.getChildAt(1).id) }
@@ -138,9 +142,34 @@ class VideoTimelineTest {
         assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
         assertTrue(activity.findViewById<View>(R.id.applyButton).isEnabled)
 
+        // camera 1 on Dec 14, 2024: a year before its recordings of Dec 15, 2025 (the same day of the year)
+        click(R.id.unitView)
+        activity.findViewById<RadioGroup>(R.id.radioGroup).let { it.check(it.getChildAt(0).id) }
+        click(R.id.confirmButton)
+        (activity.router.backstack.last().controller as FenbeFenFragment).onCurrentTime(1765807200000 - 366 * 86_400_000L)
+        click(R.id.applyButton)
+        assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
+
         activity.router.popCurrentController()
         openTimeline(enabled = false)
         assertFalse(activity.findViewById<View>(R.id.applyButton).isEnabled)
+        click(R.id.unitView)
+        assertEquals(0, activity.findViewById<RadioGroup>(R.id.radioGroup).childCount)
+        click(R.id.confirmButton)
+        assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
+    }
+
+    @Test
+    fun thePlaybackPageIsMadeAgainAfterTheProcessDied() {
+        openTimeline()
+        pickStartNoon()
+        click(R.id.applyButton)
+        val state = Bundle()
+        launched.pause().stop().saveInstanceState(state).destroy()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        idle(500)
+        assertTrue(activity.router.backstack.last().controller is UnitVideoController)
+        assertEquals(1765796400L, activity.findViewById<PlaybackTimelineView>(R.id.timelineView).currentTimeSec)
     }
 
     @Test
@@ -162,5 +191,26 @@ class VideoTimelineTest {
         assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
         idle(2000)
         assertEquals(2, timeline.getCurrentProgress())
+    }
+
+    @Test
+    fun aFileOpenedStoppedIsPreparedAndAPlayerErrorIsShown() {
+        val videos = App.get(activity).appComponent.videoComponent.videos
+        val file = videos.files(1).first()
+        val controller = VideoFilesFullScreenController(file, UnitModel(1, "Truck 1", cameraConfig = videos.cameras(1)), true, 0, false)
+        activity.showController(controller, true)
+        idle(500)
+        val video = shadowOf(activity.findViewById<VideoView>(R.id.videoView))
+        assertEquals(file.url, video.videoURIString)
+        video.onPreparedListener.onPrepared(MediaPlayer())
+        val progress = activity.findViewById<View>(R.id.progress)
+        assertEquals(View.GONE, progress.visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.playIcon).visibility)
+
+        controller.onLoadingChanged(true)
+        assertEquals(View.VISIBLE, progress.visibility)
+        video.onErrorListener.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        assertEquals(View.GONE, progress.visibility)
+        assertEquals("The video stream is not available", text(R.id.errorText))
     }
 }
