@@ -540,7 +540,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
     }
 
     private fun startLiveStream() {
-        // The non-null assertion holds because startStream only calls this with a non-blank link.
+        // The non-null assertion holds because its callers only call this with a non-blank link.
         binding.fullScreenStreamView.startLive(streamLink!!, unitId, channelId) { error -> showErrorMessage(error) }
     }
 
