@@ -64,7 +64,7 @@ class DateTimePickerDialog<T> : BaseDialogFragment where T : BaseDialogFragment,
         router.popController(this)
     }
 
-    private fun onSwitchClick(view: View) {
+    private fun onCloseClick(view: View) {
         router.popController(this)
     }
 
@@ -124,7 +124,7 @@ class DateTimePickerDialog<T> : BaseDialogFragment where T : BaseDialogFragment,
         }
         binding.confirmButton.setOnClickListener(this::onConfirmClick)
         binding.cancelButton.setOnClickListener(this::onCancelClick)
-        binding.closeButton.setOnClickListener(this::onSwitchClick)
+        binding.closeButton.setOnClickListener(this::onCloseClick)
         maxTime?.let { binding.datePicker.maxDate = it }
         minTime?.let { binding.datePicker.minDate = it }
         binding.titleText.text = resources!!.getString(
@@ -141,9 +141,8 @@ class DateTimePickerDialog<T> : BaseDialogFragment where T : BaseDialogFragment,
         // rawOffset ignores daylight saving. For example, a phone at UTC+3 and dateTime at UTC+0
         // give an offset of 10800000 ms, so the calendar is given a time 3 hours earlier.
         val offset = offsetFromPhone - offsetOfDateTime
-        val dateOnly = dateTime.timeInMillis - offset
 
-        binding.datePicker.date = dateOnly
+        binding.datePicker.date = dateTime.timeInMillis - offset
         binding.datePicker.setOnDateChangeListener(this::onDateChanged)
 
         // Exactly one of the two pickers is visible at a time.

@@ -43,9 +43,8 @@ class StreamSelectionDialog<T> : BaseDialogFragment where T : BaseDialogFragment
             // The tag holds the camera id set in populateRadioButtons.
             val id = checkedButton.tag as Int
 
-            val index = radioGroup.indexOfChild(checkedButton)
-            val x = radioGroup.getChildAt(index) as RadioButton
-            val name = x.text as String
+            val radioButton = radioGroup.getChildAt(radioGroup.indexOfChild(checkedButton)) as RadioButton
+            val name = radioButton.text as String
 
             // The listener is called only when the choice differs from the camera that was already
             // selected.

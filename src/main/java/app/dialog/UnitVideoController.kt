@@ -211,18 +211,18 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
     private fun setupMapContainer(view: View) {
         // System metrics give the full display size. The map is one third of the longer side in
         // both orientations: on a 1080x2340 portrait screen that is 2340 / 3 = 780 px.
-        val s = Resources.getSystem().displayMetrics
+        val displayMetrics = Resources.getSystem().displayMetrics
         val mapViewWidth =
             if (resources!!.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                s.widthPixels / 3
+                displayMetrics.widthPixels / 3
             } else {
-                s.heightPixels / 3
+                displayMetrics.heightPixels / 3
             }
 
         listOf(binding.mapContainer, binding.mapContainerClicker).forEach {
             // The right edge is kept two 8dp margins from the screen edge. With 1080 px width, 8dp
             // = 16 px and a 780 px map, x = 1080 - 32 - 780 = 268.
-            it.x = (s.widthPixels - 8.0F.dp - 8.0F.dp).toFloat() - mapViewWidth
+            it.x = (displayMetrics.widthPixels - 8.0F.dp - 8.0F.dp).toFloat() - mapViewWidth
             // With the footer visible, the map starts below the footer's height.
             it.y = if (footerVisible) {
                 activity!!.dimen(R.dimen.footer_size)
@@ -248,10 +248,11 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         binding.mapContainer.show()
         val childRouter = getChildRouter(binding.mapContainer).setPopsLastView(false)
         if (!childRouter.hasRootController()) {
-            val fragment = RouterTransaction
-                .with(BaseMapController(false))
-                .tag("UnitMapController")
-            childRouter.setRoot(fragment)
+            childRouter.setRoot(
+                RouterTransaction
+                    .with(BaseMapController(false))
+                    .tag("UnitMapController")
+            )
         }
         childRouter.rebindIfNeeded()
         mapController = childRouter
@@ -291,11 +292,11 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
     }
 
     private fun onMapTouch(parent: View, view: View, event: MotionEvent): Boolean {
-        val m = binding.mapBorder.layoutParams as ViewGroup.MarginLayoutParams
+        val mapLayoutParams = binding.mapBorder.layoutParams as ViewGroup.MarginLayoutParams
         val rightBorder = binding.mapBorder.width.toFloat() - view.width
-        val topBorder = binding.mapBorder.y - m.topMargin
+        val topBorder = binding.mapBorder.y - mapLayoutParams.topMargin
         val bottomBorder =
-            binding.mapBorder.y + binding.mapBorder.measuredHeight - m.bottomMargin - view.measuredHeight
+            binding.mapBorder.y + binding.mapBorder.measuredHeight - mapLayoutParams.bottomMargin - view.measuredHeight
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 // The offset between finger and view is kept, so the map does not jump under the
@@ -334,9 +335,9 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
             }
             MotionEvent.ACTION_UP -> {
                 // карта прилипает к ближайшему углу
-                val isMapInRightCorner = (view.x + view.width / 2) >= (binding.mapBorder.width - m.marginEnd) / 2
+                val isMapInRightCorner = (view.x + view.width / 2) >= (binding.mapBorder.width - mapLayoutParams.marginEnd) / 2
                 val isMapInBottomCorner =
-                    (view.y + view.height / 2) >= (binding.mapBorder.measuredHeight - m.bottomMargin + binding.appBar.measuredHeight) / 2
+                    (view.y + view.height / 2) >= (binding.mapBorder.measuredHeight - mapLayoutParams.bottomMargin + binding.appBar.measuredHeight) / 2
 
 
                 when {
@@ -370,7 +371,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         yTranslation: Float,
         bottomPadding: Int
     ) {
-        val b = if (footerVisible) bottomPadding.toFloat() else 0F
+        val yExtra = if (footerVisible) bottomPadding.toFloat() else 0F
         val animatorSet = AnimatorSet()
         // All four animators run together in 300 ms, so container and clicker land on the same
         // corner.
@@ -383,7 +384,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
             ObjectAnimator.ofFloat(
                 binding.mapContainer,
                 "translationY",
-                binding.mapContainer.y, yTranslation + b
+                binding.mapContainer.y, yTranslation + yExtra
             ),
             ObjectAnimator.ofFloat(
                 binding.mapContainerClicker,
@@ -393,7 +394,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
             ObjectAnimator.ofFloat(
                 binding.mapContainerClicker,
                 "translationY",
-                binding.mapContainerClicker.y, yTranslation + b
+                binding.mapContainerClicker.y, yTranslation + yExtra
             )
         )
         animatorSet.interpolator = LinearInterpolator()
@@ -440,7 +441,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         cutMode = args.getBoolean(KEY_IS_CUT_MODE)
 
         updateControlsVisibility(cutMode)
-        updatePlayPauseIcons2(isStopped)
+        updatePlayPauseIcons(isStopped)
 
         restoreAppBarVisibility(savedViewState, view)
 
@@ -466,7 +467,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
             // a ProgressView.
             val controller = childRouter.backstack.last().controller
             if (controller is ProgressView) {
-                (controller as ProgressView).setEnabled(true)
+                controller.setEnabled(true)
             }
         }
     }
@@ -506,7 +507,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
             }
 
             // The stream is requested again from the drop position only when playback was not
-            // stopped. isStopped is kept by updatePlayPauseIcons2.
+            // stopped. isStopped is kept by updatePlayPauseIcons.
             timelineView.setOnStopDragListener {
                 startTime = it
                 if (!isStopped) {
@@ -519,7 +520,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
                 // and stops.
                 startTime = timelineDomain!!.startTime
                 resetPlayer()
-                updatePlayPauseIcons2(true)
+                updatePlayPauseIcons(true)
                 timelineView.stop()
             }
 
@@ -565,7 +566,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         // can bring the map back.
         b.timelineView.enterCutMode()
         resetPlayer()
-        updatePlayPauseIcons2(true)
+        updatePlayPauseIcons(true)
 
         cutMode = true
         setMapShown(view.context, !cutMode)
@@ -587,12 +588,12 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
 
     private fun onStopClicked(b: UnitVideoBinding, view: View) {
         resetPlayer()
-        updatePlayPauseIcons2(true)
+        updatePlayPauseIcons(true)
         b.timelineView.stop()
     }
 
     private fun onPlayClicked(b: UnitVideoBinding, view: View) {
-        updatePlayPauseIcons2(false)
+        updatePlayPauseIcons(false)
         b.pauseIcon.visibility = View.VISIBLE
 
         startPlayback()
@@ -604,7 +605,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         loadStream(startTime, unitId!!, channelId!!, onError = {
             resetPlayer()
             binding.timelineView.stop()
-            updatePlayPauseIcons2(true)
+            updatePlayPauseIcons(true)
             showError(it)
         }, onStart = {
             binding.timelineView.play()
@@ -631,29 +632,29 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
     }
 
     /**
-     * b is cut mode: close and save show, map and cut icons hide.
+     * In cut mode, close and save show, map and cut icons hide.
      */
-    private fun updateControlsVisibility(b: Boolean) {
+    private fun updateControlsVisibility(isCutMode: Boolean) {
         if (view == null) {
             return
         }
         with(binding) {
-            closeIcon.visibility = if (b) {
+            closeIcon.visibility = if (isCutMode) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            saveIcon.visibility = if (b) {
+            saveIcon.visibility = if (isCutMode) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            mapIcon.visibility = if (!b) {
+            mapIcon.visibility = if (!isCutMode) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            cutIcon.visibility = if (b) {
+            cutIcon.visibility = if (isCutMode) {
                 View.GONE
             } else {
                 View.VISIBLE
@@ -735,7 +736,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
         this.mapShown = shown
     }
 
-    private fun updatePlayPauseIcons2(
+    private fun updatePlayPauseIcons(
         isStopped: Boolean
     ) {
         // This flag decides whether a timeline drag restarts playback. Exactly one of play and
@@ -772,9 +773,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
 
         mapController?.also {
 
-            val layer = it.createMarker(this.unit!!, true)
-
-            layer?.apply {
+            it.createMarker(this.unit!!, true)?.apply {
                 setSelected(true)
 
                 mapController?.addMarker(this)

@@ -181,10 +181,10 @@ class VideoFilesFullScreenController :
                     // While the footer is visible, the top limit moves down by the footer height
                     // plus 8 dp. The bottom limit moves up by the footer, the timeline and 8 dp,
                     // so a dragged map never covers the controls.
-                    val bottomExtra = if (footerVisible) (8f.dpToPx() + height) else 0
+                    val topExtra = if (footerVisible) (8f.dpToPx() + height) else 0
                     val timelineExtra = if (footerVisible) (height + timeLineHeight + 8f.dpToPx()) else 0
                     when {
-                        newY < mapMinY + bottomExtra -> newY = mapMinY + bottomExtra
+                        newY < mapMinY + topExtra -> newY = mapMinY + topExtra
                         newY > mapMaxY - timelineExtra -> newY = mapMaxY - timelineExtra
                     }
 
@@ -233,7 +233,7 @@ class VideoFilesFullScreenController :
             startTime = videoFiles!!.startTime
             pausePlayback()
             binding.videoView.seekTo(1)
-            setPlaying(true)
+            setStopped(true)
         }
         binding.timelineView.setDebounceFactor(100)
         // The timeline spans one segment from startTime to startTime + duration, in the same
@@ -272,12 +272,12 @@ class VideoFilesFullScreenController :
     }
 
     private fun onPauseClick(view: View) {
-        setPlaying(true)
+        setStopped(true)
         pausePlayback()
     }
 
     private fun onPlayClick(view: View) {
-        setPlaying(false)
+        setStopped(false)
         resumePlayback()
     }
 
@@ -310,7 +310,7 @@ class VideoFilesFullScreenController :
 
     private fun releaseVideo() {
         if (view == null) return
-        setPlaying(true)
+        setStopped(true)
         // The error listener is cleared first, so errors raised while the URI is cleared and
         // playback stops reach no handler.
         binding.videoView.setOnErrorListener(null)
@@ -336,15 +336,15 @@ class VideoFilesFullScreenController :
      * The argument is the stopped state, not the playing state: true shows the play icon, hides
      * the pause icon and sets stopped to true.
      */
-    private fun setPlaying(play: Boolean) {
-        if (play) {
+    private fun setStopped(isStopped: Boolean) {
+        if (isStopped) {
             binding.pauseIcon.hide()
             binding.playIcon.show()
         } else {
             binding.pauseIcon.show()
             binding.playIcon.hide()
         }
-        stopped = play
+        stopped = isStopped
     }
 
     private fun animateControlsY(y: Float) {
@@ -355,18 +355,18 @@ class VideoFilesFullScreenController :
 
     private fun animateSnap(
         view: View,
-        mapMinX: Float,
-        mapMaxY: Float,
-        height: Int
+        targetX: Float,
+        targetY: Float,
+        yOffset: Int
     ) {
         // When the footer is hidden, the map snaps to the bare edge with no extra offset.
-        val yExtra = if (footerVisible) height.toFloat() else 0F
+        val yExtra = if (footerVisible) yOffset.toFloat() else 0F
         AnimatorSet().apply {
             playTogether(
-                ObjectAnimator.ofFloat(binding.mapContainer, "translationX", binding.mapContainer.x, mapMinX),
-                ObjectAnimator.ofFloat(binding.mapContainer, "translationY", binding.mapContainer.y, mapMaxY + yExtra),
-                ObjectAnimator.ofFloat(binding.mapContainerClicker, "translationX", binding.mapContainerClicker.x, mapMinX),
-                ObjectAnimator.ofFloat(binding.mapContainerClicker, "translationY", binding.mapContainerClicker.y, mapMaxY + yExtra)
+                ObjectAnimator.ofFloat(binding.mapContainer, "translationX", binding.mapContainer.x, targetX),
+                ObjectAnimator.ofFloat(binding.mapContainer, "translationY", binding.mapContainer.y, targetY + yExtra),
+                ObjectAnimator.ofFloat(binding.mapContainerClicker, "translationX", binding.mapContainerClicker.x, targetX),
+                ObjectAnimator.ofFloat(binding.mapContainerClicker, "translationY", binding.mapContainerClicker.y, targetY + yExtra)
             )
             interpolator = LinearInterpolator()
             duration = 300L
@@ -395,11 +395,11 @@ class VideoFilesFullScreenController :
         // with progress seeks and stays stopped, and autoPlay off with progress seeks and then
         // starts. With autoPlay off and progress 0, it seeks to the start and stays stopped too.
         val isPlayingFromBeginning = autoPlay && currentProgress == 0
-        val isPlaying = autoPlay == (currentProgress != 0)
+        val isStopped = autoPlay == (currentProgress != 0)
         val isPlayingFromProgress = !autoPlay && currentProgress != 0
         setLoading(true)
 
-        setPlaying(isPlaying)
+        setStopped(isStopped)
         if (isPlayingFromBeginning) {
             prepareVideo { mp ->
                 onPreparedStart(mp)
@@ -408,7 +408,7 @@ class VideoFilesFullScreenController :
             prepareVideo { mp ->
                 onPreparedSeekStart(mp)
             }
-        } else if (isPlaying) {
+        } else if (isStopped) {
             prepareVideo { mp ->
                 onPreparedSeek(mp)
             }
@@ -432,8 +432,7 @@ class VideoFilesFullScreenController :
     }
 
     private fun onLayoutReady() {
-        val mapContainer = binding.mapContainer
-        initMapController(mapContainer)
+        initMapController(binding.mapContainer)
     }
 
     private fun initMapController(container: ViewGroup) {
@@ -538,7 +537,7 @@ class VideoFilesFullScreenController :
      */
     private fun onVideoError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
         setLoading(false)
-        setPlaying(true)
+        setStopped(true)
         pausePlayback()
         showError(resources?.getString(R.string.live_stream_is_not_available) ?: "")
         return true
@@ -548,7 +547,7 @@ class VideoFilesFullScreenController :
         val displayMetrics = Resources.getSystem().displayMetrics
         // The map is sized to a third of the screen width in landscape and a third of the height
         // in portrait. For example, a 1080×2340 portrait screen gives 780 px.
-        val the_size: Int =
+        val mapViewWidth: Int =
             if (resources!!.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 displayMetrics.widthPixels / 3
             } else {
@@ -561,15 +560,14 @@ class VideoFilesFullScreenController :
         ).forEach {
             // This leaves 16 dp between the map's right edge and the screen edge. With a width of
             // 1080, a size of 360 and 8 dp equal to 24 px, x = 672.
-            it.x = (displayMetrics.widthPixels - 8f.dpToPx() - 8f.dpToPx()).toFloat() - the_size
+            it.x = (displayMetrics.widthPixels - 8f.dpToPx() - 8f.dpToPx()).toFloat() - mapViewWidth
 
-            val y = if (footerVisible) activity!!.dimenPx(R.dimen.footer_size) else 0F
-            it.y = y
+            it.y = if (footerVisible) activity!!.dimenPx(R.dimen.footer_size) else 0F
 
             // Both views get the clicker's LayoutParams object with the same width, so they stay
             // the same width.
             val layoutParams = binding.mapContainerClicker.layoutParams
-            layoutParams.width = the_size
+            layoutParams.width = mapViewWidth
             it.layoutParams = layoutParams
             it.clipToOutline = true
         }
@@ -578,14 +576,12 @@ class VideoFilesFullScreenController :
     private fun onPreparedStart(mediaPlayer: MediaPlayer) = startPlayback()
 
     private fun onPreparedSeekStart(mediaPlayer: MediaPlayer) {
-        val timeMs = currentProgress
-        seekToPosition(timeMs, videoFiles!!.startTime)
+        seekToPosition(currentProgress, videoFiles!!.startTime)
         startPlayback()
     }
 
     private fun onPreparedSeek(mediaPlayer: MediaPlayer) {
-        val timeMs = currentProgress
-        seekToPosition(timeMs, videoFiles!!.startTime)
+        seekToPosition(currentProgress, videoFiles!!.startTime)
     }
 
     private fun pausePlayback() {
@@ -605,14 +601,12 @@ class VideoFilesFullScreenController :
     }
 
     private fun onPreparedSeekStartSaved(mediaPlayer: MediaPlayer) {
-        val timeMs = currentProgress
-        seekToPosition(timeMs, eventTime ?: 0)
+        seekToPosition(currentProgress, eventTime ?: 0)
         startPlayback()
     }
 
     private fun onPreparedSeekSaved(mediaPlayer: MediaPlayer) {
-        val timeMs = currentProgress
-        seekToPosition(timeMs, eventTime ?: 0)
+        seekToPosition(currentProgress, eventTime ?: 0)
     }
 
     private fun resumePlayback() {
@@ -624,8 +618,7 @@ class VideoFilesFullScreenController :
 
     private fun seekToPosition(value: Int, from: Long) {
         if (view == null) return
-        val newTimeSeconds = binding.timelineView.progressToTime(value)
-        val shift: Long = newTimeSeconds - from
+        val shift: Long = binding.timelineView.progressToTime(value) - from
         // progressToTime returns seconds, so the shift is converted to milliseconds. For example,
         // a progress mapping to 1030 with from at 1000 seeks to 30000 ms.
         binding.videoView.seekTo((shift).toInt()  * 1000)
@@ -707,7 +700,7 @@ class VideoFilesFullScreenController :
         restoreControls(savedViewState, view)
 
         setLoading(true)
-        setPlaying(stopped)
+        setStopped(stopped)
         when {
             !stopped ->
                 prepareVideo { mp ->
