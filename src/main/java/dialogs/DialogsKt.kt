@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog
 import com.jalberix.wialon_client.R
 import root.RootController
 import ui.hideKeyboard
-import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 
 /**
  * Shows a simple dialog with "Ok" button.
@@ -33,7 +32,7 @@ fun showLinkedMessage(context: Context,
     // needs a Spannable, hence the SpannableString.
     Linkify.addLinks(spannable, Linkify.ALL)
 
-    DialogBuilder(context).apply {
+    AlertDialog.Builder(context).apply {
         // A null or empty title leaves the dialog without a title.
         if (title?.isNotEmpty() == true) {
             setTitle(title)
@@ -61,7 +60,7 @@ fun showConfirmDialog(context: Context,
                       message: String,
                       onYes: () -> Unit = {},
                       onNo: () -> Unit = {}) {
-    DialogBuilder(context, R.style.AlertDialog)
+    AlertDialog.Builder(context, R.style.AlertDialog)
             .setMessage(message)
             .setPositiveButton(context.getString(R.string.yes)) { _, _ -> onYes() }
             .setNegativeButton(context.getString(R.string.no)) { _, _ -> onNo() }
@@ -74,7 +73,7 @@ fun showFeedbackDialog(context: Context,
                        onSubmit: (String) -> Unit,
                        onCancel: () -> Unit): AlertDialog {
 
-    val builder = DialogBuilder(context).apply {
+    val builder = AlertDialog.Builder(context).apply {
         setTitle(title)
         // Back press and outside touches do not close this dialog, so the user leaves it only
         // through Submit or Cancel.
@@ -184,7 +183,7 @@ fun showUpdateDialog(context: Context,
                      title: String,
                      onUpdate: () -> Unit,
                      onSkipThisVersion: () -> Unit): AlertDialog {
-    return DialogBuilder(context)
+    return AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)
             .setCancelable(false)
@@ -210,7 +209,7 @@ fun showMessageWithShowAll(context: Context,
     val spannable = SpannableString(message)
     Linkify.addLinks(spannable, Linkify.ALL)
 
-    DialogBuilder(context).apply {
+    AlertDialog.Builder(context).apply {
         if (title?.isNotEmpty() == true) {
             setTitle(title)
         }
@@ -241,7 +240,7 @@ private fun createThreeButtonDialog(context: Context,
                                      onPositive: () -> Unit = {},
                                      onNeutral: () -> Unit = {},
                                      onNegative: () -> Unit = {}) : AlertDialog {
-    return DialogBuilder(context).apply {
+    return AlertDialog.Builder(context).apply {
         if (title?.isNotEmpty() == true) {
             setTitle(title)
         }

@@ -103,9 +103,9 @@ class DateTimeDialog<T> : BaseDialogFragment
         // highlight the calendar's own day. Example: device UTC+3, calendar UTC+0 gives a diff of
         // 3 h, so 23:00 UTC on day D is passed as 20:00 UTC, which the device shows as 23:00 on D.
         // Raw offsets ignore daylight saving.
-        val deviceTimeZone = Calendar.getInstance().timeZone.rawOffset
-        val dateTimeZone = calendar.timeZone.rawOffset
-        val diff = deviceTimeZone - dateTimeZone
+        val deviceOffset = Calendar.getInstance().timeZone.rawOffset
+        val calendarOffset = calendar.timeZone.rawOffset
+        val diff = deviceOffset - calendarOffset
 
         binding.datePicker.date = calendar.timeInMillis - diff
 
@@ -165,8 +165,8 @@ class DateTimeDialog<T> : BaseDialogFragment
         minTime?.let { minDate ->
             val minDateCal = Calendar.getInstance()
             minDateCal.timeInMillis = minDate
-            val hour = minDateCal[Calendar.HOUR_OF_DAY]
-            val minute = minDateCal[Calendar.MINUTE]
+            val minHour = minDateCal[Calendar.HOUR_OF_DAY]
+            val minMinute = minDateCal[Calendar.MINUTE]
             val sameDays = minDateCal[Calendar.YEAR] == calendar[Calendar.YEAR] &&
                     minDateCal[Calendar.MONTH] == calendar[Calendar.MONTH] &&
                     minDateCal[Calendar.DAY_OF_MONTH] == calendar[Calendar.DAY_OF_MONTH]
@@ -175,16 +175,16 @@ class DateTimeDialog<T> : BaseDialogFragment
                 !sameDays -> {
                     // set any hour and minute
                 }
-                hourOfDay >= hour -> {
+                hourOfDay >= minHour -> {
                     // set any hour and minute
                 }
-                hourOfDay < hour -> {
+                hourOfDay < minHour -> {
                     beforeMinDate = true
                 }
             }
             if (beforeMinDate) {
-                binding.timePicker.hour = hour
-                binding.timePicker.minute = minute
+                binding.timePicker.hour = minHour
+                binding.timePicker.minute = minMinute
                 set = false
             }
         }

@@ -44,8 +44,7 @@ data class ItemModel(
                 if (parcel.readInt() != 0) {
                     itemIds = ArrayList()
                     // The list is stored as a count followed by that many longs.
-                    val size = parcel.readInt()
-                    repeat(size) {
+                    repeat(parcel.readInt()) {
                         itemIds.add(parcel.readLong())
                     }
                 }

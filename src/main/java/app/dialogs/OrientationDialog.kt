@@ -35,8 +35,7 @@ class OrientationDialog<T> : BaseDialogFragment
     constructor(bundle: Bundle) : super(bundle) {
         // A missing key falls back to LANDSCAPE, but a name that matches no constant makes valueOf
         // throw.
-        val string = bundle.getString("selectedType") ?: Orientation.LANDSCAPE.name
-        selectedType = Orientation.valueOf(string)
+        selectedType = Orientation.valueOf(bundle.getString("selectedType") ?: Orientation.LANDSCAPE.name)
     }
 
     override fun onCreateView(

@@ -2,6 +2,7 @@ package app.dialogs
 
 import callbacks.ResultCallback
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -92,9 +93,7 @@ class ReportFragment(private val initialArgs: Any? = null) :
         }
 
         val dialogController = DateTimeDialog(this.dateAndTime, isStart, min, max, this@ReportFragment)
-        val request = mapRequest
-        val controller = MapControllerFactory.create(dialogController)
-        request.launch(controller.onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
+        mapRequest.launch(MapControllerFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
     }
 
     private fun openStartDatePicker() {
@@ -113,7 +112,7 @@ class ReportFragment(private val initialArgs: Any? = null) :
         }
     }
 
-    private fun onStartDateClickAlt(view: View) {
+    private fun onStartTimeClick(view: View) {
         openStartDatePicker()
     }
 
@@ -121,11 +120,11 @@ class ReportFragment(private val initialArgs: Any? = null) :
         openStartDatePicker()
     }
 
-    private fun onEndDateClick(view: View) {
+    private fun onEndTimeClick(view: View) {
         openEndDatePicker()
     }
 
-    private fun onEndDateClickAlt(view: View) {
+    private fun onEndDateClick(view: View) {
         openEndDatePicker()
     }
 
@@ -143,9 +142,7 @@ class ReportFragment(private val initialArgs: Any? = null) :
 
     private fun openOrientationDialog() {
         val dialogController = OrientationDialog(this.orientation, this@ReportFragment)
-        val dialogRequest = this.mapRequest
-        val controller = MapControllerFactory.create(dialogController)
-        dialogRequest.launch(controller.onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
+        this.mapRequest.launch(MapControllerFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
     }
 
     private fun onBuildReportClick(view: View) {
@@ -206,11 +203,11 @@ class ReportFragment(private val initialArgs: Any? = null) :
         when (item.itemId) {
             R.id.yesterday -> {
                 serverTime?.let {
-                    // 86400000 ms is 24 hours. Start and end are given the same instant because
+                    // Start and end are given the same instant because
                     // the non-exact setters widen it to 00:00:00.000 through 23:59:59.999 of that
                     // day in the server zone.
-                    setStartTime(it.timeInMs - 86400000L, false)
-                    setEndTime(it.timeInMs - 86400000L, false)
+                    setStartTime(it.timeInMs - DateUtils.DAY_IN_MILLIS, false)
+                    setEndTime(it.timeInMs - DateUtils.DAY_IN_MILLIS, false)
                 }
                 periodType = "yesterday"
             }
@@ -264,15 +261,13 @@ class ReportFragment(private val initialArgs: Any? = null) :
     private fun openTemplateDialog() {
         // The template and item dialogs go through the parent fragment's request. Without a
         // parent, nothing opens. The date and orientation dialogs use this fragment's own.
-        val parentDialog = parentFragment
-        val request = parentDialog?.mapRequest
+        val request = parentFragment?.mapRequest
         val dialogController = TemplateDialog(template, selectedItem, this)
         request?.launch(MapControllerFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
     }
 
     private fun openItemDialog() {
-        val parentDialog = parentFragment
-        val request = parentDialog?.mapRequest
+        val request = parentFragment?.mapRequest
         val dialogController = ItemDialog(selectedItem, template, this)
         request?.launch(MapControllerFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
     }
@@ -305,8 +300,7 @@ class ReportFragment(private val initialArgs: Any? = null) :
 
     override fun showAccessDenied() {
         setProgressVisible(false)
-        val message = resources!!.getString(R.string.access_denied)
-        showMessage(message)
+        showMessage(resources!!.getString(R.string.access_denied))
     }
 
     override fun showNoData() {
@@ -511,9 +505,9 @@ class ReportFragment(private val initialArgs: Any? = null) :
         binding.orientationContainer.setOnClickListener { onOrientationClick(it) }
         binding.itemContainer.setOnClickListener { onItemClick(it) }
         binding.startDate.setOnClickListener { onStartDateClick(it) }
-        binding.startTime.setOnClickListener { onStartDateClickAlt(it) }
-        binding.endTime.setOnClickListener { onEndDateClick(it) }
-        binding.endDate.setOnClickListener { onEndDateClickAlt(it) }
+        binding.startTime.setOnClickListener { onStartTimeClick(it) }
+        binding.endTime.setOnClickListener { onEndTimeClick(it) }
+        binding.endDate.setOnClickListener { onEndDateClick(it) }
         binding.buildReportButton.setOnClickListener { onBuildReportClick(it) }
         return binding.root
     }
@@ -603,8 +597,7 @@ class ReportFragment(private val initialArgs: Any? = null) :
     override fun hideProgress() { setProgressVisible(false) }
 
     override fun restoreSelectedIds() {
-        val args = initialArgs as List<*>?
-        selectedIds = args
+        selectedIds = initialArgs as List<*>?
 
         var objectId: Long? = null
         var groupId: Long? = null

@@ -18,28 +18,28 @@ class ItemAssignmentUpdater(
     private val batch: UnitDataSyncer,
     private val itemStates: GroupVisibilityStore,
     private val session: AppSettingsStore,
-    private val analytics2: AnalyticsRepository
+    private val analytics: AnalyticsRepository
 ) : UseCase<Unit>() {
 
     private var unitMode: Boolean = true
 
     /**
-     * With ids [1,2] and active units [2,3]: units is [1], units2 is [3], and all requested ids go
-     * as forceUnits.
+     * With ids [1,2] and active units [2,3]: hiddenUnits is [1], actualUnits is [3], and all
+     * requested ids go as forceUnits.
      */
     private fun assignUnits(
         ids: List<Long>,
         mode: Int
     ) {
         val activeUnits = items.getActiveUnits(unitMode).filterNotNull()
-        val units = mutableListOf<Long>()
-        val units2 = mutableListOf<Long>()
+        val hiddenUnits = mutableListOf<Long>()
+        val actualUnits = mutableListOf<Long>()
 
         // Ids that are not active yet
         ids.forEach { id ->
             val unit = activeUnits.firstOrNull { it.id == id }
             if (unit == null) {
-                units.add(id)
+                hiddenUnits.add(id)
             }
         }
 
@@ -47,7 +47,7 @@ class ItemAssignmentUpdater(
         activeUnits.forEach { unit ->
             val id = ids.firstOrNull { it == unit.id }
             if (id == null) {
-                units2.add(unit.id)
+                actualUnits.add(unit.id)
             }
         }
 
@@ -55,8 +55,8 @@ class ItemAssignmentUpdater(
         // the stored settings unchanged.
         batch.syncUnitData(
             unitId = session.unitId,
-            hiddenUnits = units,
-            actualUnits = units2,
+            hiddenUnits = hiddenUnits,
+            actualUnits = actualUnits,
             forceUnits = ids,
             refreshInterval = mode,
             theme = session.themeName
@@ -75,28 +75,28 @@ class ItemAssignmentUpdater(
         mode: Int
     ) {
         val groups = items.unitGroups
-        val mapOfUnits = items
+        val presentGroups = items
             .getUnitsByGroup(unitMode)
             .keys.filterNotNull()
-        val list = mutableMapOf<Group, Boolean>()
+        val states = mutableMapOf<Group, Boolean>()
 
         ids.forEach { id ->
-            val group = mapOfUnits.firstOrNull { it.id == id }
+            val group = presentGroups.firstOrNull { it.id == id }
             // An id that matches no known group is dropped.
             if (group == null) {
                 val item = groups.firstOrNull { it.id == id }
                 if (item != null) {
-                    list[item] = true
+                    states[item] = true
                 }
             }
         }
 
-        mapOfUnits.forEach { group ->
+        presentGroups.forEach { group ->
             val id = ids.firstOrNull { it == group.id }
             // With ids [1] and present groups [2]: the map is {1 = true, 2 = false}.
             val item = groups.firstOrNull { it.id == group.id }
             if (item != null) {
-                list[item] = id != null
+                states[item] = id != null
             }
         }
 
@@ -104,7 +104,7 @@ class ItemAssignmentUpdater(
         session.setRefreshInterval(mode)
         itemStates.updateGroupVisibility(
             interval = mode,
-            states = list
+            states = states
         )
     }
 
@@ -121,7 +121,7 @@ class ItemAssignmentUpdater(
             assignGroups(itemsIds, mode)
         }
         // Logged only when the chosen branch completes without throwing.
-        analytics2.logEvent(
+        analytics.logEvent(
             AnalyticsEvent("path_unitlist_changed")
         )
         Unit

@@ -17,11 +17,9 @@ class ItemStateSaver(
     private var notify: Boolean? = null
 
     override suspend fun doExecute(): Any {
-        val pageCount = session.pageCount
-
         // The stored page count is passed as the interval.
         itemStates.updateGroupVisibility(
-            interval = pageCount,
+            interval = session.pageCount,
             states = states
         )
         return right(Unit)

@@ -26,20 +26,20 @@ class UnitListWithFlagsLoader(
     ) {
         // Templates are fetched once and shared by every unit in the loop.
         val templates = reports.reportTemplates
-        map.entries.forEach { (it, _) ->
+        map.entries.forEach { (unit, _) ->
             val hasTemplates = templates?.any { template ->
                 template.itemType == ItemType.UNITS
             } ?: false
             if (!templates.isNullOrEmpty() && hasTemplates) {
-                it.hasReportTemplates = true
+                unit.hasReportTemplates = true
             }
             // One history call per unit; userAccessLevel must be non-null or this throws.
             val history = commands.getUnitHistory(
-                it.id,
-                it.userAccessLevel!!
+                unit.id,
+                unit.userAccessLevel!!
             )
             if (history.isNotEmpty()) {
-                it.hasCommands = true
+                unit.hasCommands = true
             }
         }
     }
@@ -47,12 +47,9 @@ class UnitListWithFlagsLoader(
     override suspend fun doExecute(): Any {
         val map = items.unitStates
 
-        val units = items
-            .unitsList
-
         // A unit missing from the state map, or a null map, gets a null state.
         return right(
-            units.associateWith { map?.get(it.id) }
+            items.unitsList.associateWith { map?.get(it.id) }
                 .also { applyFlags(it) }
         )
     }
