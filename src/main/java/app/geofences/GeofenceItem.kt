@@ -1,4 +1,4 @@
 package app.geofences
 
-/** A geofence as the geofence list contract shows it; only named by that contract so far. */
+/** A geofence as the geofence list contract shows it; only named by that contract. */
 class GeofenceItem

@@ -1,6 +1,6 @@
 package app.unit
 
-import com.bluelinelabs.conductor.changehandler.VerticalChangeHandler as b_2
+import com.bluelinelabs.conductor.changehandler.VerticalChangeHandler
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -85,14 +85,13 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
     var currentTab = 0
     private var isMapAnimating = false
     /**
-     * Pages are told only when the map becomes visible, not when it is hidden. Every registered
-     * page must implement UnitChangeable, or the cast throws.
+     * Pages are told only when the map becomes visible, not when it is hidden.
      */
     var isMapVisible = true
         set(value) {
             field = value
             if (value) {
-                pagerAdapter?.registeredFragments()?.forEach { (_, v) -> (v as UnitChangeable).onMapShown() }
+                pagerAdapter?.registeredFragments()?.forEach { (_, v) -> v.onMapShown() }
             }
         }
     private var shouldCenterOnEntry = true
@@ -121,9 +120,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         // The map root is added only on first creation. After that the restored backstack supplies
         // it, found by the same tag.
         if (!childRouter.hasRootController()) {
-            val mapRoot = BaseMapController(false)
-            val rootConfigurator = RouterTransaction.with(mapRoot).tag("UnitMapController")
-            childRouter.setRoot(rootConfigurator)
+            childRouter.setRoot(RouterTransaction.with(BaseMapController(false)).tag("UnitMapController"))
         }
         // Throws if the tag resolves to another controller type.
         unitMapController = childRouter.getControllerWithTag("UnitMapController") as BaseMapController
@@ -270,8 +267,8 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
             unitMapController.centerOn(data.markers[0], false)
             val sorted = cluster.sortedWith { u1, u2 -> NaturalOrderComparator().compare(u1.name, u2.name) }
             val clusterConfig = RouterTransaction.with(ClusterUnitsFragment(sorted.toTypedArray(), this))
-                .pushChangeHandler(b_2(false))
-                .popChangeHandler(b_2(true))
+                .pushChangeHandler(VerticalChangeHandler(false))
+                .popChangeHandler(VerticalChangeHandler(true))
             router.pushController(clusterConfig)
         } else if (data is MapMarker) {
             setUnit(data.id, data.name)
@@ -351,9 +348,9 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
 
     override fun onActiveChanged(isActive: Boolean) {
         if (view != null) {
-            val containerController = getChildRouter(binding.childContainer).backstack
-            if (containerController.isNotEmpty()) {
-                val topController = containerController.last().controller
+            val backstack = getChildRouter(binding.childContainer).backstack
+            if (backstack.isNotEmpty()) {
+                val topController = backstack.last().controller
                 if (topController is BaseMvpView) {
                     topController.onActiveChanged(isActive)
                 }
@@ -472,7 +469,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         unitName = name
         binding.toolbar.title = unitName
         viewPresenter.onUnitOpened(id)
-        pagerAdapter?.registeredFragments()?.forEach { (_, v) -> (v as UnitChangeable).setUnit(id, name) }
+        pagerAdapter?.registeredFragments()?.forEach { (_, v) -> v.setUnit(id, name) }
         onActiveChanged(true)
     }
 
@@ -551,7 +548,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
             override fun onPageSelected(position: Int) {
                 currentTab = position
                 if (currentTab == 0) {
-                    (pagerAdapter?.registeredFragments()?.get(1) as? UnitChangeable)?.onTabShown()
+                    pagerAdapter?.registeredFragments()?.get(1)?.onTabShown()
                     suppressNextCamera = false
                 }
                 // Each tab change saves sheet state 1, not the current sheet state.

@@ -4,7 +4,6 @@ import ag.BaseMvpFragment
 import ag.GeoFenceListListener
 import ag.MapHost
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -212,8 +211,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
     ): View {
         binding = GeofenceListBinding.inflate(inflater, container, false)
 
-        val context: Context = binding.root.context
-        linearLayoutManager = LinearLayoutManager(context)
+        linearLayoutManager = LinearLayoutManager(binding.root.context)
 
         itemsAdapter = GeofenceGroupsAdapter()
 
@@ -293,10 +291,10 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFen
                 selectGeoFence(item, position)
             }
 
-            override fun onCreateNotificationClicked(geoFence: GeofenceGroupModel) {
+            override fun onCreateNotificationClicked(geofenceGroup: GeofenceGroupModel) {
                 onUserInteraction()
                 activity?.let {
-                    presenter.showCreateNotification(it, geoFence)
+                    presenter.showCreateNotification(it, geofenceGroup)
                 }
             }
 

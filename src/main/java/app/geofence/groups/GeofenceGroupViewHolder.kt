@@ -37,8 +37,7 @@ class GeofenceGroupViewHolder(private val groupsAdapter: GeofenceGroupsAdapter,
         item = parent
         geofenceIds = parent.geofenceIds
         itemBinding.nameTextView.text = parent.name
-        val geofencesText = view.context.getString(R.string.geofences) + ": " + ViewUtils.formatCount(parent.geofenceIds.size)
-        itemBinding.geofencesTextView.text = geofencesText
+        itemBinding.geofencesTextView.text = view.context.getString(R.string.geofences) + ": " + ViewUtils.formatCount(parent.geofenceIds.size)
         ViewUtils.hide(itemBinding.unitIconImageView)
         if (geofenceIds.isNotEmpty()) {
             ViewUtils.show(itemBinding.arrowImageView)
@@ -74,35 +73,30 @@ class GeofenceGroupViewHolder(private val groupsAdapter: GeofenceGroupsAdapter,
             val description = holder.item.description
             // A null or empty description counts as none.
             val hasDescription = !(description == null || description.isEmpty())
-            val hasUnits = !holder.item.geoFences.isEmpty()
+            val hasGeofences = !holder.item.geoFences.isEmpty()
             val isVisible = holder.item.visible
             // The expanded state comes from the adapter map keyed by the group id. A missing key counts
             // as collapsed.
             val isExpanded = holder.groupsAdapter.expandedStates[holder.item.id] ?: false
-            GroupPopupMenu.show(holder.view, hasDescription, hasUnits, isVisible, isExpanded, holder.groupsAdapter.canEdit) { menuItem: MenuItem -> handleMenuItem(holder, menuItem) }
+            GroupPopupMenu.show(holder.view, hasDescription, hasGeofences, isVisible, isExpanded, holder.groupsAdapter.canEdit) { menuItem: MenuItem -> handleMenuItem(holder, menuItem) }
         }
 
         private fun handleMenuItem(holder: GeofenceGroupViewHolder, menuItem: MenuItem): Boolean {
             when (menuItem.itemId) {
                 R.id.itemEditGeofence -> {
-                    val listener = holder.groupsAdapter.listener
-                    listener?.onEditGeofenceClicked(holder.item)
+                    holder.groupsAdapter.listener?.onEditGeofenceClicked(holder.item)
                 }
                 R.id.itemDelete -> {
-                    val listener = holder.groupsAdapter.listener
-                    listener?.onDeleteClicked(holder.item)
+                    holder.groupsAdapter.listener?.onDeleteClicked(holder.item)
                 }
                 R.id.itemShowDescription -> {
-                    val listener = holder.groupsAdapter.listener
-                    listener?.onShowDescriptionClicked(holder.item)
+                    holder.groupsAdapter.listener?.onShowDescriptionClicked(holder.item)
                 }
                 R.id.itemMakeVisibility -> {
-                    val listener = holder.groupsAdapter.listener
-                    listener?.onMakeVisibilityClicked(holder.item)
+                    holder.groupsAdapter.listener?.onMakeVisibilityClicked(holder.item)
                 }
                 R.id.itemCreateNotification -> {
-                    val listener = holder.groupsAdapter.listener
-                    listener?.onCreateNotificationClicked(holder.item)
+                    holder.groupsAdapter.listener?.onCreateNotificationClicked(holder.item)
                 }
                 else -> {
                 }

@@ -12,12 +12,12 @@ import java.util.Locale
 import fenbefen.GeoFence
 
 /**
- * groups is the list on screen, and filteredGroups is the full source list that searches run over.
+ * groups is the list on screen, and allGroups is the full source list that searches run over.
  */
 class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, GeoFence>(), Filterable {
     private var groups: List<GeofenceGroupModel> = emptyList()
     private var filterText: CharSequence? = null
-    private var filteredGroups: List<GeofenceGroupModel> = emptyList()
+    private var allGroups: List<GeofenceGroupModel> = emptyList()
     var expandedStates: Map<Long, Boolean> = LinkedHashMap()
     var selectedPosition = RecyclerView.NO_POSITION
 
@@ -46,7 +46,7 @@ class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, GeoFence>(),
 
     override fun setItems(items: List<GeofenceGroupModel>, keepExpandedStates: Boolean) {
         // This must be stored before filtering, because performFiltering searches this list.
-        filteredGroups = items
+        allGroups = items
         // an active search text is applied again to the new items
         if (filterText != null && !filterText!!.isEmpty()) {
             // With a search active, the list on screen changes only when publishResults runs, and
@@ -82,11 +82,9 @@ class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, GeoFence>(),
     override fun getItemId(position: Int): Long {
         // Parent and header rows return their group id, and child rows return their geofence id.
         return if (getVisibleItems()[position].isParent or getVisibleItems()[position].isHeader) {
-            val parent = getVisibleItems()[position].parent!! as GeofenceGroupModel
-            parent.id
+            getVisibleItems()[position].parent!!.id
         } else {
-            val child = getVisibleItems()[position].child!! as GeoFence
-            child.id
+            getVisibleItems()[position].child!!.id
         }
     }
 
@@ -97,11 +95,11 @@ class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, GeoFence>(),
             filterText = sequence
             val results = FilterResults()
             if (sequence == null || sequence.isEmpty()) {
-                results.values = filteredGroups
-                results.count = filteredGroups.size
+                results.values = allGroups
+                results.count = allGroups.size
             } else {
                 val filteredArrList: MutableList<GeofenceGroupModel> = mutableListOf()
-                for (value in filteredGroups) {
+                for (value in allGroups) {
                     // Case-insensitive substring match in the default locale, so the search "nor"
                     // matches the group "North".
                     if (value.name.lowercase(Locale.getDefault()).contains(sequence.toString().lowercase(Locale.getDefault()))) {

@@ -18,7 +18,7 @@ import mapmodel.MapCameraPosition
 import mvp.BasePresenter
 
 /**
- * The geofence groups list's presenter (the first commit names it Router): loads the groups with
+ * The geofence groups list's presenter: loads the groups with
  * their geofences from the repository, changes them there and reloads. [hiddenGeoFenceIds] are
  * the geofences the map does not show. While not interactive, editing is locked.
  */

@@ -1,9 +1,9 @@
 package app.streaming.map
 
 import android.os.Bundle
-import state.BaseViewState as ViewStateHolder
+import state.BaseViewState
 
-class FileUriStateHolder : ViewStateHolder<UnitVideoMapView> {
+class FileUriStateHolder : BaseViewState<UnitVideoMapView> {
 
     private var state = 0
     private var fileUri: String? = null
@@ -22,7 +22,7 @@ class FileUriStateHolder : ViewStateHolder<UnitVideoMapView> {
     /**
      * Returns null when there is no saved bundle, meaning nothing was restored.
      */
-    override fun restoreState(savedInstanceState: Bundle?): ViewStateHolder<UnitVideoMapView>? {
+    override fun restoreState(savedInstanceState: Bundle?): BaseViewState<UnitVideoMapView>? {
         savedInstanceState ?: return null
         fileUri = savedInstanceState.getString(keyFileUri)
         // Missing keys read as 0, so state 0 is the default.

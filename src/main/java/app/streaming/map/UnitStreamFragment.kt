@@ -53,7 +53,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
     private var unitId: Long? = 0L;
     private var streamLink: String? = ""
     private var showMap: Boolean = true
-    private var isPlaying: Boolean = false
+    private var isStopped: Boolean = false
     private var controlsVisible: Boolean = true
 
     constructor(
@@ -91,7 +91,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
         showMap = args.getBoolean("KEY_SHOW_MAP")
         // Reads the flag that onSaveViewState writes into args. A missing key gives false, which
         // starts the stream in onCreateView.
-        isPlaying = args.getBoolean("KEY_IS_STOPPED")
+        isStopped = args.getBoolean("KEY_IS_STOPPED")
     }
 
     override fun createPresenter() = appComponent.videoComponent.unitStreamPresenter()
@@ -111,9 +111,9 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
             savedInstanceState: Bundle?
     ): View {
         binding = StreamingBinding.inflate(inflater, container, false)
-        // Playback starts unless isPlaying is set. isPlaying holds the value restored from
+        // Playback starts unless isStopped is set. isStopped holds the value restored from
         // KEY_IS_STOPPED, or the value set by setPlayState.
-        if (!isPlaying) {
+        if (!isStopped) {
             startStream()
         }
         setupPlayListener()
@@ -147,7 +147,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
         // plain corner is used.
         val footerShift = if (controlsVisible) bottomChange.toFloat() else 0f
 
-        val animatorSet = AnimatorSet().apply {
+        AnimatorSet().apply {
             playTogether(
                     ObjectAnimator.ofFloat(binding.mapContainer, "translationX", binding.mapContainer.x, targetX),
                     ObjectAnimator.ofFloat(binding.mapContainer, "translationY", binding.mapContainer.y, targetY + footerShift),
@@ -157,8 +157,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
             interpolator = LinearInterpolator()
             // Uses the same 300 ms as the show and hide animations.
             duration = 300L
-        }
-        animatorSet.start()
+        }.start()
     }
 
     private fun showErrorMessage(error: String) {
@@ -192,13 +191,13 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
         layoutMapViews(view)
 
         showMap = savedViewState.getBoolean("KEY_SHOW_MAP", true)
-        isPlaying = args.getBoolean("KEY_IS_STOPPED")
+        isStopped = args.getBoolean("KEY_IS_STOPPED")
         restoreControls(savedViewState, view)
         // This runs again after showMap and controls are restored, because layoutMapViews ran with
         // the values held before the restore.
         updateMapBorder(view)
         this.streamLink = args.getString("KEY_STREAM_LINK")
-        if (!isPlaying) startStream()
+        if (!isStopped) startStream()
     }
 
     override fun onSaveViewState(view: View, outState: Bundle) {
@@ -223,10 +222,10 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
         // the next update.
         mapController?.let { mapController ->
             mapController.createMarker(this.unitModel!!, true)?.also { mapController.addMarker(it) }
-                    ?.let { unit ->
-                        unit.isVisible = true
-                        mapController.selectMarker(unit)
-                        mapController.centerOn(unit, true)
+                    ?.let { marker ->
+                        marker.isVisible = true
+                        mapController.selectMarker(marker)
+                        mapController.centerOn(marker, true)
                     }
         }
     }
@@ -482,12 +481,12 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
         binding.playIcon.setOnClickListener { v ->
             this.setPlayState(false)
             ViewUtils.show(binding.pauseIcon)
-            var binding = this@UnitStreamFragment.binding.fullScreenStreamView
+            var streamView = this@UnitStreamFragment.binding.fullScreenStreamView
             var unitId = this@UnitStreamFragment.unitId!!
             // A live link plays live again; without one the recording plays, as in startStream.
             if (!streamLink.isNullOrBlank()) startLiveStream()
-            else binding.playArchive(unitId, this@UnitStreamFragment.channelId!!) { error ->
-                binding.stop()
+            else streamView.playArchive(unitId, this@UnitStreamFragment.channelId!!) { error ->
+                streamView.stop()
                 this@UnitStreamFragment.setPlayState(true)
 
                 showMessage(error)
@@ -568,7 +567,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
      */
     override fun handleBack(): Boolean {
         channelId?.let { id ->
-            (targetController as? StreamStateListener)?.onStreamState(isPlaying, id)
+            (targetController as? StreamStateListener)?.onStreamState(isStopped, id)
         }
         if (view != null)
             binding.fullScreenStreamView.visibility = View.GONE
@@ -591,7 +590,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
     }
 
     /**
-     * isPlay true shows the play icon, so isPlaying is true while playback is stopped, after a
+     * isPlay true shows the play icon, so isStopped is true while playback is stopped, after a
      * pause or an error, and false while the pause icon is shown.
      */
     private fun setPlayState(isPlay: Boolean) {
@@ -602,7 +601,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
             ViewUtils.show(binding.pauseIcon)
             ViewUtils.hide(binding.playIcon)
         }
-        this.isPlaying = isPlay
+        this.isStopped = isPlay
     }
 
     interface StreamStateListener {

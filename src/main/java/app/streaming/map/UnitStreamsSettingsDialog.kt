@@ -64,8 +64,7 @@ class UnitStreamsSettingsDialog<T> : BaseDialogFragment where T : BaseDialogFrag
      */
     private fun onSaveClick(view: View) {
         val streamsSettings = UnitStreamsSettings()
-        val size = linearLayout.childCount
-        for (i in 0 until size) {
+        for (i in 0 until linearLayout.childCount) {
             val checkBox = linearLayout.getChildAt(i) as CheckBox
             if (i == 0) {
                 streamsSettings.isMainMapVisible = checkBox.isChecked
@@ -116,9 +115,7 @@ class UnitStreamsSettingsDialog<T> : BaseDialogFragment where T : BaseDialogFrag
             linearLayout.addView(this)
         }
 
-        val streamCameras = streamsSettings.camerasList.filter { it.isEnabled }
-
-        for (camera in streamCameras) {
+        for (camera in streamsSettings.camerasList.filter { it.isEnabled }) {
             var cameraName = camera.name
             // Unnamed cameras are labelled with the cam string followed by their id.
             if (cameraName.isBlank()) {
@@ -145,8 +142,7 @@ class UnitStreamsSettingsDialog<T> : BaseDialogFragment where T : BaseDialogFrag
         }
 
         val lp = binding.scrollView.layoutParams
-        val wm = activity.windowManager
-        val display = wm.defaultDisplay
+        val display = activity.windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)
 

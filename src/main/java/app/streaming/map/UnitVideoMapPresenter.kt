@@ -21,8 +21,7 @@ class UnitVideoMapPresenter(
      */
     override fun setCameraMapVisibleOnFullScreen(isVisible: Boolean, unitId: Long, cameraId: Int) {
         val unitStreamsSettings = sessionLocal.getStreamsSettings(unitId)
-        val camera = unitStreamsSettings?.camerasList?.find { it.id == cameraId }
-        camera?.let {
+        unitStreamsSettings?.camerasList?.find { it.id == cameraId }?.let {
             it.mapVisibleOnFullScreen = isVisible
         }
         unitStreamsSettings?.let { sessionLocal.setStreamsSettings(unitId, it) }
@@ -48,8 +47,7 @@ class UnitVideoMapPresenter(
      * A null unit leaves the view untouched.
      */
     fun loadUnitOnMap(unitId: Long) {
-        val unit = getVideoUnitForMap.execute(unitId)
-        val unitForMap = unit?.let(UnitMapper::toModel)
+        val unitForMap = getVideoUnitForMap.execute(unitId)?.let(UnitMapper::toModel)
         withView { applyUnit(unitForMap, it) }
     }
 }
