@@ -11,13 +11,13 @@ import databinding.ClusterUnitItemBinding
 import databinding.ClusterUnitsBinding
 import ui.dimensionPixelSize
 import fenbefen.UnitListItem
-import controller.BaseDialogFragment as d_2
+import controller.BaseDialogFragment
 
 /**
- * T must be both a d_2 and a UnitSelectionListener, so the listener handed to the first
+ * T must be both a BaseDialogFragment and a UnitSelectionListener, so the listener handed to the first
  * constructor can always receive onUnitSelected.
  */
-class ClusterUnitsFragment<T> : d_2 where T : d_2, T : ClusterUnitsFragment.UnitSelectionListener {
+class ClusterUnitsFragment<T> : BaseDialogFragment where T : BaseDialogFragment, T : ClusterUnitsFragment.UnitSelectionListener {
 
     private lateinit var binding: ClusterUnitsBinding
     private val unitsAdapter: UnitsAdapter = UnitsAdapter()

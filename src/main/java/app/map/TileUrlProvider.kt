@@ -104,13 +104,11 @@ class TileUrlProvider(private val layer: MapLayer) {
         }
 
         fun getAvailableLayerIds(resources: Resources): List<Int> {
-            val ids = resources.getIntArray(R.array.google_maps_layers_entries).toList()
-            return ids.filter {
+            return resources.getIntArray(R.array.google_maps_layers_entries).toList().filter {
                 val layer = layerFromId(it)
                 // Every layer except YANDEX passes; YANDEX passes only while
                 // YandexAvailability.isEnabled is true.
-                val yandexAllowed = layer != MapLayer.YANDEX || YandexAvailability.isEnabled
-                yandexAllowed
+                layer != MapLayer.YANDEX || YandexAvailability.isEnabled
             }
         }
 

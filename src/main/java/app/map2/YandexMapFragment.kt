@@ -83,7 +83,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     private var zoomListener: ZoomListener? = null
 
     private var gesturesEnabled = true
-    private var showGroupLabels = false
+    private var showDriverLabels = false
     private var showUnitNames = false
     private var lastZoom = -1f
     private var tileUrlProvider: UrlProvider? = null
@@ -185,16 +185,15 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         // before setupMap.
         trafficLayer = MapKitFactory.getInstance().createTrafficLayer(mapView!!.mapWindow)
         setupMap(view)
-        // The start here pairs with the stop in onDestroyView; onStart2 and onStop2 form a second
-        // pair.
+        // The start here pairs with the stop in onDestroyView; onActivityStarted and
+        // onActivityStopped form a second pair.
         MapKitFactory.getInstance().onStart()
         mapView!!.onStart()
         try {
             // Night mode follows the system uiMode at creation only. A failure leaves the map in
             // its default mode.
             val currentNightModeConfig = activity!!.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-            val nightMode = currentNightModeConfig == Configuration.UI_MODE_NIGHT_YES
-            mapView!!.map.isNightModeEnabled = nightMode
+            mapView!!.map.isNightModeEnabled = currentNightModeConfig == Configuration.UI_MODE_NIGHT_YES
         } catch (ignore: Exception) {
             ignore.printStackTrace()
         }
@@ -408,15 +407,15 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
             unitMarker.nameObject = placemark
         }
 
-        if (!unitMarker.drivers.isNullOrEmpty() && showGroupLabels) {
-            val drSign = unitMarker.drivers
+        if (!unitMarker.drivers.isNullOrEmpty() && showDriverLabels) {
+            val drivers = unitMarker.drivers
             val placemark = mapView?.map?.mapObjects?.addPlacemark(toPoint(unitMarker.latitude, unitMarker.longitude))!!
             // One driver shows its own text; more show a count, for example "3 " followed by the
             // map_drivers string.
-            val text = if (drSign?.size == 1) {
-                drSign.first()
+            val text = if (drivers?.size == 1) {
+                drivers.first()
             } else {
-                drSign?.size.toString() + " " + activity?.getString(R.string.map_drivers)
+                drivers?.size.toString() + " " + activity?.getString(R.string.map_drivers)
             }
             placemark.setIcon(
                 ImageProvider.fromBitmap(ViewUtils.textToBitmap(
@@ -449,8 +448,8 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         position: Pair<Double, Double>
     ) {
         val marker = unitMarkerFrom.markerObject
-        val drSign = unitMarkerFrom.driversObject
-        val text = unitMarkerFrom.nameObject
+        val driversLabel = unitMarkerFrom.driversObject
+        val nameLabel = unitMarkerFrom.nameObject
 
         try {
             (marker as? PlacemarkMapObject)?.let {
@@ -461,7 +460,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         }
 
         try {
-            (drSign as? PlacemarkMapObject)?.let {
+            (driversLabel as? PlacemarkMapObject)?.let {
                 it.geometry = toPoint(position.first, position.second)
             }
         } catch (e: Exception) {
@@ -469,7 +468,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         }
 
         try {
-            (text as? PlacemarkMapObject)?.let {
+            (nameLabel as? PlacemarkMapObject)?.let {
                 it.geometry = toPoint(position.first, position.second)
             }
         } catch (e: Exception) {
@@ -542,7 +541,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
      * Takes effect on the next setMarkerIcon, like showUnitNames.
      */
     override fun setScrollEnabled(enabled: Boolean) {
-        showGroupLabels = enabled
+        showDriverLabels = enabled
     }
 
     override fun setOnMarkerClickListener(listener: MarkerClickListener?) {
@@ -710,7 +709,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         if (eventMarker.data.marker !is PlacemarkMapObject) return
         try {
             if (eventMarker.data.endMarker == null) {
-                val placemark = (eventMarker.data.marker as PlacemarkMapObject)
+                val placemark = eventMarker.data.marker
                 val camAnim = CameraPosition(
                     placemark.geometry,
                     16f,
@@ -723,10 +722,10 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
                 if (eventMarker.data.endMarker !is PlacemarkMapObject) return
                 val list = mutableListOf<Point>()
                 list.add(
-                    (eventMarker.data.marker as PlacemarkMapObject).geometry
+                    eventMarker.data.marker.geometry
                 )
                 list.add(
-                    (eventMarker.data.endMarker as PlacemarkMapObject).geometry
+                    eventMarker.data.endMarker.geometry
                 )
                 eventMarker.data.track?.let {
                     val track = (it as PolylineMapObject).geometry.points
@@ -1057,11 +1056,9 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         )))
         placemark.setIconStyle(IconStyle().setAnchor(PointF(0.5f, 0.9f)))
 
-        val marker = EventMarkerData(
+        return EventMarker(EventMarkerData(
             placemark
-        )
-
-        return EventMarker(marker)
+        ))
     }
 
     /**
@@ -1087,11 +1084,9 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         track?.strokeWidth = ViewUtils.dpToPx(0.9f).toFloat()
         track?.zIndex = 28f
 
-        val marker = EventMarkerData(
+        return EventMarker(EventMarkerData(
             startPoint!!, endPoint, track
-        )
-
-        return EventMarker(marker)
+        ))
     }
 
     /**
@@ -1117,11 +1112,9 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         track?.strokeWidth = ViewUtils.dpToPx(0.9f).toFloat()
         track?.zIndex = 27f
 
-        val marker = EventMarkerData(
+        return EventMarker(EventMarkerData(
             startPoint!!, endPoint, track
-        )
-
-        return EventMarker(marker)
+        ))
     }
 
     /**
