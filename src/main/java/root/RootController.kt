@@ -220,8 +220,8 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
         // A selection that is no longer among the visible items falls back to the first visible
         // item, as does the -1 "nothing selected" value.
         if (selectedItemId != -1) {
-            val map = visibleItems.map { value -> value.id() }
-            if (!map.contains(selectedItemId)) {
+            val visibleIds = visibleItems.map { value -> value.id() }
+            if (!visibleIds.contains(selectedItemId)) {
                 selectedItemId = visibleItems[0].id()
             }
 
@@ -401,9 +401,9 @@ class RootController : BaseViewStateFragment<RootView, RootPresenter, RootPresen
             contentView?.layoutParams?.height = 0
         } else {
             bottomView?.animate()?.setDuration(duration)?.translationY(panelHeight)
-            // -1 is MATCH_PARENT, which lets the content fill the space while the panel is hidden.
+            // MATCH_PARENT lets the content fill the space while the panel is hidden.
             // Showing the panel sets the height back to 0.
-            contentView?.layoutParams?.height = -1
+            contentView?.layoutParams?.height = ViewGroup.LayoutParams.MATCH_PARENT
         }
     }
 

@@ -46,17 +46,17 @@ class BannerView @JvmOverloads constructor(
             )
         }?.run {
             // Indices into the BannerView styleable array
-            val iconStartResId = getResourceId(5, 0)
-            val iconEndResId = getResourceId(3, 0)
-            val message = getString(4)
-            val backgroundColor = getColor(1, 0)
+            val iconStartResId = getResourceId(R.styleable.BannerView_bannerStartIcon, 0)
+            val iconEndResId = getResourceId(R.styleable.BannerView_bannerEndIcon, 0)
+            val message = getString(R.styleable.BannerView_bannerMessage)
+            val backgroundColor = getColor(R.styleable.BannerView_bannerBackgroundColor, 0)
             val backgroundOpacity = getInt(
-                0,
+                R.styleable.BannerView_bannerBackgroundAlpha,
                 DEFAULT_BACKGROUND_OPACITY_PERCENT
             )
             // The default radius is 0 dp, which gives square corners.
             val cornerRadius = getDimension(
-                2,
+                R.styleable.BannerView_bannerCornerRadius,
                 DimenUtils.dpToPx(DEFAULT_CORNER_RADIUS_DP.toFloat())
             )
 

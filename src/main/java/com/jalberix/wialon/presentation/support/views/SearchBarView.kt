@@ -66,32 +66,32 @@ class SearchBarView @JvmOverloads constructor(
         context.obtainStyledAttributes(attributeSet, ViewStyleables.SearchBarView, defStyleAttr, 0).run {
             try {
                 // Indices into the SearchBarView styleable array
-                val minItemsToShowValue = if (hasValue(4)) {
-                    getInt(4, 0)
+                val minItemsToShowValue = if (hasValue(R.styleable.SearchBarView_searchBarMinItemsToShow)) {
+                    getInt(R.styleable.SearchBarView_searchBarMinItemsToShow, 0)
                 } else {
                     null
                 }
-                val hint = getString(8)
-                val clearIconResId = getResourceId(6, 0)
-                val backgroundResId = getResourceId(5, 0)
+                val hint = getString(R.styleable.SearchBarView_searchFieldHint)
+                val clearIconResId = getResourceId(R.styleable.SearchBarView_searchFieldClearIcon, 0)
+                val backgroundResId = getResourceId(R.styleable.SearchBarView_searchFieldBackground, 0)
                 val height = getDimensionPixelSize(
-                    7,
+                    R.styleable.SearchBarView_searchFieldHeight,
                     DimenUtils.dpToPxInt(SearchBarView_HEIGHT)
                 )
                 val startMargin = getDimensionPixelSize(
-                    2,
+                    R.styleable.SearchBarView_searchBarMarginStart,
                     DimenUtils.dpToPxInt(SearchBarView_START_MARGIN)
                 )
                 val endMargin = getDimensionPixelSize(
-                    1,
+                    R.styleable.SearchBarView_searchBarMarginEnd,
                     DimenUtils.dpToPxInt(SearchBarView_END_MARGIN)
                 )
                 val topMargin = getDimensionPixelSize(
-                    3,
+                    R.styleable.SearchBarView_searchBarMarginTop,
                     DimenUtils.dpToPxInt(SearchBarView_DEFAULT_MARGIN)
                 )
                 val bottomMargin = getDimensionPixelSize(
-                    0,
+                    R.styleable.SearchBarView_searchBarMarginBottom,
                     DimenUtils.dpToPxInt(SearchBarView_DEFAULT_MARGIN)
                 )
 
