@@ -81,10 +81,9 @@ fun FaqScreen(
                         if (faq.id == -1) {
                             Feedback.onTopicSelected("Other")
                             val emailIntent = Intent(Intent.ACTION_SENDTO).apply {
-                                val uri = uiState.emailUri
                                 // ACTION_SENDTO matches apps by the data URI alone, so emailUri
                                 // decides which apps the chooser lists.
-                                data = Uri.parse(uri)
+                                data = Uri.parse(uiState.emailUri)
                             }
                             // Started through the launcher rather than context.startActivity, so
                             // the caller gets a result back when the user returns.

@@ -71,8 +71,7 @@ class FaqViewModel(
                         val faqList: MutableList<Faq> = faq.values.toMutableList()
                         // Trailing "problem not found" entry, built with -1 as first argument. It
                         // is added to a fresh copy on each emission, so it appears once.
-                        val lastItem =  Faq(-1,"", application.applicationContext.getString(R.string.faq_problem_not_found), "")
-                        faqList.add(lastItem)
+                        faqList.add(Faq(-1,"", application.applicationContext.getString(R.string.faq_problem_not_found), ""))
                         _uiState.value = uiState.value.copy(loading = false, faq = faqList)
                         faq
                     }
@@ -159,9 +158,7 @@ class FaqViewModel(
         private fun getVersionName(context: Context): String {
             var version: String
             try {
-                val packageManager = context.packageManager
-                val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-                version = packageInfo.versionName
+                version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
             } catch (e: Exception) {
                 e.printStackTrace()
                 version = "unknown version"
@@ -183,12 +180,11 @@ class FaqViewModel(
             }
 
             val application = context.getString(R.string.application)
-            val version = context.getString(R.string.app_name)
+            val appName = context.getString(R.string.app_name)
             val versionName = getVersionName(context)
             val android = context.getString(R.string.android_version)
             val release = Build.VERSION.RELEASE
-            val sdk = Build.VERSION.SDK_INT
-            val sdkVersion = sdk.toString()
+            val sdkVersion = Build.VERSION.SDK_INT.toString()
             val device = context.getString(R.string.device)
             val manufacturer = Build.MANUFACTURER
             val model = Build.MODEL
@@ -208,7 +204,7 @@ class FaqViewModel(
             // trimIndent strips the shared indent and the first and last blank lines. A null user
             // name or a false withServer leaves a blank line.
             val diagnostic = (
-                "\n                $application - $version $versionName $packageName\n                                    \n                $android - $release($sdkVersion)\n                                    \n                $device - $manufacturer $model $deviceValue\n                \n                $userNameAppendix\n               \n                $serverDiagnostics\n\n                "
+                "\n                $application - $appName $versionName $packageName\n                                    \n                $android - $release($sdkVersion)\n                                    \n                $device - $manufacturer $model $deviceValue\n                \n                $userNameAppendix\n               \n                $serverDiagnostics\n\n                "
             ).trimIndent()
             builder.append(diagnostic)
         }
