@@ -1,4 +1,4 @@
 package calendar
 
-// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+// Feature components of the app graph (app.component.AppComponent); no member is used.
 class CalendarComponent

@@ -1,4 +1,4 @@
 package player
 
-// Views that StreamingComponent can inject; nothing is injected into them yet.
+// Views that StreamingComponent can inject; nothing is injected into them.
 interface PlayerView

@@ -1,4 +1,4 @@
 package provider
 
-/** The provider part of the app graph (ComponentProvider); nothing is provided through it yet. */
+/** The provider part of the app graph (ComponentProvider); nothing is provided through it. */
 class ProviderComponent

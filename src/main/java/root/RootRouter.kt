@@ -1,4 +1,4 @@
 package root
 
-/** The root screen's router: RootController opens the sections itself, so it holds nothing yet. */
+/** The root screen's router: RootController opens the sections itself, so it holds nothing. */
 class RootRouter

@@ -5,7 +5,7 @@ import app.repository.LogAnalyticsRepository
 import modules.AppModule
 import modules.NetworkModule
 
-// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+// Feature components of the app graph (app.component.AppComponent); no member is used.
 class HealthComponent
 
 /** What the root screen's presenter needs: server messages and expiry, settings, analytics. */

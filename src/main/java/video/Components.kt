@@ -13,7 +13,7 @@ import modules.AppModule
 import modules.NetworkModule
 import unit.UnitComponent
 
-// Feature components of the app graph (app.component.AppComponent); no member is used yet.
+// Feature components of the app graph (app.component.AppComponent); no member is used.
 class UploadComponent
 
 /** The video screens' part of the app graph: the server's video side and its stream links. */

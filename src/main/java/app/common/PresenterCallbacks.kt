@@ -1,4 +1,4 @@
 package app.common
 
-/** Events a screen's presenter receives besides its own (ScreenPresenter); none are declared yet. */
+/** Events a screen's presenter receives besides its own (ScreenPresenter); none are declared. */
 interface PresenterCallbacks

@@ -1,4 +1,4 @@
 package app.common
 
-/** Shared presenter behaviour mixed into a presenter contract (ValuePresenter); none is declared yet. */
+/** Shared presenter behaviour mixed into a presenter contract (ValuePresenter); none is declared. */
 interface PresenterMixin

@@ -9,7 +9,7 @@ import player.PlayerView
 import streams.StreamView
 import video.VideoView
 
-/** The streaming subcomponent: its views take nothing from the graph yet. */
+/** The streaming subcomponent: its views take nothing from the graph. */
 object DefaultStreamingComponent : StreamingComponent, StreamingComponent.StreamingSubcomponent {
     override fun injectStreamingView(streamingView: StreamingView) {}
     override fun injectFullScreenView(streamingView: StreamingViewFullScreen) {}
@@ -20,7 +20,7 @@ object DefaultStreamingComponent : StreamingComponent, StreamingComponent.Stream
     override fun build(): StreamingComponent = this
 }
 
-/** The push subcomponent: the push services take nothing from the graph yet. */
+/** The push subcomponent: the push services take nothing from the graph. */
 object DefaultPushComponent : PushComponent, PushComponent.PushSubcomponent {
     override fun injectFirebaseService(service: FirebasePushService) {}
     override fun injectHuaweiService(service: HuaweiPushService) {}

@@ -1,4 +1,4 @@
 package com.jalberix.wialon.domain.entities
 
-/** Map settings the map screen applies (MapSettingsView); only named there so far. */
+/** Map settings the map screen applies (MapSettingsView); only named there. */
 class Settings

@@ -1,4 +1,4 @@
 package com.jalberix.wialon.presentation.support.views
 
-// Views that AppComponent can inject; nothing is injected into them yet.
+// Views that AppComponent can inject; nothing is injected into them.
 interface AddressTextView
