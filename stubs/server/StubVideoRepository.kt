@@ -1,6 +1,6 @@
 package server
 
-import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineDomain
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
 import core.Either
@@ -41,7 +41,7 @@ class StubVideoRepository(server: FleetServer) : VideoRepository, StreamLinkRepo
         units[unitId]?.let { jsonList(it, "segments") }.orEmpty().filter { it.getInt("camera") == channel }
 
     /** The segments overlapping [from]..[to], cut to it. */
-    override fun timeline(unitId: Long, channel: Int, from: Long, to: Long) = FenbeFenDomain(
+    override fun timeline(unitId: Long, channel: Int, from: Long, to: Long) = TimelineDomain(
         serverTime.timeInMs / 1000, from, to,
         segments(unitId, channel).filter { it.getLong("from") < to && it.getLong("to") > from }
             .map { TimelineSegmentDomain(maxOf(from, it.getLong("from")), minOf(to, it.getLong("to"))) }

@@ -1,6 +1,6 @@
 package ee
 
-import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineDomain
 import com.jalberix.wialon.domain.entities.ServerTime
 import fenbefen.VideoFilesModel
 import hj.UnitCameraConfig
@@ -11,7 +11,7 @@ interface VideoRepository {
 
     fun cameras(unitId: Long): UnitCameraConfig?
 
-    fun timeline(unitId: Long, channel: Int, from: Long, to: Long): FenbeFenDomain
+    fun timeline(unitId: Long, channel: Int, from: Long, to: Long): TimelineDomain
 
     /** Saves the recording of [from]..[to] as a file tagged [tag]; false when nothing was recorded then. */
     fun saveCut(unitId: Long, channel: Int, tag: String, from: Long, to: Long): Boolean

@@ -6,7 +6,7 @@ import mvp.Presenter
  * Callbacks for reporting playback position, seeking, playback state and video selection to the
  * presenter.
  */
-interface TimelineCallbacks : Presenter<TimelineView2> {
+interface TimelineCallbacks : Presenter<UnitVideoView> {
     fun onPlaybackPosition(positionMs: Long)
 
     fun onTimeSelected(timeMs: Long)

@@ -3,7 +3,7 @@ package app.dialog
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
-import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineDomain
 import com.jalberix.wialon.presentation.MainActivity
 import controller.BaseDialogFragment
 import ee.VideoRepository
@@ -47,13 +47,13 @@ class TimelinePresenter(private val videos: VideoRepository) : BasePresenter<Tim
         show(target, StreamSelectionDialog(cameraId, cameras, target))
 
     /** [from] and [to] in ms; an interval without recordings is a load error. */
-    fun loadFenbeFen(unit: UnitModel, from: Long, to: Long, cameraId: Int) {
+    fun loadTimeline(unit: UnitModel, from: Long, to: Long, cameraId: Int) {
         val timeline = videos.timeline(unit.id, cameraId, from / 1000, to / 1000)
-        withView { if (timeline.timelineSegments.isEmpty()) it.onLoadError() else it.onFenbeFenLoaded(timeline) }
+        withView { if (timeline.timelineSegments.isEmpty()) it.onLoadError() else it.onTimelineLoaded(timeline) }
     }
 
-    fun showFenbeFen(fenbeFen: FenbeFenDomain, unitId: Long, cameraId: Int, title: String) = withView {
-        (it as Controller).router.pushController(RouterTransaction.with(UnitVideoController(fenbeFen, unitId, cameraId, title)))
+    fun showTimeline(timeline: TimelineDomain, unitId: Long, cameraId: Int, title: String) = withView {
+        (it as Controller).router.pushController(RouterTransaction.with(UnitVideoController(timeline, unitId, cameraId, title)))
     }
 
     private fun show(target: Controller, dialog: Controller) {

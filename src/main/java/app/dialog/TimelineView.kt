@@ -1,10 +1,10 @@
 package app.dialog
 
-import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineDomain
 import com.jalberix.wialon.domain.entities.ServerTime
 import mvp.BaseView
 
-/** The video timeline screen (FenbeFenFragment) as its presenter drives it. */
+/** The video timeline screen (TimelineFragment) as its presenter drives it. */
 interface TimelineView : BaseView {
     fun refreshUnits(show: Boolean)
     fun setProgressVisible(visible: Boolean)
@@ -12,6 +12,6 @@ interface TimelineView : BaseView {
     fun onRefresh()
     fun setServerTime(time: ServerTime)
     fun setApplyEnabled(enabled: Boolean)
-    fun onFenbeFenLoaded(fenbeFen: FenbeFenDomain)
+    fun onTimelineLoaded(timeline: TimelineDomain)
     fun onLoadError()
 }

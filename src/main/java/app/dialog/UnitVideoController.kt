@@ -27,7 +27,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 
 import app.map.BaseMapController
 
-import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineDomain
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon_client.R
 
@@ -59,11 +59,11 @@ import ui.show
 import ui.showSystemUI
 import ui.topOnScreen
 
-class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresenter, UnitVideoPresenter>,
-    TimelineView2, MarkerClickListener, NotificationTypePickerSheet.OnTypeSelectedListener {
+class UnitVideoController : BaseViewStateFragment<UnitVideoView, UnitVideoPresenter, UnitVideoPresenter>,
+    UnitVideoView, MarkerClickListener, NotificationTypePickerSheet.OnTypeSelectedListener {
 
     constructor(
-        timelineVideo: FenbeFenDomain,
+        timelineVideo: TimelineDomain,
         unitId: Long,
         channelNumber: Int,
         cameraName: String
@@ -86,7 +86,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
     lateinit var getStreamLinkFromDevice: StreamLinkRepository
 
     private lateinit var binding: UnitVideoBinding
-    private var timelineDomain: FenbeFenDomain? = null
+    private var timelineDomain: TimelineDomain? = null
     private var unit: UnitModel? = null
     private var mapController: BaseMapController? = null
 
@@ -122,7 +122,7 @@ class UnitVideoController : BaseViewStateFragment<TimelineView2, UnitVideoPresen
      */
     @Suppress("unused")
     constructor(args: Bundle) : super(args) {
-        this.timelineDomain = args.getSerializable(KEY_TIMELINE) as FenbeFenDomain
+        this.timelineDomain = args.getSerializable(KEY_TIMELINE) as TimelineDomain
         this.startTime = timelineDomain!!.timelineSegments.first().startTime
         this.cameraName = args.getString(KEY_CAMERA_NAME)
         this.streamLink = args.getString(KEY_STREAM_LINK)

@@ -9,7 +9,7 @@ import state.BaseViewState
  * The playback screen's logic: saving a cut of the recording with a tag, and the unit shown in
  * the map thumbnail. It keeps no state of its own across view re-creation.
  */
-class UnitVideoPresenter : BasePresenter<TimelineView2>(), TimelineCallbacks, BaseViewState<TimelineView2> {
+class UnitVideoPresenter : BasePresenter<UnitVideoView>(), TimelineCallbacks, BaseViewState<UnitVideoView> {
 
     @JvmField
     var videos: VideoRepository? = null

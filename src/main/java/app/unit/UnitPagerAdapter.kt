@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.dialog.FenbeFenFragment
+import app.dialog.TimelineFragment
 import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
@@ -132,7 +132,7 @@ class UnitPagerAdapter(private val host: UnitController) : PagerAdapter() {
             text.setText(R.string.unit_no_cameras)
             ViewUtils.setVisible(unit == null, text)
             show(liveContainer, "UnitLive", unit?.let { UnitLiveController(unitId) })
-            show(videoContainer, "UnitVideo", unit?.let { FenbeFenFragment(it) })
+            show(videoContainer, "UnitVideo", unit?.let { TimelineFragment(it) })
         }
 
         /** A re-made page takes over its router by tag, and keeps the controller it holds for the same unit. */

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineDomain
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -19,7 +19,7 @@ import java.util.Locale
  */
 class PlaybackTimelineView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
-    private var data: FenbeFenDomain? = null
+    private var data: TimelineDomain? = null
     var currentTimeSec = 0L
         private set
     private var playing = false
@@ -37,7 +37,7 @@ class PlaybackTimelineView @JvmOverloads constructor(context: Context, attrs: At
         override fun run() = step()
     }
 
-    fun setData(data: FenbeFenDomain) {
+    fun setData(data: TimelineDomain) {
         this.data = data
         currentTimeSec = data.timelineSegments.firstOrNull()?.startTime ?: data.startTime
         invalidate()

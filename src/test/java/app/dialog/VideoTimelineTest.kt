@@ -58,7 +58,7 @@ class VideoTimelineTest {
     private fun openTimeline(enabled: Boolean = true) {
         val cameras = App.get(activity).appComponent.videoComponent.videos.cameras(1)!!
         val config = if (enabled) cameras else cameras.copy(channels = cameras.channels.map { it.copy(isEnabled = false) })
-        activity.showController(FenbeFenFragment(UnitModel(1, "Truck 1", location = UnitLocation(52.52, 13.405), cameraConfig = config)), true)
+        activity.showController(TimelineFragment(UnitModel(1, "Truck 1", location = UnitLocation(52.52, 13.405), cameraConfig = config)), true)
         idle(500)
     }
 
@@ -139,16 +139,16 @@ class VideoTimelineTest {
         click(R.id.confirmButton)
         pickStartNoon() // camera 2 recorded only 11:00-11:30
         click(R.id.applyButton)
-        assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
+        assertTrue(activity.router.backstack.last().controller is TimelineFragment)
         assertTrue(activity.findViewById<View>(R.id.applyButton).isEnabled)
 
         // camera 1 on Dec 14, 2024: a year before its recordings of Dec 15, 2025 (the same day of the year)
         click(R.id.unitView)
         activity.findViewById<RadioGroup>(R.id.radioGroup).let { it.check(it.getChildAt(0).id) }
         click(R.id.confirmButton)
-        (activity.router.backstack.last().controller as FenbeFenFragment).onCurrentTime(1765807200000 - 366 * 86_400_000L)
+        (activity.router.backstack.last().controller as TimelineFragment).onCurrentTime(1765807200000 - 366 * 86_400_000L)
         click(R.id.applyButton)
-        assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
+        assertTrue(activity.router.backstack.last().controller is TimelineFragment)
 
         activity.router.popCurrentController()
         openTimeline(enabled = false)
@@ -156,7 +156,7 @@ class VideoTimelineTest {
         click(R.id.unitView)
         assertEquals(0, activity.findViewById<RadioGroup>(R.id.radioGroup).childCount)
         click(R.id.confirmButton)
-        assertTrue(activity.router.backstack.last().controller is FenbeFenFragment)
+        assertTrue(activity.router.backstack.last().controller is TimelineFragment)
     }
 
     @Test

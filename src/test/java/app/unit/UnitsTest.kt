@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.component.DefaultAppComponent
-import app.dialog.FenbeFenFragment
+import app.dialog.TimelineFragment
 import app.dialog.UnitVideoController
 import app.dialogs.ReportFragment
 import app.map2.YandexMapFragment
@@ -199,7 +199,7 @@ class UnitsTest {
         // Back closes the playback, and one more leaves the unit screen, as without the visit
         activity.onBackPressed()
         looper.idle()
-        assertTrue(page.backstack.single().controller is FenbeFenFragment)
+        assertTrue(page.backstack.single().controller is TimelineFragment)
         activity.onBackPressed()
         looper.idle()
         val root = activity.router.backstack.single().controller as RootController

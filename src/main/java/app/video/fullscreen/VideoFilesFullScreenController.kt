@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import app.map.BaseMapController
 import app.map.MarkerClickListener
 import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
-import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineDomain
 import com.jalberix.wialon_client.R
 import app.common.BaseViewStateFragment
 import app.dialog.showError
@@ -239,7 +239,7 @@ class VideoFilesFullScreenController :
         // The timeline spans one segment from startTime to startTime + duration, in the same
         // seconds unit as startTime.
         binding.timelineView.setData(
-            FenbeFenDomain(
+            TimelineDomain(
                 videoFiles!!.startTime,
                 videoFiles!!.startTime,
                 videoFiles!!.startTime + videoFiles!!.duration,

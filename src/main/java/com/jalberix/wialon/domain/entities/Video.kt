@@ -10,7 +10,7 @@ data class TimelineSegmentDomain(val startTime: Long, val endTime: Long) : Seria
  * A camera's video timeline for an interval (epoch seconds): the recorded segments inside it,
  * shown in [timeZone].
  */
-data class FenbeFenDomain(
+data class TimelineDomain(
     val updateTime: Long,
     val startTime: Long,
     val endTime: Long,

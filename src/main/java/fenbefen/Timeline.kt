@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * One timeline interval of a camera's recordings.
  */
-data class FenbeFen(val startTime: Long, val endTime: Long) : Parcelable {
+data class Timeline(val startTime: Long, val endTime: Long) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeLong(startTime)
@@ -17,10 +17,10 @@ data class FenbeFen(val startTime: Long, val endTime: Long) : Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<FenbeFen> {
-            override fun createFromParcel(source: Parcel) = FenbeFen(source.readLong(), source.readLong())
+        val CREATOR = object : Parcelable.Creator<Timeline> {
+            override fun createFromParcel(source: Parcel) = Timeline(source.readLong(), source.readLong())
 
-            override fun newArray(size: Int) = arrayOfNulls<FenbeFen?>(size)
+            override fun newArray(size: Int) = arrayOfNulls<Timeline?>(size)
         }
     }
 }

@@ -7,11 +7,11 @@ import android.os.Parcelable
  * Parcelable snapshot of a timeline range. equals and hashCode use all four fields, so two
  * instances are equal when their values and timeline lists match.
  */
-class FenbeFenPresentationModel(
+class TimelinePresentationModel(
     private val updateTime: Long,
     private val startTime: Long,
     private val endTime: Long,
-    private val timelines: List<FenbeFen>
+    private val timelines: List<Timeline>
 ) : Parcelable {
 
     /**
@@ -32,12 +32,12 @@ class FenbeFenPresentationModel(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is FenbeFenPresentationModel) return false
+        if (other !is TimelinePresentationModel) return false
 
         if (updateTime != other.updateTime) return false
         if (startTime != other.startTime) return false
         if (endTime != other.endTime) return false
-        // List equality compares element by element, so this depends on FenbeFen.equals.
+        // List equality compares element by element, so this depends on Timeline.equals.
         if (timelines != other.timelines) return false
 
         return true
@@ -52,29 +52,29 @@ class FenbeFenPresentationModel(
     }
 
     override fun toString(): String {
-        return "FenbeFenPresentationModel(update_time=$updateTime, " +
+        return "TimelinePresentationModel(update_time=$updateTime, " +
             "start_time=$startTime, end_time=$endTime, timelines=$timelines)"
     }
 
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<FenbeFenPresentationModel> =
-            object : Parcelable.Creator<FenbeFenPresentationModel> {
-                override fun createFromParcel(source: Parcel): FenbeFenPresentationModel {
+        val CREATOR: Parcelable.Creator<TimelinePresentationModel> =
+            object : Parcelable.Creator<TimelinePresentationModel> {
+                override fun createFromParcel(source: Parcel): TimelinePresentationModel {
                     val updateTime = source.readLong()
                     val startTime = source.readLong()
                     val endTime = source.readLong()
                     val size = source.readInt()
                     // Presizing to the written count avoids regrowth while reading.
-                    val timelines = ArrayList<FenbeFen>(size)
+                    val timelines = ArrayList<Timeline>(size)
                     repeat(size) {
-                        timelines.add(FenbeFen.CREATOR.createFromParcel(source))
+                        timelines.add(Timeline.CREATOR.createFromParcel(source))
                     }
-                    return FenbeFenPresentationModel(updateTime, startTime, endTime, timelines)
+                    return TimelinePresentationModel(updateTime, startTime, endTime, timelines)
                 }
 
-                override fun newArray(size: Int) = arrayOfNulls<FenbeFenPresentationModel?>(size)
+                override fun newArray(size: Int) = arrayOfNulls<TimelinePresentationModel?>(size)
             }
     }
 }

@@ -6,7 +6,7 @@ import fenbefen.UnitModel
 /**
  * View contract for the timeline screen: errors, closing and showing a unit, on top of progress.
  */
-interface TimelineView2 : ProgressView {
+interface UnitVideoView : ProgressView {
     fun onShowError()
 
     fun onCloseTimeline()

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.common.BaseViewStateFragment
 import com.jalberix.wialon.domain.entities.ServerTime
-import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineDomain
 import com.jalberix.wialon_client.R
 import databinding.TimelineBinding
 import ui.DateFormatter
@@ -21,7 +21,7 @@ import java.util.TimeZone
  * Lets the user pick a camera of one unit and a from/to interval, kept in the server's time zone,
  * then loads that interval's video timeline.
  */
-class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, TimelineState>,
+class TimelineFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, TimelineState>,
     TimelineView, DateTimePickerDialog.OnDateTimeSetListener,
     TimePickerDialog.OnTimeSelectedListener, StreamSelectionDialog.OnCameraSelectedListener {
     private var fromTime: Long? = null
@@ -132,11 +132,11 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         // Needs unit, fromTime, toTime, serverTime and cameraId to be set. The end is clamped to
         // server time: a toTime of 23:59:59.999 with server time 14:00 sends 14:00.
         binding.applyButton.setOnClickListener(View.OnClickListener {
-            // Apply stays disabled until onFenbeFenLoaded or onLoadError, so repeated taps
+            // Apply stays disabled until onTimelineLoaded or onLoadError, so repeated taps
             // start only one load.
             setApplyEnabled(false)
             setProgressVisible(true)
-            presenter.loadFenbeFen(
+            presenter.loadTimeline(
                 unit!!,
                 fromTime!!,
                 if (toTime!! <= serverTime!!.timeInMs) toTime!! else serverTime!!.timeInMs,
@@ -222,7 +222,7 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
     }
 
     /**
-     * intervalText becomes part of the title passed on in onFenbeFenLoaded.
+     * intervalText becomes part of the title passed on in onTimelineLoaded.
      */
     fun updateDateText(time: Long) {
         val timeZone: TimeZone = serverTime!!.timeZone
@@ -340,10 +340,10 @@ class FenbeFenFragment : BaseViewStateFragment<TimelineView, TimelinePresenter, 
         binding.applyButton.alpha = if (enabled) 1f else 0.5f
     }
 
-    override fun onFenbeFenLoaded(fenbeFen: FenbeFenDomain) {
+    override fun onTimelineLoaded(timeline: TimelineDomain) {
         setProgressVisible(false)
         setApplyEnabled(true)
-        presenter.showFenbeFen(fenbeFen, unit!!.id, cameraId!!, "$cameraName, $intervalText")
+        presenter.showTimeline(timeline, unit!!.id, cameraId!!, "$cameraName, $intervalText")
     }
 
     /**
