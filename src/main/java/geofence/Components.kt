@@ -1,7 +1,7 @@
 package geofence
 
 import ag.PresenterFactory
-import app.geofence.groups.Router
+import app.geofence.groups.GeoFenceListPresenter
 import app.repository.LogAnalyticsRepository
 import com.jalberix.wialon.domain.entities.Position
 import fenbefen.GeoFence
@@ -9,12 +9,12 @@ import modules.NetworkModule
 import server.FleetServer
 
 /** The geofence groups list's part of the app graph. */
-class GeofenceComponent(private val network: NetworkModule) : PresenterFactory<Router> {
+class GeofenceComponent(private val network: NetworkModule) : PresenterFactory<GeoFenceListPresenter> {
 
     /** Geofences the user hid from the map, for as long as the app runs. */
     private val hiddenGeoFenceIds = mutableSetOf<Long>()
 
-    override fun createPresenter() = Router(network.geoFences, network.notifications, LogAnalyticsRepository(), hiddenGeoFenceIds)
+    override fun createPresenter() = GeoFenceListPresenter(network.geoFences, network.notifications, LogAnalyticsRepository(), hiddenGeoFenceIds)
 
     /** The fleet server, whose address and session the map's geofence layer takes. */
     val server: FleetServer get() = network.server

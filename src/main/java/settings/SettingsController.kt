@@ -9,9 +9,9 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.jalberix.wialon.presentation.MainActivity
 import controller.BaseDialogFragment
-import ixravan.IxraVanGraph
+import ixravan.FaqNavGraph
 
-/** The settings section: the FAQ screens of [IxraVanGraph]. */
+/** The settings section: the FAQ screens of [FaqNavGraph]. */
 class SettingsController : BaseDialogFragment() {
 
     private var navController: NavHostController? = null
@@ -20,7 +20,7 @@ class SettingsController : BaseDialogFragment() {
         val userName = (activity as MainActivity).getAppComponent().faqComponent.userName
         return ComposeView(container.context).apply {
             setContent {
-                IxraVanGraph(
+                FaqNavGraph(
                     userName = userName,
                     navController = rememberNavController().also { navController = it },
                     onNavigateBack = { @Suppress("DEPRECATION") activity?.onBackPressed() },

@@ -28,7 +28,7 @@ import controller.BaseDialogFragment
  * T must be both a dialog fragment and a GeoFenceListListener. Event notifications themselves go
  * to parentFragment, and only when it implements GeoFenceListListener.
  */
-class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, Router, GeoFenceListState>, GeoFenceListView, MapHost.Callback, MessageView where T : BaseDialogFragment, T : GeoFenceListListener {
+class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, GeoFenceListPresenter, GeoFenceListState>, GeoFenceListView, MapHost.Callback, MessageView where T : BaseDialogFragment, T : GeoFenceListListener {
 
     constructor(listener: T) : super() {
         setHostListener(listener)

@@ -22,7 +22,7 @@ import mvp.BasePresenter
  * their geofences from the repository, changes them there and reloads. [hiddenGeoFenceIds] are
  * the geofences the map does not show. While not interactive, editing is locked.
  */
-class Router(
+class GeoFenceListPresenter(
     private val repository: GeoFenceRepository,
     private val notifications: NotificationRepository,
     private val analytics: AnalyticsRepository,

@@ -16,7 +16,7 @@ import settings.faq.FaqScreen
 import settings.faq.FaqViewModel
 
 @Composable
-fun IxraVanGraph(
+fun FaqNavGraph(
     userName: String?,
     navController: NavHostController,
     onNavigateBack: () -> Unit,
