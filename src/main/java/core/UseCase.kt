@@ -49,7 +49,7 @@ abstract class UseCase<R>(private val analytics: AnalyticsRepository? = null) {
         }
     }
 
-    protected fun <R> executeUseCase2(block: () -> R): Flow<Either<UseCaseError, R>> {
+    protected fun <R> executeUseCase(block: () -> R): Flow<Either<UseCaseError, R>> {
         return flow {
             // The block runs when the flow is collected, on IO, and a failure emits a Left
             // instead of throwing.

@@ -1,7 +1,7 @@
 package reporting
 
+import com.jalberix.wialon.domain.entities.reports.ItemType
 import app.dialogs.ItemModel
-import app.dialogs.ItemType2
 import app.repository.ReportRepository
 import com.jalberix.wialon.domain.entities.ServerTime
 import modules.NetworkModule
@@ -13,5 +13,5 @@ class DownloadComponent
 class ReportComponent(private val network: NetworkModule) {
     val reports: ReportRepository get() = network.reports
     val serverTime: ServerTime get() = network.reports.serverTime
-    fun items(type: ItemType2): List<ItemModel> = network.reports.items(type)
+    fun items(type: ItemType): List<ItemModel> = network.reports.items(type)
 }

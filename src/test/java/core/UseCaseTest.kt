@@ -25,7 +25,7 @@ class UseCaseTest {
     private var blockThread: Thread? = null
 
     private inner class Failing(val e: Exception) : UseCase<Int>(analytics) {
-        fun observe() = executeUseCase2<Int> { blockThread = Thread.currentThread(); throw e }
+        fun observe() = executeUseCase<Int> { blockThread = Thread.currentThread(); throw e }
         override suspend fun doExecute(): Any = throw e
     }
 

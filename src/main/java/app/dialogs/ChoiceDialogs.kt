@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.jalberix.wialon.domain.entities.reports.ItemType
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -73,17 +74,17 @@ class ItemDialog(args: Bundle) : ChoiceDialog<ItemModel>(args) {
     constructor(item: ItemModel?, template: ReportTemplate?, listener: BaseDialogFragment) :
         this(Bundle().apply {
             putLong(SELECTED, item?.id ?: -1L)
-            putString(ITEM_TYPE, (template?.itemType ?: ItemType2.UNITS).name)
+            putString(ITEM_TYPE, (template?.itemType ?: ItemType.UNITS).name)
         }) {
         targetController = listener
     }
 
-    private val itemType get() = ItemType2.valueOf(args.getString(ITEM_TYPE)!!)
+    private val itemType get() = ItemType.valueOf(args.getString(ITEM_TYPE)!!)
     override val title get() = when (itemType) {
-        ItemType2.UNITS -> R.string.reports_object
-        ItemType2.GROUPS -> R.string.group
-        ItemType2.GEOFENCES -> R.string.geofences
-        ItemType2.GEOFENCES_GROUPS -> R.string.geofences_groups
+        ItemType.UNITS -> R.string.reports_object
+        ItemType.GROUPS -> R.string.group
+        ItemType.GEOFENCES -> R.string.geofences
+        ItemType.GEOFENCES_GROUPS -> R.string.geofences_groups
     }
     override fun loadChoices(component: ReportComponent) = component.items(itemType)
     override fun label(choice: ItemModel) = choice.name

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.jalberix.wialon.domain.entities.reports.ItemType
 import android.os.Parcel
 import android.os.Parcelable
 import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
@@ -16,7 +17,7 @@ data class ItemModel(
     val id: Long,
     override val name: String,
     val iconUrl: String? = null,
-    val itemType: ItemType2? = null,
+    val itemType: ItemType? = null,
     val itemIds: List<Long>? = null,
     var isChecked: Boolean = false
 ) : NamedItem(),
@@ -33,11 +34,11 @@ data class ItemModel(
                 // name is non-null, so writeToParcel always writes a string in this slot.
                 val name = parcel.readString()!!
                 val iconUrl = parcel.readString()
-                var itemType: ItemType2? = null
+                var itemType: ItemType? = null
                 // Each nullable field is preceded by a 0/1 presence flag. This read order must
                 // match writeToParcel exactly, or every later field is misread.
                 if (parcel.readInt() != 0) {
-                    itemType = ItemType2.CREATOR.createFromParcel(parcel)
+                    itemType = ItemType.CREATOR.createFromParcel(parcel)
                 }
 
                 var itemIds: ArrayList<Long>? = null
@@ -69,7 +70,7 @@ data class ItemModel(
                 group.id,
                 group.name,
                 group.iconUrl,
-                ItemType2.GROUPS,
+                ItemType.GROUPS,
                 group.itemIds
             )
         }
@@ -79,7 +80,7 @@ data class ItemModel(
                 geoFence.id,
                 geoFence.name,
                 geoFence.icon,
-                ItemType2.GEOFENCES
+                ItemType.GEOFENCES
             ).apply {
                 type = geoFence.type
                 resourceId = geoFence.resourceId
@@ -91,7 +92,7 @@ data class ItemModel(
                 geoFence.geoFencesGroupId,
                 geoFence.name,
                 null,
-                ItemType2.GEOFENCES_GROUPS
+                ItemType.GEOFENCES_GROUPS
             ).apply { resourceId = geoFence.resourceId }
         }
     }

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.jalberix.wialon.domain.entities.reports.ItemType
 import callbacks.ResultCallback
 import android.os.Bundle
 import android.text.format.DateUtils
@@ -41,7 +42,7 @@ class ReportFragment(private val initialArgs: Any? = null) :
 
     private var selectedItem: ItemModel? = null
 
-    private var templateItemType: ItemType2? = null
+    private var templateItemType: ItemType? = null
 
     private var endTime: Long? = null
 
@@ -311,36 +312,36 @@ class ReportFragment(private val initialArgs: Any? = null) :
         setBuildButtonEnabled(true)
     }
 
-    override fun showItemType(itemType: ItemType2) {
+    override fun showItemType(itemType: ItemType) {
         if (view == null) return
         binding.itemName.text = resources?.getString(R.string.not_selected)
         // Only these four item types are accepted. Any other throws.
         val label = when (itemType) {
-            ItemType2.UNITS -> resources?.getString(R.string.reports_object)
-            ItemType2.GROUPS -> resources?.getString(R.string.group)
-            ItemType2.GEOFENCES -> resources?.getString(R.string.geofences)
-            ItemType2.GEOFENCES_GROUPS -> resources?.getString(R.string.geofences_groups)
+            ItemType.UNITS -> resources?.getString(R.string.reports_object)
+            ItemType.GROUPS -> resources?.getString(R.string.group)
+            ItemType.GEOFENCES -> resources?.getString(R.string.geofences)
+            ItemType.GEOFENCES_GROUPS -> resources?.getString(R.string.geofences_groups)
             else -> throw IllegalArgumentException("Invalid ItemType = $itemType")
         }
         binding.itemTypeTitle.text = label
     }
 
-    private fun showItemTypeLabel(itemType: ItemType2?) {
+    private fun showItemTypeLabel(itemType: ItemType?) {
         if (view == null) return
         when (itemType) {
-            ItemType2.UNITS -> {
+            ItemType.UNITS -> {
                 binding.itemTypeTitle.text = resources?.getString(R.string.reports_object)
                 binding.itemTypeIcon.setImageDrawable(resources!!.getDrawable(R.drawable.ic_units, null))
             }
-            ItemType2.GROUPS -> {
+            ItemType.GROUPS -> {
                 binding.itemTypeTitle.text = resources?.getString(R.string.group)
                 binding.itemTypeIcon.setImageDrawable(resources!!.getDrawable(R.drawable.ic_units, null))
             }
-            ItemType2.GEOFENCES -> {
+            ItemType.GEOFENCES -> {
                 binding.itemTypeTitle.text = resources?.getString(R.string.geofences)
                 binding.itemTypeIcon.setImageDrawable(resources!!.getDrawable(R.drawable.ic_geo_menu, null))
             }
-            ItemType2.GEOFENCES_GROUPS -> {
+            ItemType.GEOFENCES_GROUPS -> {
                 binding.itemTypeTitle.text = resources?.getString(R.string.geofences_groups)
                 binding.itemTypeIcon.setImageDrawable(resources!!.getDrawable(R.drawable.ic_geo_menu, null))
             }

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.jalberix.wialon.domain.entities.reports.ItemType
 import app.common.ExternalIntents
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.entities.reports.ReportResult
@@ -51,9 +52,9 @@ class ReportPresenter(
 
     override fun restoreSelection(objectId: Long?, groupId: Long?, requestIfEmpty: Boolean) {
         // An object is looked up among the current template's kind of items (units by default).
-        val objectType = template?.itemType?.takeIf { it != ItemType2.GROUPS } ?: ItemType2.UNITS
+        val objectType = template?.itemType?.takeIf { it != ItemType.GROUPS } ?: ItemType.UNITS
         val item = objectId?.let { id -> component.items(objectType).find { it.id == id } }
-            ?: groupId?.let { id -> component.items(ItemType2.GROUPS).find { it.id == id } }
+            ?: groupId?.let { id -> component.items(ItemType.GROUPS).find { it.id == id } }
             ?: return
         val template = template?.takeIf { it.itemType == item.itemType }
             ?: component.reports.reportTemplates.firstOrNull { it.itemType == item.itemType }

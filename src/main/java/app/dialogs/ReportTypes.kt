@@ -1,14 +1,12 @@
 package app.dialogs
 
-import com.jalberix.wialon.domain.entities.reports.ItemType
 import com.jalberix.wialon.domain.entities.reports.Template
 import com.bluelinelabs.conductor.Controller
 import controller.BaseDialogFragment
 import navigation.ControllerLauncher
 
-/** The report screens' names for the domain's report template and item type. */
+/** The report screens' name for the domain's report template. */
 typealias ReportTemplate = Template
-typealias ItemType2 = ItemType
 
 /** The controller whose child router holds this one (for the report screen: the root). */
 val Controller.parentFragment: BaseDialogFragment?

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.jalberix.wialon.domain.entities.reports.ItemType
 import app.dialogs.OrientationDialog.Companion.Orientation
 import com.jalberix.wialon.domain.entities.ServerTime
 import mvp.BaseView
@@ -21,7 +22,7 @@ interface ReportView : BaseView {
     )
     fun onTemplateChanged(currentTemplate: ReportTemplate)
     fun onItemSelected(currentItem: ItemModel)
-    fun showItemType(itemType: ItemType2)
+    fun showItemType(itemType: ItemType)
     fun clearSelection()
     fun onOrientationValue(reportOrientationValue: String)
     fun onReportReady(filePath: String)

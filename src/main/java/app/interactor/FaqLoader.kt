@@ -13,7 +13,7 @@ class FaqLoader(private val faq: FaqProvider) :
     /**
      * A null from the provider becomes an empty map, so collectors never receive null.
      */
-    fun observeFaqs(): Flow<Either<Failure, Map<Int, Faq>>> = executeUseCase2 {
+    fun observeFaqs(): Flow<Either<Failure, Map<Int, Faq>>> = executeUseCase {
         faq.getFaqs() ?: emptyMap()
     }
 }

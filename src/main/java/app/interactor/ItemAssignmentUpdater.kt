@@ -112,7 +112,7 @@ class ItemAssignmentUpdater(
         byUnits: Boolean,
         itemsIds: List<Long>,
         mode: Int
-    ): Flow<Either<Failure, Unit>> = executeUseCase2 {
+    ): Flow<Either<Failure, Unit>> = executeUseCase {
         // Must be set before either branch, since both pass it to their repository reads.
         unitMode = mode == 1
         if (byUnits) {

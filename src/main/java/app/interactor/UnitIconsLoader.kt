@@ -16,7 +16,7 @@ class UnitIconsLoader(
     /**
      * The icon set depends on the theme name stored in session settings.
      */
-    fun observeIcons(): Flow<Either<Failure, UnitIconsModel>> = executeUseCase2 {
+    fun observeIcons(): Flow<Either<Failure, UnitIconsModel>> = executeUseCase {
         settings.getUnitIcons(session.themeName)
     }
 }

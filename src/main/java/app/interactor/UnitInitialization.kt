@@ -19,7 +19,7 @@ class UnitInitialization(
     fun initUnit(unitId: Long) {
         scope.launch {
             // The result is ignored; collecting only triggers the selection.
-            executeUseCase2 { items.selectUnit(unitId) }
+            executeUseCase { items.selectUnit(unitId) }
                 .collect { }
         }
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 class MonitoringModeTask(private val session: AppSettingsStore) : UseCase<Int>() {
 
   /**
-   * Wraps session.pageCount in a Flow of Either results via executeUseCase2.
+   * Wraps session.pageCount in a Flow of Either results via executeUseCase.
    */
-  fun observeMonitoringMode(): Flow<Either<Failure, Int>> = executeUseCase2 { session.pageCount }
+  fun observeMonitoringMode(): Flow<Either<Failure, Int>> = executeUseCase { session.pageCount }
 }
