@@ -11,9 +11,9 @@ import controller.BaseDialogFragment
 import com.jalberix.wialon_client.R
 import databinding.DialogDateTimePickerBinding
 import java.util.Calendar
-import transitions.BoundsTransition
-import transitions.Transition
-import transitions.Transitions
+import android.transition.ChangeBounds
+import android.transition.Transition
+import android.transition.TransitionManager
 import ui.DateFormatter
 import ui.ViewUtils
 
@@ -125,16 +125,16 @@ class DateTimeDialog<T> : BaseDialogFragment
         // time.
         isTimeMode = !isTimeMode
 
-        val changeBounds: Transition = BoundsTransition()
+        val changeBounds: Transition = ChangeBounds()
         changeBounds.setDuration(300L)
         changeBounds.addTarget(R.id.timePicker)
-        Transitions.beginDelayedTransition(binding.contentLayout, changeBounds)
+        TransitionManager.beginDelayedTransition(binding.contentLayout, changeBounds)
         ViewUtils.setVisible(!isTimeMode, binding.timePicker)
 
-        val dateTransition = BoundsTransition()
+        val dateTransition = ChangeBounds()
         dateTransition.setDuration(300L)
         dateTransition.addTarget(R.id.datePicker)
-        Transitions.beginDelayedTransition(binding.contentLayout, dateTransition)
+        TransitionManager.beginDelayedTransition(binding.contentLayout, dateTransition)
         ViewUtils.setVisible(isTimeMode, binding.datePicker)
 
         if (isTimeMode)

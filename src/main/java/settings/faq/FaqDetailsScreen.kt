@@ -35,7 +35,7 @@ import androidx.navigation.NavHostController
 
 import com.jalberix.wialon_client.R
 
-import divider.Divider
+import androidx.compose.material.Divider
 
 import spacer.HorizontalSpacer
 import spacer.WidgetSpacer

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.graphics.ColorUtils
 import com.jalberix.wialon_client.R
-import ui.ViewStyleables
 import util.DimenUtils
 
 class BannerView @JvmOverloads constructor(
@@ -40,7 +39,7 @@ class BannerView @JvmOverloads constructor(
         attributeSet?.let {
             context.obtainStyledAttributes(
                 attributeSet,
-                ViewStyleables.BannerView,
+                R.styleable.BannerView,
                 defStyleAttr,
                 0
             )

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.jalberix.wialon_client.R
-import ui.ViewStyleables
 import util.DimenUtils
 
 class SearchBarView @JvmOverloads constructor(
@@ -63,7 +62,7 @@ class SearchBarView @JvmOverloads constructor(
 
         // recycle runs in finally, so the TypedArray is released even if reading an attribute
         // throws.
-        context.obtainStyledAttributes(attributeSet, ViewStyleables.SearchBarView, defStyleAttr, 0).run {
+        context.obtainStyledAttributes(attributeSet, R.styleable.SearchBarView, defStyleAttr, 0).run {
             try {
                 // Indices into the SearchBarView styleable array
                 val minItemsToShowValue = if (hasValue(R.styleable.SearchBarView_searchBarMinItemsToShow)) {
