@@ -6,5 +6,5 @@ import android.os.Bundle
 interface BaseViewState<V> {
     fun saveState(out: Bundle) {}
     fun restoreState(state: Bundle?): BaseViewState<V>? = this
-    fun bindView(t: V, firstRun: Boolean) {}
+    fun bindView(view: V, firstRun: Boolean) {}
 }

@@ -97,7 +97,7 @@ class NetworkBannerFragment : BaseDialogFragment() {
         }
     }
 
-    fun showSuccess(error: String,
+    fun showSuccess(message: String,
                     @ColorRes color: Int,
                     onHide: () -> Unit) {
         // While a success banner is visible, a new call shows nothing and calls onHide
@@ -105,7 +105,7 @@ class NetworkBannerFragment : BaseDialogFragment() {
         if (view != null && binding.errorSuccessLayout.visibility != View.VISIBLE) {
             val appContext = activity!!.applicationContext
             binding.successText.setBackgroundColor(ViewUtils.getColor(appContext, color))
-            binding.successText.text = error
+            binding.successText.text = message
             ViewUtils.show(binding.errorSuccessLayout)
             if (successHandler == null) {
                 successHandler = Handler()

@@ -222,10 +222,7 @@ interface AppComponent {
      */
     fun injectMapView(view: MapView)
 
-    /**
-     * The parameter is named pushView, but it must be a MenuView.
-     */
-    fun injectMenuView(pushView: MenuView)
+    fun injectMenuView(view: MenuView)
 
     fun injectDashboardView(view: DashboardView)
 
@@ -239,10 +236,7 @@ interface AppComponent {
 
     fun injectUnitCardView(view: UnitCardView)
 
-    /**
-     * The parameter is named pushView, but it must be an AddressTextView.
-     */
-    fun injectAddressView(pushView: AddressTextView)
+    fun injectAddressView(view: AddressTextView)
 
     fun injectDriverView(view: DriverView)
 

@@ -153,14 +153,14 @@ class DefaultAppComponent private constructor(
     override val configComponent = ConfigComponent()
 
     override fun injectMapView(view: MapView) {}
-    override fun injectMenuView(pushView: MenuView) {}
+    override fun injectMenuView(view: MenuView) {}
     override fun injectDashboardView(view: DashboardView) {}
     override fun injectPlacesView(view: PlacesView) {}
     override fun injectSplashScreen(view: SplashScreen) {}
     override fun injectSplashView(view: SplashView) {}
     override fun injectHistoryView(view: HistoryView) {}
     override fun injectUnitCardView(view: UnitCardView) {}
-    override fun injectAddressView(pushView: AddressTextView) {}
+    override fun injectAddressView(view: AddressTextView) {}
     override fun injectDriverView(view: DriverView) {}
     override fun injectGeoDataView(view: GeoDataView) {}
 

@@ -11,7 +11,7 @@ class TimelineState : ViewState<TimelineView> {
     /**
      * Does nothing, so restored values are not pushed to the view.
      */
-    override fun bindView(t: TimelineView, firstRun: Boolean) {}
+    override fun bindView(view: TimelineView, firstRun: Boolean) {}
 
     /**
      * A null bundle returns null. A missing list restores as empty.

@@ -1,5 +1,6 @@
 package app.dialogs
 
+import com.jalberix.wialon.domain.entities.reports.ItemType
 import android.os.Bundle
 import app.dialogs.OrientationDialog.Companion.Orientation
 import com.jalberix.wialon.domain.entities.ServerTime
@@ -46,7 +47,7 @@ class ReportViewModel : BaseViewState<ReportView> {
     override fun restoreState(state: Bundle?): BaseViewState<ReportView> {
         if (state == null) return this
         template = state.getString(TEMPLATE_NAME)?.let {
-            ReportTemplate(it, ItemType2.valueOf(state.getString(TEMPLATE_TYPE)!!), state.getLong(TEMPLATE_ID))
+            ReportTemplate(it, ItemType.valueOf(state.getString(TEMPLATE_TYPE)!!), state.getLong(TEMPLATE_ID))
         }
         item = state.getParcelable(ITEM)
         startTime = state.getLong(START, -1L).takeIf { state.containsKey(START) }
@@ -57,10 +58,10 @@ class ReportViewModel : BaseViewState<ReportView> {
     }
 
     /** A new screen starts empty; a re-created one gets back what was chosen. */
-    override fun bindView(t: ReportView, firstRun: Boolean) {
+    override fun bindView(view: ReportView, firstRun: Boolean) {
         if (firstRun) return
-        t.applyReportSettings(template, item, startTime, endTime, serverTime, false, orientation)
-        if (loading) t.showProgress()
+        view.applyReportSettings(template, item, startTime, endTime, serverTime, false, orientation)
+        if (loading) view.showProgress()
     }
 
     companion object {

@@ -111,10 +111,7 @@ interface AppSettingsStore {
     fun setRefreshInterval(index: Int)
     fun setTimeZone(id: Int)
     val pageCount: Int
-    /**
-     * The parameter name does not match the method name; it takes a Pair of Ints.
-     */
-    fun setMapZoomRange(dailyTrips: Pair<Int, Int>)
+    fun setMapZoomRange(zoomRange: Pair<Int, Int>)
     /**
      * Nullable, so no selected unit must be handled.
      */

@@ -454,10 +454,10 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         pendingTabRefresh = true
     }
 
-    override fun setUnitModel(unitmodel: UnitModel) {
+    override fun setUnitModel(unitModel: UnitModel) {
         if (view == null) return
-        this.unitModel = unitmodel
-        updateUnitView(binding.composeView, unitmodel)
+        this.unitModel = unitModel
+        updateUnitView(binding.composeView, unitModel)
     }
 
     private fun setUnit(id: Long, name: String) {

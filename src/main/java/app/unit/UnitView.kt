@@ -7,7 +7,7 @@ import fenbefen.UnitModel
 
 interface UnitView : BaseMvpView {
     fun onUnitsLoaded(units: List<UnitModel>)
-    fun setUnitModel(unitmodel: UnitModel)
+    fun setUnitModel(unitModel: UnitModel)
     fun updateToolbarMenu(canGoBack: Boolean)
     fun showLocationOnMap(lat: Double, lng: Double)
     fun onUnitChanged(removedEvent: UnitEvent?, newEvent: UnitEvent?)

@@ -91,7 +91,7 @@ fun FaqScreen(
                         } else {
                             // The chosen entry is dispatched before the route is pushed, so the
                             // event is handled before the details screen is composed.
-                            handleUiEvent(UiEvent.SensFeedBack(faq))
+                            handleUiEvent(UiEvent.SendFeedback(faq))
                             navController.navigate("screen_faq_details")
                         }
                     }

@@ -39,7 +39,7 @@ class FaqViewModel(
     fun onEvent(event: UiEvent) {
         when (event) {
             UiEvent.LoadEvent -> initUiState()
-            is UiEvent.SensFeedBack -> selectFaq(event.faq)
+            is UiEvent.SendFeedback -> selectFaq(event.faq)
             is UiEvent.Like -> _uiState.value =  uiState.value.copy(like = event.like)
         }
     }

@@ -7,6 +7,6 @@ import com.jalberix.wialon.domain.entities.Faq
  */
 sealed interface UiEvent {
     object LoadEvent: UiEvent
-    data class SensFeedBack(val faq: Faq) : UiEvent
+    data class SendFeedback(val faq: Faq) : UiEvent
     data class Like(val like: Boolean): UiEvent
 }

@@ -120,7 +120,7 @@ class SharedAppSettingsStore(private val p: SharedPreferences) : AppSettingsStor
     override fun setRefreshInterval(index: Int) = p.put(MODE, index)
     override fun setTimeZone(id: Int) = p.put(TIME_ZONE, id)
     override val pageCount get() = p.getInt(MODE, 0)
-    override fun setMapZoomRange(dailyTrips: Pair<Int, Int>) = p.put(ZOOM_RANGE, dailyTrips.toList())
+    override fun setMapZoomRange(zoomRange: Pair<Int, Int>) = p.put(ZOOM_RANGE, zoomRange.toList())
 }
 
 internal const val UNIT_ID = "unitId"

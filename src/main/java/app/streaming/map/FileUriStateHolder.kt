@@ -12,7 +12,7 @@ class FileUriStateHolder : BaseViewState<UnitVideoMapView> {
         outState.putString(keyFileUri, fileUri)
     }
 
-    override fun bindView(view: UnitVideoMapView, isRecreated: Boolean) {
+    override fun bindView(view: UnitVideoMapView, firstRun: Boolean) {
         when (state) {
             // Nothing is applied to the view for this state
             1 -> view.hashCode()

@@ -10,7 +10,7 @@ import fenbefen.UnitModel
 
 class UnitVideoMapPresenter(
     private val getVideoUnitForMap: GetVideoUnit,
-    private val sessionLocal: StreamingSettingsStore,
+    private val streamingSettings: StreamingSettingsStore,
     subscriber: EventSubscriber
 ) : SubscriptionPresenter<UnitVideoMapView>(subscriber), UnitVideoMapListener {
 
@@ -20,11 +20,11 @@ class UnitVideoMapPresenter(
      * unchanged.
      */
     override fun setCameraMapVisibleOnFullScreen(isVisible: Boolean, unitId: Long, cameraId: Int) {
-        val unitStreamsSettings = sessionLocal.getStreamsSettings(unitId)
+        val unitStreamsSettings = streamingSettings.getStreamsSettings(unitId)
         unitStreamsSettings?.camerasList?.find { it.id == cameraId }?.let {
             it.mapVisibleOnFullScreen = isVisible
         }
-        unitStreamsSettings?.let { sessionLocal.setStreamsSettings(unitId, it) }
+        unitStreamsSettings?.let { streamingSettings.setStreamsSettings(unitId, it) }
     }
 
     /**
