@@ -10,8 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import app.geofence.groups.GeoFenceListFragment
 import app.geofence.groups.GeofenceGroupModel
 import app.map.BaseMapController
-import app.map.CameraMovedListener
-import app.map.MarkerClickListener
+import app.map.MarkerTapListener
+import app.map.MapReadyListener
 import app.unit.UnitController
 import clustering.MarkerList
 import com.bluelinelabs.conductor.RouterTransaction
@@ -29,7 +29,7 @@ import mapmodel.MapMarker
  * cluster's frames its units. Below the map, the geofence groups list with its search field; the
  * map shows the server's geofences once the list has loaded and moves to a selected one.
  */
-class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedListener, GeoFenceListListener, MapHost {
+class MapController : BaseDialogFragment(), MapReadyListener, MarkerTapListener, GeoFenceListListener, MapHost {
 
     private lateinit var map: BaseMapController
     private var units: List<UnitModel> = emptyList()
@@ -42,8 +42,8 @@ class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedList
         val router = getChildRouter(view.findViewById(R.id.mapSection)).setPopsLastView(false)
         if (!router.hasRootController()) router.setRoot(RouterTransaction.with(BaseMapController(true)).tag(MAP_TAG))
         map = router.getControllerWithTag(MAP_TAG) as BaseMapController
-        map.setMarkerClickListener(this)
-        map.setCameraMovedListener(this)
+        map.setMapReadyListener(this)
+        map.setMarkerTapListener(this)
         search = view.findViewById(R.id.geofenceSearch)
         search.setOnSearchQueryListener(object : SearchBarView.SearchQueryListener {
             override fun onSearchQueryChanged(query: String) = geoFences.showToastMessage(query)
@@ -59,7 +59,7 @@ class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedList
     }
 
     /** The map is ready: the units are loaded and framed. */
-    override fun onClick() {
+    override fun onMapReady() {
         val component = (activity as? MainActivity)?.getAppComponent()?.unitComponent ?: return
         component.unitsLoader().execute { result ->
             result.fold({ (activity as? MainActivity)?.showErrorMessage(getString(R.string.objects_load_error)) ?: Unit }) { data ->
@@ -71,17 +71,17 @@ class MapController : BaseDialogFragment(), MarkerClickListener, CameraMovedList
         }
     }
 
-    override fun onCameraMoved(cameraPosition: Any?) {
-        when (cameraPosition) {
-            is MarkerList -> map.focusOnMarkers(cameraPosition.markers)
-            is MapMarker -> units.firstOrNull { it.id == cameraPosition.id }?.let {
+    override fun onMarkerTap(data: Any?) {
+        when (data) {
+            is MarkerList -> map.focusOnMarkers(data.markers)
+            is MapMarker -> units.firstOrNull { it.id == data.id }?.let {
                 router.pushController(RouterTransaction.with(UnitController(it.id, it.name, it)))
             }
         }
     }
 
     override fun onGeoFencesLoaded(items: List<GeofenceGroupModel>) {
-        search.setSearchFieldHint(geoFences.getStringRes(items.sumOf { it.geoFences.size }))
+        search.setSearchFieldHint(geoFences.getSearchHint(items.sumOf { it.geoFences.size }))
         val server = geoFenceComponent.server
         map.showGeoFences(server.baseUrl, server.sessionId)
     }

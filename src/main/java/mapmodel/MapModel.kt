@@ -5,7 +5,7 @@ import fenbefen.UnitModel
 
 data class GeoPoint(val latitude: Double, val longitude: Double)
 
-class VisibleRegion2(val bottomLeft: GeoPoint, val topRight: GeoPoint)
+class VisibleRegion(val bottomLeft: GeoPoint, val topRight: GeoPoint)
 
 class MapCameraPosition {
     var latitude = 0.0

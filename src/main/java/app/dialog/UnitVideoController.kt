@@ -43,7 +43,7 @@ import javax.inject.Inject
 import fenbefen.UnitModel
 import video.UnitVideoComponent
 
-import app.map.MarkerClickListener
+import app.map.MapReadyListener
 
 import app.notification.ui.NotificationTypePickerSheet
 
@@ -60,7 +60,7 @@ import ui.showSystemUI
 import ui.topOnScreen
 
 class UnitVideoController : BaseViewStateFragment<UnitVideoView, UnitVideoPresenter, UnitVideoPresenter>,
-    UnitVideoView, MarkerClickListener, NotificationTypePickerSheet.OnTypeSelectedListener {
+    UnitVideoView, MapReadyListener, NotificationTypePickerSheet.OnTypeSelectedListener {
 
     constructor(
         timelineVideo: TimelineDomain,
@@ -260,9 +260,9 @@ class UnitVideoController : BaseViewStateFragment<UnitVideoView, UnitVideoPresen
 
         mapController?.apply{
             setSingleUnitMode(true)
-            setMapClickListener(null)
-            setCameraMovedListener(null)
-            setMarkerClickListener(this@UnitVideoController)
+            setMapTapListener(null)
+            setMarkerTapListener(null)
+            setMapReadyListener(this@UnitVideoController)
         }
 
         binding.closeMapIcon.setOnClickListener {
@@ -782,7 +782,7 @@ class UnitVideoController : BaseViewStateFragment<UnitVideoView, UnitVideoPresen
         }
     }
 
-    override fun onClick() {
+    override fun onMapReady() {
         mapController?.also {
             it.setControlsEnabled(false)
             it.setZoomEnabled(false)

@@ -24,21 +24,21 @@ import kotlin.math.floor
 import kotlin.math.pow
 
 /**
- * The map as the screens embed it: hosts [YandexMapFragment] (the [MapView2]) in a child router,
+ * The map as the screens embed it: hosts [YandexMapFragment] (the [BaseMapView]) in a child router,
  * draws unit markers (grouped into clusters that are close at the current zoom) and event
  * markers, and forwards the map's callbacks to the listeners the screen sets.
  * [mainMap] shows the map's own buttons (zoom, my location).
  */
-class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickListener, CameraMovedListener,
-    ZoomListener, MapLoadedListener {
+class BaseMapController(args: Bundle) : BaseDialogFragment(args), MapReadyListener, MarkerTapListener,
+    ZoomListener, CameraGestureListener {
 
     constructor(mainMap: Boolean) : this(Bundle().apply { putBoolean(ARG_MAIN, mainMap) })
 
     private var map = YandexMapFragment()
-    private var markerClickListener: MarkerClickListener? = null
-    private var cameraMovedListener: CameraMovedListener? = null
-    private var mapClickListener: MapEventListener? = null
-    private var mapLoadedListener: MapLoadedListener? = null
+    private var mapReadyListener: MapReadyListener? = null
+    private var markerTapListener: MarkerTapListener? = null
+    private var mapTapListener: MapTapListener? = null
+    private var cameraGestureListener: CameraGestureListener? = null
     private var dismissListener: DismissListener? = null
     private var trackingListener: TrackingListener? = null
     private var controlsEnabled = args.getBoolean(ARG_MAIN)
@@ -65,13 +65,13 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
         } else {
             router.setRoot(RouterTransaction.with(map).tag(MAP_TAG))
         }
-        map.setOnMarkerClickListener(this)
-        map.setOnCameraMovedListener(this)
-        map.setOnLongClickListener(this)
-        map.setOnMapLoadedListener(this)
-        map.setOnMapReadyListener(mapClickListener)
-        view.findViewById<View>(R.id.zoomInButton).setOnClickListener { map.clear() }
-        view.findViewById<View>(R.id.zoomOutButton).setOnClickListener { map.clearOverlays() }
+        map.setOnMapReadyListener(this)
+        map.setOnMarkerTapListener(this)
+        map.setOnZoomChangedListener(this)
+        map.setOnCameraGestureListener(this)
+        map.setOnMapTapListener(mapTapListener)
+        view.findViewById<View>(R.id.zoomInButton).setOnClickListener { map.zoomIn() }
+        view.findViewById<View>(R.id.zoomOutButton).setOnClickListener { map.zoomOut() }
         view.findViewById<View>(R.id.backToUnitButton).setOnClickListener { dismissListener?.onDismiss() }
         updateButtons(view)
         return view
@@ -79,42 +79,42 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
 
     // ---- listeners
 
-    fun setMarkerClickListener(listener: MarkerClickListener?) { markerClickListener = listener }
+    fun setMapReadyListener(listener: MapReadyListener?) { mapReadyListener = listener }
 
-    fun setCameraMovedListener(listener: CameraMovedListener?) { cameraMovedListener = listener }
+    fun setMarkerTapListener(listener: MarkerTapListener?) { markerTapListener = listener }
 
-    fun setMapClickListener(listener: MapEventListener?) {
-        mapClickListener = listener
-        map.setOnMapReadyListener(listener)
+    fun setMapTapListener(listener: MapTapListener?) {
+        mapTapListener = listener
+        map.setOnMapTapListener(listener)
     }
 
-    fun setMapLoadedListener(listener: MapLoadedListener?) { mapLoadedListener = listener }
+    fun setCameraGestureListener(listener: CameraGestureListener?) { cameraGestureListener = listener }
 
     fun setDismissListener(listener: DismissListener?) { dismissListener = listener }
 
     fun setTrackingListener(listener: TrackingListener?) { trackingListener = listener }
 
     /** The map is ready (see [YandexMapFragment.notifyReady]). */
-    override fun onClick() {
-        markerClickListener?.onClick()
+    override fun onMapReady() {
+        mapReadyListener?.onMapReady()
     }
 
     /** A placemark was tapped: its id names a cluster or a unit marker. */
-    override fun onCameraMoved(cameraPosition: Any?) {
-        val id = cameraPosition as? Long ?: return
+    override fun onMarkerTap(data: Any?) {
+        val id = data as? Long ?: return
         val target: Any = clusters[id] ?: drawn.firstOrNull { it.id == id } ?: return
-        cameraMovedListener?.onCameraMoved(target)
+        markerTapListener?.onMarkerTap(target)
     }
 
     /** A user's gesture moved the camera: the screen stops following its unit. */
-    override fun onLoaded() {
+    override fun onCameraGesture() {
         trackingListener?.onToggle(true)
-        mapLoadedListener?.onLoaded()
+        cameraGestureListener?.onCameraGesture()
     }
 
     /** Clusters depend on the zoom, so they are drawn again when its whole level changes. */
     override fun onZoomChanged() {
-        if (clusterZoom != map.getMaxZoom2().toInt() && markers.isNotEmpty()) showMarkers(markers)
+        if (clusterZoom != map.getZoom().toInt() && markers.isNotEmpty()) showMarkers(markers)
     }
 
     // ---- settings
@@ -123,7 +123,7 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
         if (isMapReady) map.setViewportPadding(left, top, right, bottom, false)
     }
 
-    fun setGesturesEnabled(enabled: Boolean) = map.setMyLocationEnabled(enabled)
+    fun setGesturesEnabled(enabled: Boolean) = map.setGesturesEnabled(enabled)
 
     fun setControlsEnabled(enabled: Boolean) {
         controlsEnabled = enabled
@@ -147,9 +147,9 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
         view?.let { ViewUtils.setVisible(visible, it) }
     }
 
-    fun enableTraffic(enabled: Boolean) = map.setBuildingsEnabled(enabled)
+    fun enableTraffic(enabled: Boolean) = map.setTrafficEnabled(enabled)
 
-    fun enableCompass(enabled: Boolean) = map.setCompassEnabled(enabled)
+    fun enableUnitNames(enabled: Boolean) = map.setUnitNamesVisible(enabled)
 
     /** Shows the device's last known position when location access is granted. */
     fun enableMyLocation(enabled: Boolean) {
@@ -162,7 +162,7 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
         ) return
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val last = manager.getProviders(true).firstNotNullOfOrNull { manager.getLastKnownLocation(it) } ?: return
-        myLocationMarker = map.createVehicleMarker(
+        myLocationMarker = map.createMyLocationMarker(
             Location(last.latitude, last.longitude), ViewUtils.drawableToBitmap(context, R.drawable.ic_my_location)
         )
     }
@@ -182,7 +182,7 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
         drawn.clear()
         clusters.clear()
         markers = list
-        clusterZoom = map.getMaxZoom2().toInt()
+        clusterZoom = map.getZoom().toInt()
         val groups = if (singleUnitMode) list.map { listOf(it) } else clusterOf(list, clusterZoom)
         groups.forEach { group ->
             if (group.size == 1) {
@@ -215,7 +215,7 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
 
     /** Moves the camera to [marker]; [zoomIn] also zooms to street level. */
     fun centerOn(marker: MapMarker, zoomIn: Boolean) {
-        if (isMapReady) map.setMarkerSelected(marker, zoomIn)
+        if (isMapReady) map.centerOnMarker(marker, zoomIn)
     }
 
     fun focusOnMarkers(list: List<MapMarker>) {
@@ -234,7 +234,7 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
 
     /** Puts the server's geofence tiles over the map, in place of those shown before. */
     fun showGeoFences(baseUrl: String, sessionId: String) {
-        if (isMapReady) map.showMessage(baseUrl, sessionId)
+        if (isMapReady) map.showGeoFences(baseUrl, sessionId)
     }
 
     // ---- event markers (drawn as soon as they are created)
@@ -253,12 +253,12 @@ class BaseMapController(args: Bundle) : BaseDialogFragment(args), MarkerClickLis
 
     fun removeMarker(marker: EventMarker) {
         eventMarkers.remove(marker)
-        if (isMapReady) map.addOverlayItem(marker)
+        if (isMapReady) map.removeEventOverlay(marker)
     }
 
     /** Moves the camera to the event. */
     fun selectMarker(marker: EventMarker) {
-        if (isMapReady) map.removeOverlayItem(marker)
+        if (isMapReady) map.focusOnEvent(marker)
     }
 
     val eventMarkers = mutableListOf<EventMarker>()

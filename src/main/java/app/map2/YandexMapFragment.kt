@@ -12,12 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
-import app.map.CameraMovedListener
+import app.map.MarkerTapListener
 import app.map.CameraStateListener
-import app.map.MapEventListener
-import app.map.MapLoadedListener
-import app.map.MapView2
-import app.map.MarkerClickListener
+import app.map.MapTapListener
+import app.map.CameraGestureListener
+import app.map.BaseMapView
+import app.map.MapReadyListener
 import app.map.MarkerListener
 import app.map.MarkerUpdateListener
 import app.map.PointLongClickListener
@@ -64,22 +64,22 @@ import mapmodel.EventType
 import mapmodel.GeoPoint
 import mapmodel.MapCameraPosition
 import mapmodel.MapMarker
-import mapmodel.VisibleRegion2
+import mapmodel.VisibleRegion
 import ui.ViewUtils
 import traces.UnitTrace
 import fenbefen.UnitModel
 
-class YandexMapFragment : BaseDialogFragment(), MapView2 {
+class YandexMapFragment : BaseDialogFragment(), BaseMapView {
 
     private var mapView: MapView? = null
-    private var mapReadyListener: MarkerClickListener? = null
-    private var mapTapHandler: MapEventListener? = null
+    private var mapReadyListener: MapReadyListener? = null
+    private var mapTapHandler: MapTapListener? = null
     private var longTapHandler: PointLongClickListener? = null
     private var cameraListener: CameraStateListener? = null
     private var markerListener: MarkerListener? = null
     private var markerUpdateListener: MarkerUpdateListener? = null
-    private var unitTapListener: CameraMovedListener? = null
-    private var gestureListener: MapLoadedListener? = null
+    private var unitTapListener: MarkerTapListener? = null
+    private var gestureListener: CameraGestureListener? = null
     private var zoomListener: ZoomListener? = null
 
     private var gesturesEnabled = true
@@ -105,7 +105,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         mapView?.map?.addCameraListener(cameraChangeListener)
         mapView?.map?.addInputListener(inputListener)
 
-        // Posted so the click listener runs after onCreateView returns and the view is attached,
+        // Posted so the map-ready listener runs after onCreateView returns and the view is attached,
         // not during inflation.
         view.postDelayed({
             notifyReady()
@@ -114,15 +114,15 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     }
 
     /**
-     * Fires the click listener only while initialFocusDone is false.
+     * Fires the map-ready listener only while initialFocusDone is false.
      */
     private fun notifyReady() {
         if (!initialFocusDone) {
-            getClickListener()?.onClick()
+            getMapReadyListener()?.onMapReady()
         }
     }
 
-    val mapTapHandlerProperty: MapEventListener?
+    val mapTapHandlerProperty: MapTapListener?
         get() = mapTapHandler
 
     override fun createMarkerAt(latitude: Double, longitude: Double): MapMarker {
@@ -151,9 +151,9 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
 
     /**
      * Zooms in one level over 0.3 s, then reports coordinates 0, 0 with the zoom read through
-     * getMaxZoom2.
+     * getZoom.
      */
-    override fun clear() {
+    override fun zoomIn() {
         val map = mapView!!.map
         val startCamera = CameraPosition(
             map.cameraPosition.target,
@@ -165,12 +165,12 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         cameraListener?.onCameraChanged(
             0.0,
             0.0,
-            getMaxZoom2(),
+            getZoom(),
             0f
         )
     }
 
-    override fun setOnMapLoadedListener(listener: MapLoadedListener?) {
+    override fun setOnCameraGestureListener(listener: CameraGestureListener?) {
         gestureListener = listener
     }
 
@@ -203,7 +203,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     /**
      * Toggles traffic visibility; errors are swallowed.
      */
-    override fun setBuildingsEnabled(enabled: Boolean) {
+    override fun setTrafficEnabled(enabled: Boolean) {
         try {
             trafficLayer?.isTrafficVisible = enabled
         } catch (ignored: Exception) {
@@ -211,10 +211,10 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     }
 
     /**
-     * Removes the shared geofence layer and nulls it, so the next showNotification starts fresh.
+     * Removes the shared geofence layer and nulls it, so the next showGeoFenceLayer starts fresh.
      * Errors during removal are logged and the reference is still dropped.
      */
-    override fun zoomToAll() {
+    override fun removeGeoFenceLayer() {
         if (geofenceLayer?.isValid == true) {
             try  {
                 geofenceLayer!!.clear()
@@ -258,9 +258,9 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     }
 
     /**
-     * Zooms out one level over 0.3 s, then reports 0, 0 and the zoom read through getMaxZoom2.
+     * Zooms out one level over 0.3 s, then reports 0, 0 and the zoom read through getZoom.
      */
-    override fun clearOverlays() {
+    override fun zoomOut() {
         val map = mapView!!.map
         val startCamera = CameraPosition(
             map.cameraPosition.target,
@@ -272,7 +272,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         cameraListener?.onCameraChanged(
             0.0,
             0.0,
-            getMaxZoom2(),
+            getZoom(),
             0f
         )
     }
@@ -354,19 +354,19 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         )
     }
 
-    override fun setOnCameraMovedListener(unitTapListener: CameraMovedListener?) {
+    override fun setOnMarkerTapListener(unitTapListener: MarkerTapListener?) {
         this.unitTapListener = unitTapListener
     }
 
 
     /**
-     * The stored limit from scrollMapBy wins over the map's own maximum.
+     * The stored limit from setZoomLimits wins over the map's own maximum.
      */
     override fun getMaxZoom(): Float {
         return maxZoomLimit?.toFloat() ?: mapView!!.map.maxZoom
     }
 
-    override fun setOnMapReadyListener(mapReadyListener: MapEventListener?) {
+    override fun setOnMapTapListener(mapReadyListener: MapTapListener?) {
         this.mapTapHandler = mapReadyListener
     }
 
@@ -482,7 +482,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     /**
      * Takes effect on the next setMarkerIcon; existing labels are not added or removed.
      */
-    override fun setCompassEnabled(enabled: Boolean) {
+    override fun setUnitNamesVisible(enabled: Boolean) {
         showUnitNames = enabled
     }
 
@@ -490,14 +490,14 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
      * Centres on the marker. Selecting zooms to 16; deselecting keeps the zoom. zIndex is not
      * changed here.
      */
-    override fun setMarkerSelected(
+    override fun centerOnMarker(
         unitMarker: MapMarker,
-        selected: Boolean
+        zoomIn: Boolean
     ) {
         val map = mapView!!.map
         val startCamera = CameraPosition(
             toPoint(unitMarker.latitude, unitMarker.longitude),
-            if (selected) 16f else map.cameraPosition.zoom,
+            if (zoomIn) 16f else map.cameraPosition.zoom,
             map.cameraPosition.azimuth,
             map.cameraPosition.tilt
         )
@@ -505,25 +505,25 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     }
 
     override fun clearSelection() {
-        super<MapView2>.clearSelection()
+        super<BaseMapView>.clearSelection()
     }
 
     /**
      * One flag drives zoom gestures, scroll gestures and view clicks together.
      */
-    override fun setMyLocationEnabled(enabled: Boolean) {
+    override fun setGesturesEnabled(enabled: Boolean) {
         gesturesEnabled = enabled
         mapView?.map?.isZoomGesturesEnabled = enabled
         mapView?.map?.isScrollGesturesEnabled = enabled
         mapView?.isClickable = enabled
     }
 
-    override fun showMessage(
+    override fun showGeoFences(
         baseUrl: String,
         sessionId: String
     ) {
-        zoomToAll()
-        showNotification(baseUrl, sessionId)
+        removeGeoFenceLayer()
+        showGeoFenceLayer(baseUrl, sessionId)
     }
 
     override fun resetCamera() {
@@ -540,11 +540,11 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     /**
      * Takes effect on the next setMarkerIcon, like showUnitNames.
      */
-    override fun setScrollEnabled(enabled: Boolean) {
+    override fun setDriverLabelsVisible(enabled: Boolean) {
         showDriverLabels = enabled
     }
 
-    override fun setOnMarkerClickListener(listener: MarkerClickListener?) {
+    override fun setOnMapReadyListener(listener: MapReadyListener?) {
         mapReadyListener = listener
     }
 
@@ -552,12 +552,12 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
      * The argument goes into the azimuth slot of CameraPosition. Zoom is kept and tilt is reset to
      * 0.
      */
-    override fun setZoom(zoom: Float) {
+    override fun setAzimuth(azimuth: Float) {
         val cam = mapView?.map?.cameraPosition ?: return
         val camAnim = CameraPosition(
             cam.target,
             cam.zoom,
-            zoom,
+            azimuth,
             0f
         )
         mapView!!.map.move(camAnim, Animation(Animation.Type.SMOOTH, 0.3f), null)
@@ -577,16 +577,16 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     /**
      * Throws when the map is not available.
      */
-    override fun getVisibleRegion(): VisibleRegion2 {
+    override fun getVisibleRegion(): VisibleRegion {
         return mapView?.map?.visibleRegion!!.let {
-            VisibleRegion2(GeoPoint(it.bottomLeft.latitude, it.bottomLeft.longitude), GeoPoint(it.topRight.latitude, it.topRight.longitude))
+            VisibleRegion(GeoPoint(it.bottomLeft.latitude, it.bottomLeft.longitude), GeoPoint(it.topRight.latitude, it.topRight.longitude))
         }
     }
 
     /**
      * Returns the current camera zoom, or 0 when there is no map.
      */
-    override fun getMaxZoom2(): Float {
+    override fun getZoom(): Float {
         return mapView?.map?.cameraPosition?.zoom ?: 0f
     }
 
@@ -605,7 +605,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         return myLocationMarker
     }
 
-    override fun setOnCameraChangeListener(listener: MarkerUpdateListener?) {
+    override fun setOnMarkerUpdateListener(listener: MarkerUpdateListener?) {
         markerUpdateListener = listener
     }
 
@@ -660,7 +660,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     }
 
     /**
-     * Same camera move as setMarkerSelected: zoom 16 when visible is true, else the current zoom.
+     * Same camera move as centerOnMarker: zoom 16 when visible is true, else the current zoom.
      */
     override fun setMarkerVisible(
         marker: MapMarker,
@@ -681,7 +681,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
      * with padding 100 passes as 980, yet the focus rect is 880 wide. The 200 ms delay lets the
      * view size settle before the rect is read.
      */
-    override fun animateCamera(displayRegion: VisibleRegion2, padding: Int) {
+    override fun animateCamera(displayRegion: VisibleRegion, padding: Int) {
         val displayMetrics = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val height = displayMetrics.heightPixels - padding
@@ -705,7 +705,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
      * point frames start, end and every track point after 100 ms. A track that is not a
      * PolylineMapObject throws, and the exception is caught below.
      */
-    override fun removeOverlayItem(eventMarker: EventMarker) {
+    override fun focusOnEvent(eventMarker: EventMarker) {
         if (eventMarker.data.marker !is PlacemarkMapObject) return
         try {
             if (eventMarker.data.endMarker == null) {
@@ -743,7 +743,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         }
     }
 
-    override fun setOnLongClickListener(listener: ZoomListener?) {
+    override fun setOnZoomChangedListener(listener: ZoomListener?) {
         zoomListener = listener
     }
 
@@ -758,7 +758,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
     /**
      * Removes the event's marker, end marker and track from the map.
      */
-    override fun addOverlayItem(eventMarker: EventMarker) {
+    override fun removeEventOverlay(eventMarker: EventMarker) {
         removeMapObject(eventMarker.data.marker)
         removeMapObject(eventMarker.data.endMarker)
         removeMapObject(eventMarker.data.track)
@@ -788,7 +788,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
      * Stores shared zoom limits and clamps the current camera into them at once, with no
      * animation. Later out-of-range moves are caught in onCameraMoved.
      */
-    override fun scrollMapBy(zoomMin: Int, zoomMax: Int) {
+    override fun setZoomLimits(zoomMin: Int, zoomMax: Int) {
         minZoomLimit = zoomMin
         maxZoomLimit = zoomMax
         val cam = mapView?.map?.cameraPosition ?: return
@@ -814,18 +814,18 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         }
     }
 
-    override fun getMinZoom2(): Float {
+    override fun getMinZoom(): Float {
         return minZoomLimit?.toFloat() ?: mapView!!.map.minZoom
     }
 
-    override fun getClickListener(): MarkerClickListener? {
+    override fun getMapReadyListener(): MapReadyListener? {
         return mapReadyListener
     }
 
     /**
      * An id of -1 and empty strings mark this as the device-location marker, not a unit.
      */
-    override fun createVehicleMarker(currentLocation: Location, myLocationBitmap: Bitmap): MapMarker {
+    override fun createMyLocationMarker(currentLocation: Location, myLocationBitmap: Bitmap): MapMarker {
         val marker = MapMarker(
             -1L,
             currentLocation.latitude,
@@ -841,7 +841,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         return marker
     }
 
-    override fun setOnVisibleRegionChangedListener(listener: MarkerListener?) {
+    override fun setOnMarkerRemovedListener(listener: MarkerListener?) {
         markerListener = listener
     }
 
@@ -849,7 +849,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
      * Any existing geofence layer is removed before a new one is added, so at most one is
      * attached. invalidate makes the layer request its tiles again.
      */
-    override fun showNotification(baseUrl: String, sessionId: String) {
+    override fun showGeoFenceLayer(baseUrl: String, sessionId: String) {
         if (geofenceLayer?.isValid == true) {
             try  {
                 geofenceLayer!!.clear()
@@ -894,7 +894,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         mapView!!.onStart()
     }
 
-    override fun setOnMarkerLoadedListener(listener: CameraStateListener?) {
+    override fun setOnCameraStateListener(listener: CameraStateListener?) {
         cameraListener = listener
     }
 
@@ -912,7 +912,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         return longTapHandler
     }
 
-    fun getGestureListenerProperty(): MapLoadedListener? {
+    fun getGestureListenerProperty(): CameraGestureListener? {
         return gestureListener
     }
 
@@ -920,7 +920,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         return zoomListener
     }
 
-    fun getUnitTapListenerProperty(): CameraMovedListener? {
+    fun getUnitTapListenerProperty(): MarkerTapListener? {
         return unitTapListener
     }
 
@@ -937,13 +937,13 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
      * inputListener.onMapTap. userData carries the marker id set in setMarkerIcon.
      */
     private val markerTapListener = MapObjectTapListener { mapObject, point ->
-        unitTapListener?.onCameraMoved(mapObject.userData)
+        unitTapListener?.onMarkerTap(mapObject.userData)
         true
     }
 
     private val inputListener = object : InputListener {
         override fun onMapTap(map: Map, point: Point) {
-            mapTapHandler?.onReady()
+            mapTapHandler?.onMapTap()
         }
 
         override fun onMapLongTap(map: Map, point: Point) {
@@ -1008,7 +1008,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
         // Only user gestures reach gestureListener; programmatic moves such as the clamps above do
         // not.
         if (cameraUpdateReason == CameraUpdateReason.GESTURES) {
-            gestureListener?.onLoaded()
+            gestureListener?.onCameraGesture()
         }
     }
 
@@ -1161,7 +1161,7 @@ class YandexMapFragment : BaseDialogFragment(), MapView2 {
 
     /**
      * These live in the companion, so every instance shares them and they outlive a single view.
-     * Zoom limits set once stay in force until scrollMapBy sets them again. trafficLayer is
+     * Zoom limits set once stay in force until setZoomLimits sets them again. trafficLayer is
      * replaced on each onCreateView.
      */
     companion object {

@@ -11,11 +11,11 @@ import androidx.viewpager.widget.ViewPager
 import app.common.BaseMvpView
 import app.common.BaseViewStateFragment
 import app.map.BaseMapController
-import app.map.CameraMovedListener
+import app.map.MarkerTapListener
 import app.map.ClusterUnitsFragment
 import app.map.DismissListener
-import app.map.MapLoadedListener
-import app.map.MarkerClickListener
+import app.map.CameraGestureListener
+import app.map.MapReadyListener
 import app.map.TrackingListener
 import clustering.MarkerList
 import com.bluelinelabs.conductor.RouterTransaction
@@ -41,9 +41,9 @@ import java.util.Locale
 
 class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragmentModel>,
     UnitView,
-    MarkerClickListener,
-    CameraMovedListener,
-    MapLoadedListener,
+    MapReadyListener,
+    MarkerTapListener,
+    CameraGestureListener,
     DismissListener, TrackingListener, ClusterUnitsFragment.UnitSelectionListener,
     SearchHost.Listener {
     /**
@@ -126,9 +126,9 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         unitMapController = childRouter.getControllerWithTag("UnitMapController") as BaseMapController
         childRouter.rebindIfNeeded()
 
-        unitMapController.setMarkerClickListener(this)
-        unitMapController.setCameraMovedListener(this)
-        unitMapController.setMapLoadedListener(this)
+        unitMapController.setMapReadyListener(this)
+        unitMapController.setMarkerTapListener(this)
+        unitMapController.setCameraGestureListener(this)
         unitMapController.setDismissListener(this)
         unitMapController.setTrackingListener(this)
         binding.slidingLayout.setHeaderView(binding.composeView)
@@ -163,7 +163,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
                 isMapVisible = true
                 onActiveChanged(true)
             }
-            // A header tap ends the animating state set by onLoaded. It stops panning, recenters
+            // A header tap ends the animating state set by onCameraGesture. It stops panning, recenters
             // and reports "card" as the source.
             if (isMapAnimating) {
                 isMapAnimating = false
@@ -223,7 +223,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         }
     }
 
-    override fun onClick() {
+    override fun onMapReady() {
         if (view == null) return
         binding.mapContainer.height.let { unitMapController.setMapPadding(0, 0, 0, it) }
         unitMapController.enableMyLocation(true)
@@ -233,7 +233,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         if (!mapReady) {
             selectedMarker?.let { unitMapController.centerOn(it, true) }
         }
-        unitMapController.enableCompass(false)
+        unitMapController.enableUnitNames(false)
         // Until this is true, onUnitsLoaded builds no markers.
         mapReady = true
         viewPresenter.onMapReadyForUnit(unitId)
@@ -247,7 +247,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
 
     override fun onRefresh() = viewPresenter.onRefreshRequested()
 
-    override fun onCameraMoved(data: Any?) {
+    override fun onMarkerTap(data: Any?) {
         val view = view ?: return
         val res = resources ?: return
         if (data is MarkerList) {
@@ -308,7 +308,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
 
             selectedMarker = mapMarkers.find { it.id == unitId }
             selectedMarker?.also {
-                // No recentering while onLoaded's animating state is active.
+                // No recentering while onCameraGesture's animating state is active.
                 if (!isMapAnimating) {
                     unitMapController.centerOn(it, shouldCenterOnEntry)
                     if (shouldCenterOnEntry) {
@@ -339,7 +339,7 @@ class UnitController : BaseViewStateFragment<UnitView, UnitPresenter, UnitFragme
         unitMapController.setPanEnabled(isDragging)
     }
 
-    override fun onLoaded() {
+    override fun onCameraGesture() {
         isMapAnimating = true
         unitMapController.setPanEnabled(true)
         // Set only on tab 1. The map-visibility check in the layout listener reads it.

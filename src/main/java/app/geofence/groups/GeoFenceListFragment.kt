@@ -231,13 +231,13 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, GeoFenceListPr
 
         itemsAdapter.listener = object : GeofenceGroupsAdapter.GroupActionListener {
 
-            override fun onUnitDetails(item: GeoFence) {
+            override fun onGeoFenceDetailsClicked(item: GeoFence) {
                 onUserInteraction()
 
                 presenter.showDetails(this@GeoFenceListFragment, item, interactive)
             }
 
-            override fun onUnitEdit(item: GeoFence) {
+            override fun onGeoFenceEditClicked(item: GeoFence) {
                 onUserInteraction()
 
                 activity?.let {
@@ -245,20 +245,20 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, GeoFenceListPr
                 }
             }
 
-            override fun onUnitRemove(item: GeoFence) {
+            override fun onGeoFenceDeleteClicked(item: GeoFence) {
                 onUserInteraction()
 
                 showDeleteGeoFenceDialog(item)
             }
 
-            override fun onUnitSelect(item: GeoFence) {
+            override fun onGeoFenceVisibilityClicked(item: GeoFence) {
                 onUserInteraction()
 
                 // Passes the inverse of the current visibility, so each tap toggles it.
                 presenter.setVisibility(item, false, !item.isVisible)
             }
 
-            override fun onUnitVisibilityChanged(item: GeoFence) {
+            override fun onGeoFenceShowDescriptionClicked(item: GeoFence) {
                 onUserInteraction()
                 presenter.updateGeoFenceFields(
                     item.name,
@@ -270,7 +270,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, GeoFenceListPr
                 )
             }
 
-            override fun onUnitDescriptionChanged(item: GeoFence) {
+            override fun onGeoFenceEditDescriptionClicked(item: GeoFence) {
                 onUserInteraction()
                 presenter.openGeoFenceEditor(
                     this@GeoFenceListFragment,
@@ -286,7 +286,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, GeoFenceListPr
                 presenter.makeGroupVisible(geofenceGroup, false)
             }
 
-            override fun onUnitPositionChanged(item: GeoFence, position: Int) {
+            override fun onGeoFenceClicked(item: GeoFence, position: Int) {
                 onUserInteraction()
                 selectGeoFence(item, position)
             }
@@ -494,8 +494,8 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, GeoFenceListPr
         (parentFragment as? GeoFenceListListener)?.onGeoFenceDetails(geoFence)
     }
 
-    override fun getStringRes(pointsSize: Int): String? {
-        // Returns null while detached from an activity. Otherwise pointsSize is inserted into the
+    override fun getSearchHint(geoFenceCount: Int): String? {
+        // Returns null while detached from an activity. Otherwise geoFenceCount is inserted into the
         // format, e.g. 12 gives the search hint with 12.
         val context = activity
         if (context == null) {
@@ -503,7 +503,7 @@ class GeoFenceListFragment<T> : BaseMvpFragment<GeoFenceListView, GeoFenceListPr
         } else {
             return String.format(
                 context.resources.getString(R.string.search_among_geo_fences),
-                pointsSize
+                geoFenceCount
             )
         }
     }

@@ -20,5 +20,5 @@ interface GeoFenceListView : BaseView {
     fun clearResourcesWithAccess()
     fun setResourcesWithAccess(map: Map<Long, Boolean>)
     fun showGeoFenceDetails(geoFence: GeoFenceDetails)
-    fun getStringRes(pointsSize: Int): String?
+    fun getSearchHint(geoFenceCount: Int): String?
 }

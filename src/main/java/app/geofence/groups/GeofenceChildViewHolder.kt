@@ -15,7 +15,7 @@ class GeofenceChildViewHolder(private val groupsAdapter: GeofenceGroupsAdapter,
 
     init {
         itemBinding.root.setOnClickListener {
-            groupsAdapter.listener?.onUnitPositionChanged(item, bindingAdapterPosition)
+            groupsAdapter.listener?.onGeoFenceClicked(item, bindingAdapterPosition)
         }
         itemBinding.menuButton.setOnClickListener { showPopupMenu() }
     }
@@ -39,12 +39,12 @@ class GeofenceChildViewHolder(private val groupsAdapter: GeofenceGroupsAdapter,
         popup.setOnMenuItemClickListener { menuItem ->
             val listener = groupsAdapter.listener
             when (menuItem.itemId) {
-                R.id.itemShowDescription -> listener?.onUnitVisibilityChanged(item)
-                R.id.itemDetails -> listener?.onUnitDetails(item)
-                R.id.itemMakeVisibility -> listener?.onUnitSelect(item)
-                R.id.itemEditGeofence -> listener?.onUnitEdit(item)
-                R.id.itemEditDescription -> listener?.onUnitDescriptionChanged(item)
-                R.id.itemDelete -> listener?.onUnitRemove(item)
+                R.id.itemShowDescription -> listener?.onGeoFenceShowDescriptionClicked(item)
+                R.id.itemDetails -> listener?.onGeoFenceDetailsClicked(item)
+                R.id.itemMakeVisibility -> listener?.onGeoFenceVisibilityClicked(item)
+                R.id.itemEditGeofence -> listener?.onGeoFenceEditClicked(item)
+                R.id.itemEditDescription -> listener?.onGeoFenceEditDescriptionClicked(item)
+                R.id.itemDelete -> listener?.onGeoFenceDeleteClicked(item)
             }
             true
         }

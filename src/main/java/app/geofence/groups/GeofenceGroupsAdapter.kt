@@ -31,13 +31,13 @@ class GeofenceGroupsAdapter : ExpandableAdapter<GeofenceGroupModel, GeoFence>(),
 
 
         /* child options */
-        fun onUnitSelect(unit: GeoFence)
-        fun onUnitPositionChanged(unit: GeoFence, position: Int)
-        fun onUnitVisibilityChanged(unit: GeoFence)
-        fun onUnitDetails(unit: GeoFence)
-        fun onUnitEdit(unit: GeoFence)
-        fun onUnitRemove(unit: GeoFence)
-        fun onUnitDescriptionChanged(unit: GeoFence)
+        fun onGeoFenceVisibilityClicked(geoFence: GeoFence)
+        fun onGeoFenceClicked(geoFence: GeoFence, position: Int)
+        fun onGeoFenceShowDescriptionClicked(geoFence: GeoFence)
+        fun onGeoFenceDetailsClicked(geoFence: GeoFence)
+        fun onGeoFenceEditClicked(geoFence: GeoFence)
+        fun onGeoFenceDeleteClicked(geoFence: GeoFence)
+        fun onGeoFenceEditDescriptionClicked(geoFence: GeoFence)
     }
 
     var listener: GroupActionListener? = null

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import app.common.BaseViewStateFragment
 import app.databinding.StreamingBinding
 import app.map.BaseMapController
-import app.map.MarkerClickListener
+import app.map.MapReadyListener
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
@@ -34,7 +34,7 @@ import fenbefen.UnitModel
  * selected unit's marker and reports map and play state through the presenter and the target
  * controller.
  */
-class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPresenter, FileUriStateHolder>, UnitStreamView, MarkerClickListener,
+class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPresenter, FileUriStateHolder>, UnitStreamView, MapReadyListener,
     UnitStreamsSettingsDialog.UnitStreamsSettingsListener {
 
     private lateinit var binding: StreamingBinding
@@ -128,7 +128,7 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
      * On a marker tap, gestures and padding are cleared before the unit is reloaded, so the
      * thumbnail stays a fixed preview.
      */
-    override fun onClick() {
+    override fun onMapReady() {
         mapController?.apply {
             setZoomEnabled(false);
             setGesturesEnabled(false);
@@ -326,9 +326,9 @@ class UnitStreamFragment : BaseViewStateFragment<UnitStreamView, UnitStreamPrese
         val controller = router.getControllerWithTag("UnitMapController") as BaseMapController
         controller.apply {
             setSingleUnitMode(true)
-            setMapClickListener(null)
-            setCameraMovedListener(null)
-            setMarkerClickListener(this@UnitStreamFragment)
+            setMapTapListener(null)
+            setMarkerTapListener(null)
+            setMapReadyListener(this@UnitStreamFragment)
         }
 
         mapController = controller

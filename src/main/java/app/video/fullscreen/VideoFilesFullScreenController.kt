@@ -24,7 +24,7 @@ import android.view.ViewGroup.MarginLayoutParams
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
 import app.map.BaseMapController
-import app.map.MarkerClickListener
+import app.map.MapReadyListener
 import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
 import com.jalberix.wialon.domain.entities.TimelineDomain
 import com.jalberix.wialon_client.R
@@ -52,7 +52,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 class VideoFilesFullScreenController :
     BaseViewStateFragment<VideoFilesFullScreenView, VideoFilesFullScreenPresenter, VideoFilesFullScreenState>,
     VideoFilesFullScreenView,
-    MarkerClickListener {
+    MapReadyListener {
 
     companion object
 
@@ -448,9 +448,9 @@ class VideoFilesFullScreenController :
             .getControllerWithTag("UnitMapControllerFiles") as BaseMapController
         mapController.apply {
             setSingleUnitMode(true)
-            setMapClickListener(null)
-            setCameraMovedListener(null)
-            setMarkerClickListener(this@VideoFilesFullScreenController)
+            setMapTapListener(null)
+            setMarkerTapListener(null)
+            setMapReadyListener(this@VideoFilesFullScreenController)
         }
         this.mapController = mapController
 
@@ -624,7 +624,7 @@ class VideoFilesFullScreenController :
         binding.videoView.seekTo((shift).toInt()  * 1000)
     }
 
-    override fun onClick() {
+    override fun onMapReady() {
         mapController?.let {
             it.setZoomEnabled(false)
             it.enableMyLocation(false)

@@ -108,7 +108,7 @@ class GeoFenceListTest {
         assertEquals(2, adapter(activity).selectedPosition)
 
         val south = adapter(activity).getVisibleItems()[2].child!!
-        adapter(activity).listener!!.onUnitRemove(south)
+        adapter(activity).listener!!.onGeoFenceDeleteClicked(south)
         idle()
         assertEquals(4, adapter(activity).itemCount)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -120,7 +120,7 @@ class GeoFenceListTest {
         activity.row(2).performClick()
         idle()
         val warehouse = adapter(activity).getVisibleItems().mapNotNull { it.child }.single { it.name == "Warehouse" }
-        adapter(activity).listener!!.onUnitRemove(warehouse)
+        adapter(activity).listener!!.onGeoFenceDeleteClicked(warehouse)
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()

@@ -9,70 +9,70 @@ import mapmodel.EventMarker
 import mapmodel.GeoPoint
 import mapmodel.MapCameraPosition
 import mapmodel.MapMarker
-import mapmodel.VisibleRegion2
+import mapmodel.VisibleRegion
 import traces.UnitTrace
 import fenbefen.UnitModel
 
 /**
- * Only setBuildingsEnabled and clearSelection have default bodies, and both do nothing; every
+ * Only setTrafficEnabled and clearSelection have default bodies, and both do nothing; every
  * other member must be implemented.
  */
-interface MapView2 {
+interface BaseMapView {
     fun createMarkerAt(latitude: Double, longitude: Double): MapMarker
 
     fun showMarkers(markers: List<MapMarker>)
 
-    fun clear()
-    fun setBuildingsEnabled(buildingsEnabled: Boolean) {}
+    fun zoomIn()
+    fun setTrafficEnabled(trafficEnabled: Boolean) {}
 
-    fun zoomToAll()
+    fun removeGeoFenceLayer()
 
     fun removeMarker(marker: MapMarker)
 
     fun addMarker(unitModel: UnitModel, selected: Boolean): MapMarker
 
-    fun clearOverlays()
+    fun zoomOut()
 
-    fun showOverlay(unitTrace: UnitTrace, startId: Int, endId: Int)
+    fun showOverlay(unitTrace: UnitTrace, colorTo: Int, colorFrom: Int)
 
     /**
      * Every listener setter takes a nullable type, so passing null is allowed.
      */
-    fun setOnCameraMovedListener(onCameraMovedListener: CameraMovedListener?)
+    fun setOnMarkerTapListener(onMarkerTapListener: MarkerTapListener?)
 
     fun getMaxZoom(): Float
 
-    fun setOnMapReadyListener(onMapReadyListener: MapEventListener?)
+    fun setOnMapTapListener(onMapTapListener: MapTapListener?)
 
     fun setMarkerIcon(marker: MapMarker, bitmap: Bitmap)
 
     fun moveMarkerTo(marker: MapMarker, point: Pair<Double, Double>)
 
-    fun setCompassEnabled(compassEnabled: Boolean)
+    fun setUnitNamesVisible(visible: Boolean)
 
-    fun setMarkerSelected(marker: MapMarker, selected: Boolean)
+    fun centerOnMarker(marker: MapMarker, zoomIn: Boolean)
 
     fun clearSelection() {}
 
-    fun setMyLocationEnabled(myLocationEnabled: Boolean)
+    fun setGesturesEnabled(enabled: Boolean)
 
-    fun showMessage(title: String, message: String)
+    fun showGeoFences(baseUrl: String, sessionId: String)
 
     fun resetCamera()
 
-    fun setScrollEnabled(scrollEnabled: Boolean)
+    fun setDriverLabelsVisible(visible: Boolean)
 
-    fun setOnMarkerClickListener(onMarkerClickListener: MarkerClickListener?)
+    fun setOnMapReadyListener(onMapReadyListener: MapReadyListener?)
 
-    fun setZoom(zoom: Float)
+    fun setAzimuth(azimuth: Float)
 
     fun getCameraPosition(): MapCameraPosition?
 
-    fun getVisibleRegion(): VisibleRegion2
+    fun getVisibleRegion(): VisibleRegion
 
-    fun getMaxZoom2(): Float
+    fun getZoom(): Float
 
-    fun getMinZoom2(): Float
+    fun getMinZoom(): Float
 
     /**
      * Returns a MapMarker, so an implementation may hand back an instance other than the one
@@ -80,9 +80,9 @@ interface MapView2 {
      */
     fun updateMarkerPosition(marker: MapMarker, location: Location): MapMarker
 
-    fun setOnMapLoadedListener(onMapLoadedListener: MapLoadedListener?)
+    fun setOnCameraGestureListener(onCameraGestureListener: CameraGestureListener?)
 
-    fun setOnCameraChangeListener(onCameraChangeListener: MarkerUpdateListener?)
+    fun setOnMarkerUpdateListener(onMarkerUpdateListener: MarkerUpdateListener?)
 
     fun removeOverlay(unitTrace: UnitTrace)
 
@@ -96,32 +96,32 @@ interface MapView2 {
 
     fun setMarkerVisible(marker: MapMarker, visible: Boolean)
 
-    fun animateCamera(visibleRegion: VisibleRegion2, padding: Int)
+    fun animateCamera(visibleRegion: VisibleRegion, padding: Int)
 
-    fun removeOverlayItem(eventMarker: EventMarker)
+    fun focusOnEvent(eventMarker: EventMarker)
 
-    fun setOnLongClickListener(onLongClickListener: ZoomListener?)
+    fun setOnZoomChangedListener(onZoomChangedListener: ZoomListener?)
 
-    fun addOverlayItem(eventMarker: EventMarker)
+    fun removeEventOverlay(eventMarker: EventMarker)
 
     /**
      * Padding is given in left, top, right, bottom order.
      */
     fun setViewportPadding(left: Int, top: Int, right: Int, bottom: Int, animate: Boolean)
 
-    fun scrollMapBy(dx: Int, dy: Int)
+    fun setZoomLimits(zoomMin: Int, zoomMax: Int)
 
-    fun getClickListener(): MarkerClickListener?
+    fun getMapReadyListener(): MapReadyListener?
     fun updateOverlayItem(eventMarker: EventMarker)
 
     /**
      * May return null, so callers must check before adding or moving the marker.
      */
-    fun createVehicleMarker(location: Location, bitmap: Bitmap): MapMarker?
+    fun createMyLocationMarker(location: Location, bitmap: Bitmap): MapMarker?
 
-    fun setOnVisibleRegionChangedListener(onVisibleRegionChangedListener: MarkerListener?)
+    fun setOnMarkerRemovedListener(onMarkerRemovedListener: MarkerListener?)
 
-    fun showNotification(title: String, message: String)
+    fun showGeoFenceLayer(baseUrl: String, sessionId: String)
     fun setTileLayer(layer: MapLayer, sid: String, host: String, density: Long, supportsOdometer: Boolean)
 
     /**
@@ -129,5 +129,5 @@ interface MapView2 {
      */
     fun toGeoPoint(x: Float, y: Float): GeoPoint?
     fun setOnPointLongClickListener(pointLongClickListener: PointLongClickListener?)
-    fun setOnMarkerLoadedListener(onMarkerLoadedListener: CameraStateListener?)
+    fun setOnCameraStateListener(onCameraStateListener: CameraStateListener?)
 }

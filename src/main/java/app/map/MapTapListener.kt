@@ -1,8 +1,8 @@
 package app.map
 
-interface MapEventListener {
+interface MapTapListener {
     /**
      * No arguments, so implementations get no map reference from here.
      */
-    fun onReady()
+    fun onMapTap()
 }

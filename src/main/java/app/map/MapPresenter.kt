@@ -4,13 +4,13 @@ import mapmodel.MapCameraPosition
 import mvp.Presenter
 
 /** Presenter contract for the map screen. */
-interface MapContractView : Presenter<MapSettingsView> {
+interface MapPresenter : Presenter<MapSettingsView> {
     fun centerOnUser()
     fun centerAt(lat: Double, lng: Double, zoomLvl: Int)
     fun zoomAt(lat: Double, lng: Double, zoomLvl: Int)
     fun onMapRestored()
     /**
-     * Takes a non-null position, unlike MapView2.moveCamera, which accepts null.
+     * Takes a non-null position, unlike BaseMapView.moveCamera, which accepts null.
      */
     fun setCamera(cameraPosition: MapCameraPosition)
     fun refreshMap()

@@ -1,8 +1,0 @@
-package app.map
-
-interface MapLoadedListener {
-    /**
-     * Registered through MapView2.setOnMapLoadedListener and carries no arguments.
-     */
-    fun onLoaded()
-}
