@@ -19,7 +19,7 @@ import databinding.ReportBinding
 import root.RootController
 import ui.DateFormatter
 import ui.ViewUtils
-import navigation.MapControllerFactory
+import navigation.ControllerRequestFactory
 import java.util.Calendar
 
 class ReportFragment(private val initialArgs: Any? = null) :
@@ -94,7 +94,7 @@ class ReportFragment(private val initialArgs: Any? = null) :
         }
 
         val dialogController = DateTimeDialog(this.dateAndTime, isStart, min, max, this@ReportFragment)
-        mapRequest.launch(MapControllerFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
+        controllerLauncher.launch(ControllerRequestFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
     }
 
     private fun openStartDatePicker() {
@@ -143,7 +143,7 @@ class ReportFragment(private val initialArgs: Any? = null) :
 
     private fun openOrientationDialog() {
         val dialogController = OrientationDialog(this.orientation, this@ReportFragment)
-        this.mapRequest.launch(MapControllerFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
+        this.controllerLauncher.launch(ControllerRequestFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
     }
 
     private fun onBuildReportClick(view: View) {
@@ -262,15 +262,15 @@ class ReportFragment(private val initialArgs: Any? = null) :
     private fun openTemplateDialog() {
         // The template and item dialogs go through the parent fragment's request. Without a
         // parent, nothing opens. The date and orientation dialogs use this fragment's own.
-        val request = parentFragment?.mapRequest
+        val request = parentFragment?.controllerLauncher
         val dialogController = TemplateDialog(template, selectedItem, this)
-        request?.launch(MapControllerFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
+        request?.launch(ControllerRequestFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
     }
 
     private fun openItemDialog() {
-        val request = parentFragment?.mapRequest
+        val request = parentFragment?.controllerLauncher
         val dialogController = ItemDialog(selectedItem, template, this)
-        request?.launch(MapControllerFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
+        request?.launch(ControllerRequestFactory.create(dialogController).onFailure(ResultCallback(false)).onSuccess(ResultCallback(true)))
     }
 
     override fun onTemplateChanged(currentTemplate: ReportTemplate) {

@@ -13,5 +13,5 @@ val Controller.parentFragment: BaseDialogFragment?
     get() = parentController as? BaseDialogFragment
 
 /** Opens dialogs over this controller, in its router. */
-val Controller.mapRequest: ControllerLauncher
+val Controller.controllerLauncher: ControllerLauncher
     get() = ControllerLauncher(router)

@@ -20,7 +20,7 @@ import com.jalberix.wialon_client.R
 import java.io.File
 import java.util.Calendar
 import java.util.TimeZone
-import navigation.MapControllerFactory
+import navigation.ControllerRequestFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -171,7 +171,7 @@ class ReportFragmentTest {
         val reports = (activity.router.backstack.first().controller as RootController).childRouters.first().backstack.last().controller as ReportFragment
         val end = Calendar.getInstance(TimeZone.getTimeZone("Europe/Berlin")).apply { set(2025, Calendar.DECEMBER, 16, 10, 0) }
         val min = Calendar.getInstance().apply { set(2025, Calendar.NOVEMBER, 16, 12, 0) }.timeInMillis
-        reports.mapRequest.launch(MapControllerFactory.create(DateTimeDialog(end, false, min, null, reports)))
+        reports.controllerLauncher.launch(ControllerRequestFactory.create(DateTimeDialog(end, false, min, null, reports)))
         idle()
         v<TimePicker>(R.id.timePicker).hour = 11
         v<View>(R.id.confirmButton).performClick()

@@ -20,7 +20,7 @@ class ControllerRequest(val controller: Controller) {
     }
 }
 
-object MapControllerFactory {
+object ControllerRequestFactory {
     fun create(controller: Controller) = ControllerRequest(controller)
 }
 
