@@ -78,7 +78,6 @@ class StubGeoFenceRepository(private val server: FleetServer) : GeoFenceReposito
         groups.removeAt(editableGroup(resourceId, groupId))
     }
 
-    /** The data file holds no unit positions, so no unit is found in a geofence. */
     /** Each geofence with the given units whose position (the data file's "units") lies inside it. */
     override fun getGeoFencesByUnits(position: List<Pair<AppUnit, UnitState>>, geoFencesList: List<String>):
         Map<GeoFenceDomainEntity?, List<Pair<AppUnit?, UnitState?>>> {
